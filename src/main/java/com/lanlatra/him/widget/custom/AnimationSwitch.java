@@ -1,0 +1,166 @@
+package com.lanlatra.him.widget.custom;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.lanlatra.him.R;
+
+import java.util.concurrent.Executors;
+
+public class AnimationSwitch extends View {
+
+    private Paint mPaint;
+    private Paint mPaintBg;
+    private Bitmap mBgOn;
+    private Bitmap mBgOff;
+    private Bitmap mIndicatorOn;
+    private Bitmap mIndicatorOff;
+    private Status mStatus;
+    private int START_THUMB_POSITION;
+    private int END_THUMB_POSITION;
+    private int mBgTop;
+    private float mThumbPosition;
+    private boolean mOpened;
+    private boolean mForceOpen;
+    private boolean mForceClose;
+
+    public AnimationSwitch(Context context) {
+        super(context);
+    }
+
+    public AnimationSwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mPaint = new Paint();
+        mPaintBg = new Paint();
+        mPaintBg.setColor(0xffff0000);
+        mStatus = Status.IDLE;
+        mBgOn = BitmapFactory.decodeResource(getResources(), R.drawable.bg_switch_on);
+        mBgOff = BitmapFactory.decodeResource(getResources(), R.drawable.bg_switch_off);
+        mIndicatorOn = BitmapFactory.decodeResource(getResources(), R.drawable.ic_switch_on);
+        mIndicatorOff = BitmapFactory.decodeResource(getResources(), R.drawable.ic_switch_off);
+        START_THUMB_POSITION = 0;
+        END_THUMB_POSITION = mBgOn.getWidth() - mIndicatorOn.getWidth() + 10;
+        mBgTop = (mIndicatorOn.getHeight() - mBgOn.getHeight()) / 2;
+        mThumbPosition = START_THUMB_POSITION;
+        mOpened = false;
+    }
+
+
+    public AnimationSwitch(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(mBgOn.getWidth() + 10, mIndicatorOn.getHeight());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mThumbPosition > END_THUMB_POSITION - 10) {
+            canvas.drawBitmap(mBgOn, 0, mBgTop, mPaintBg);
+            canvas.drawBitmap(mIndicatorOn, mThumbPosition, 0, mPaint);
+        } else {
+            canvas.drawBitmap(mBgOff, 0, mBgTop, mPaintBg);
+            canvas.drawBitmap(mIndicatorOff, mThumbPosition, 0, mPaint);
+        }
+    }
+
+    public void openSwitch() {
+        mOpened = true;
+        open();
+    }
+
+    public void closeSwitch() {
+        mOpened = false;
+        close();
+    }
+
+    public void forceOpen() {
+        mOpened = true;
+        if (mStatus == Status.SWITCHING) {
+            mForceOpen = true;
+        } else {
+            open();
+        }
+    }
+
+    public void forceClose() {
+        mOpened = false;
+        if (mStatus == Status.SWITCHING) {
+            mForceClose = true;
+        } else {
+            close();
+        }
+    }
+
+    public boolean isOpened() {
+        return mOpened;
+    }
+
+    private void open() {
+        if (mStatus == Status.SWITCHING) {
+            return;
+        }
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                mStatus = Status.SWITCHING;
+                while (mThumbPosition < END_THUMB_POSITION) {
+                    mThumbPosition += 1;
+                    postInvalidate();
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (mForceClose) {
+                    mThumbPosition = START_THUMB_POSITION;
+                    postInvalidate();
+                }
+                mStatus = Status.IDLE;
+                mForceClose = false;
+            }
+        });
+    }
+
+    private void close() {
+        if (mStatus == Status.SWITCHING) {
+            return;
+        }
+        Executors.newSingleThreadExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                mStatus = Status.SWITCHING;
+                while (mThumbPosition > START_THUMB_POSITION) {
+                    mThumbPosition -= 1;
+                    postInvalidate();
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (mForceOpen) {
+                    mThumbPosition = END_THUMB_POSITION;
+                    postInvalidate();
+                }
+                mStatus = Status.IDLE;
+                mForceOpen = false;
+            }
+        });
+    }
+
+    enum Status {
+        IDLE,
+        SWITCHING
+    }
+}

@@ -199,7 +199,7 @@ public class ConversationAdapter extends BaseAdapter {
         holder.count.setVisibility(TextUtils.isEmpty(bean.getChatUnreadCount()) ? View.GONE : View.VISIBLE);
         holder.count.setText(bean.getChatUnreadCount());
 
-        holder.avatar.setColor(bean.getChatUserGenderRes());
+        holder.avatar.setColor(getColor(bean.getChatUserGenderRes() == R.drawable.ic_male ? android.R.color.holo_blue_light : android.R.color.holo_red_light));
         MImageLoader.displayImage(bean.getThumbAvatarUrl(), holder.avatar);
         holder.text.setText(bean.getEventText());
 
@@ -264,7 +264,7 @@ public class ConversationAdapter extends BaseAdapter {
         holder.count.setVisibility(TextUtils.isEmpty(bean.getChatUnreadCount()) ? View.GONE : View.VISIBLE);
         holder.count.setText(bean.getChatUnreadCount());
 
-        holder.avatar.setColor(bean.getChatUserGenderRes());
+        holder.avatar.setColor(getColor(bean.getChatUserGenderRes() == R.drawable.ic_male ? android.R.color.holo_blue_light : android.R.color.holo_red_light));
         MImageLoader.displayImage(bean.getThumbAvatarUrl(), holder.avatar);
         MImageLoader.displayImage(bean.getEventThumbPictureUrl(), holder.picture);
 

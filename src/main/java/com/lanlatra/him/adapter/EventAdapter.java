@@ -775,6 +775,7 @@ public class EventAdapter extends BaseAdapter {
     }
 
     private void innerFunction(ImageView imageView, int position) {
+        imageView.setOnClickListener(new AvatarClickListener(this, position));
     }
 
     /**

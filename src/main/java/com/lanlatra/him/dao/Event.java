@@ -1,5 +1,7 @@
 package com.lanlatra.him.dao;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -122,6 +124,7 @@ public class Event implements Serializable, Cloneable {
         return _id;
     }
 
+    @JSONField(deserialize = false)
     public void set_id(Long _id) {
         this._id = _id;
     }

@@ -95,4 +95,42 @@ public class MLocationClient {
         }
         return distanceText;
     }
+
+    /**
+     * A bare point for TencentLocationUtils.distanceBetween; it has no place names.
+     */
+    public static class SimpleTencentLocation implements TencentLocation {
+        private double longitude;
+        private double latitude;
+
+        public SimpleTencentLocation(double longitude, double latitude) {
+            this.longitude = longitude;
+            this.latitude = latitude;
+        }
+
+        @Override
+        public double getLongitude() {
+            return longitude;
+        }
+
+        @Override
+        public double getLatitude() {
+            return latitude;
+        }
+
+        @Override
+        public String getProvince() {
+            return null;
+        }
+
+        @Override
+        public String getCity() {
+            return null;
+        }
+
+        @Override
+        public String getDistrict() {
+            return null;
+        }
+    }
 }

@@ -25,7 +25,7 @@ public abstract class Changer {
         try {
             params = new StringEntity(entitiy.toString(), "utf-8");
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             // Every Java platform must support UTF-8, so this branch is not expected to run; if it
             // did, params would stay null.
             e.printStackTrace();

@@ -1,0 +1,27 @@
+package com.lanlatra.him.socialize;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Shares to QZone through QQ. No SDK of that network is served, so the extras title, summary and url are handed
+ * to its app (com.tencent.mobileqq) with a plain-text share intent, and this screen closes.
+ */
+public class QQShareActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.setPackage("com.tencent.mobileqq");
+        // The title goes out as the subject and leads the text, since many apps read the text
+        // only.
+        intent.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("title"));
+        intent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("title") + "\n"
+                + getIntent().getStringExtra("summary") + "\n" + getIntent().getStringExtra("url"));
+        startActivity(intent);
+        finish();
+    }
+}

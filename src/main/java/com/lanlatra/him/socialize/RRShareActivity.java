@@ -1,0 +1,27 @@
+package com.lanlatra.him.socialize;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Shares to Renren. No SDK of that network is served, so the extras title, summary and url are handed
+ * to its app (com.renren.mobile.android) with a plain-text share intent, and this screen closes.
+ */
+public class RRShareActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.setPackage("com.renren.mobile.android");
+        // The title goes out as the subject and leads the text, since many apps read the text
+        // only.
+        intent.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("title"));
+        intent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("title") + "\n"
+                + getIntent().getStringExtra("summary") + "\n" + getIntent().getStringExtra("url"));
+        startActivity(intent);
+        finish();
+    }
+}

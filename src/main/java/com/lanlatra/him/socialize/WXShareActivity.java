@@ -1,0 +1,24 @@
+package com.lanlatra.him.socialize;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Shares to WeChat Moments. No SDK of that network is served, so the extras title and url are handed
+ * to its app (com.tencent.mm) with a plain-text share intent, and this screen closes.
+ */
+public class WXShareActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.setPackage("com.tencent.mm");
+        intent.putExtra(Intent.EXTRA_TEXT,
+                getIntent().getStringExtra("title") + "\n" + getIntent().getStringExtra("url"));
+        startActivity(intent);
+        finish();
+    }
+}

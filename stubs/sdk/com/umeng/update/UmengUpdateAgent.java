@@ -1,0 +1,19 @@
+package com.umeng.update;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Umeng update SDK's com.umeng.update.UmengUpdateAgent (not served). There is no
+ * update service, so a check finds nothing; the listener the app sets is kept.
+ */
+public class UmengUpdateAgent {
+
+    private static UmengUpdateListener mUpdateListener;
+
+    public static void update(Context context) {
+    }
+
+    public static void setUpdateListener(UmengUpdateListener listener) {
+        mUpdateListener = listener;
+    }
+}

@@ -683,7 +683,8 @@ public class Server {
         byte[] body = x.getRequestBody().readAllBytes();
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         if (body.length == 0) return in;
-        if (type.startsWith("application/json")) in.putAll(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
+        // the app's JSON bodies go out as text/plain (loopj keeps the StringEntity's own type)
+        if (type.startsWith("application/json") || body[0] == '{') in.putAll(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
         else if (type.startsWith("multipart/form-data")) multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), in);
         else form(new String(body, StandardCharsets.UTF_8), in);
         return in;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanlatra.him.constant.CacheConstant;
+import com.lanlatra.him.constant.GlobalConstant;
 import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.dao.proxy.BaseDBProxy;
 import com.lanlatra.him.net.changer.LoginChanger;
@@ -63,7 +64,7 @@ public final class Host {
         WeChatEngine chat = (WeChatEngine) engine.get(null);
         if (chat != null) {
             // the last test's chat connection settles, then goes
-            await(() -> chat.getConnStatus() != chat.CONNECTING);
+            await(() -> chat.getConnStatus() != chat.CONNECTING, 40);
             try {
                 chat.disconnect();
             } catch (IllegalArgumentException gone) {
@@ -76,6 +77,10 @@ public final class Host {
         BaseApplication.mUser = null;
         BaseApplication.mDbName = null;
         BaseDBProxy.clearDao();
+        GlobalConstant.mMarkBeans = null;
+        GlobalConstant.mHotMarkBeans = null;
+        GlobalConstant.mActivity = null;
+        GlobalConstant.mMark = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -143,9 +148,13 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on it), within bounds. */
+    /** Runs the main looper until the condition holds (network replies arrive on it), within about 30 s. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        return await(condition, 1200);
+    }
+
+    private static boolean await(BooleanSupplier condition, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

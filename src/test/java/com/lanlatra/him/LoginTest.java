@@ -52,4 +52,21 @@ public class LoginTest {
         assertEquals("wrong phone or password", Host.toast());
         assertTrue(!login.isFinishing());
     }
+
+    @Test
+    public void rejectsShortPhoneOrPasswordBeforeAsking() throws Exception {
+        Host.user("13800000003", "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_telPhone)).setText("1380000000");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_submit).performClick();
+        assertEquals(login.getString(R.string.error_format_phone_num), Host.toast());
+        ((EditText) login.findViewById(R.id.login_telPhone)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secre");
+        login.findViewById(R.id.login_submit).performClick();
+        assertEquals(login.getString(R.string.error_format_password), Host.toast());
+        Host.run(500);
+        assertTrue(!login.isFinishing());
+        assertEquals(null, BaseApplication.mUser);
+    }
 }

@@ -1,0 +1,332 @@
+package com.lanlatra.him;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlatra.him.activity.MessageActivity;
+import com.lanlatra.him.activity.PagerActivity;
+import com.lanlatra.him.adapter.bean.EventBean;
+import com.lanlatra.him.dao.Conversation;
+import com.lanlatra.him.dao.Event;
+import com.lanlatra.him.dao.User;
+import com.lanlatra.him.dao.proxy.ConversationDBProxy;
+import com.lanlatra.him.dao.proxy.EventDBProxy;
+import com.lanlatra.him.dao.proxy.UserDBProxy;
+import com.lanlatra.him.fragment.SocializeFragment;
+import com.lanlatra.him.socialize.WBShareActivity;
+import com.lanlatra.him.utils.TimeUtils;
+import com.lanlatra.him.wrapper.MLocationClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.device();
+        System.setProperty("location.longitude", "116.4");
+        System.setProperty("location.latitude", "39.9");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("location.longitude");
+        System.clearProperty("location.latitude");
+    }
+
+    /** Another user posts a text event near the fix; gives its id. */
+    private static long post(JSONObject user, String content) throws Exception {
+        return new JSONObject(Host.call("/events?token=" + user.getString("token"), "eventType", "TEXT",
+                "content", content, "longitude", "116.401", "latitude", "39.9")).getLong("id");
+    }
+
+    /** The backend's own records by id ("events", "users"), for states no call can make. */
+    @SuppressWarnings("unchecked")
+    private static Map<Long, com.alibaba.fastjson.JSONObject> stored(String what) throws Exception {
+        Field records = Host.server.getClass().getDeclaredField(what);
+        records.setAccessible(true);
+        return (Map<Long, com.alibaba.fastjson.JSONObject>) records.get(Host.server);
+    }
+
+    private ActivityController<PagerActivity> screen;
+
+    /** The main screen as a logged-in user, after its first refresh (800 ms after it opens) has shown its toast. */
+    private PagerActivity feed(String phone) throws Exception {
+        Host.login(phone);
+        screen = Robolectric.buildActivity(PagerActivity.class).create();
+        Host.next(); // the chat service it starts marks the user logged in
+        PagerActivity pager = screen.start().postCreate(null).resume().visible().get();
+        Host.run(900);
+        assertTrue(Host.await(() -> ShadowToast.getLatestToast() != null));
+        return pager;
+    }
+
+    private static ListView list(PagerActivity pager) {
+        return pager.findViewById(R.id.event_list_view);
+    }
+
+    /** The laid-out feed row showing this content, scrolled into view. */
+    private static View row(PagerActivity pager, String content) {
+        ListView list = list(pager);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            Host.run(10);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView text = list.getChildAt(c).findViewById(R.id.item_event_text_content);
+                if (text != null && content.equals(text.getText().toString())) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String attitudes(View row) {
+        return text(row, R.id.item_event_text_attitude_1) + "," + text(row, R.id.item_event_text_attitude_2) + ","
+                + text(row, R.id.item_event_text_attitude_3) + "," + text(row, R.id.item_event_text_attitude_4) + ","
+                + text(row, R.id.item_event_text_attitude_5);
+    }
+
+    @Test
+    public void refreshShowsOthersEventsAndHeaders() throws Exception {
+        post(Host.user("13700000001", "123456"), "hello feed");
+        PagerActivity pager = feed("13700000002");
+        assertTrue(Host.toast(), Host.toast().matches("发现\\d+条新动态"));
+        View row = row(pager, "hello feed");
+        assertEquals("u0001", text(row, R.id.item_event_text_name));
+        assertEquals("剩余1天0小时", text(row, R.id.item_event_text_time));
+        assertEquals("擦,哦,哈哈,同感,赞", attitudes(row));
+        // the running mark container and activity fill the two headers
+        assertEquals("Coffee", ((TextView) pager.findViewById(R.id.view_header_event_mark_content)).getText().toString());
+        assertEquals("Spring walk", ((TextView) pager.findViewById(R.id.view_activity_header_content)).getText().toString());
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.event_discover).getVisibility());
+    }
+
+    @Test
+    public void refreshWithoutLocationFixShowsLocateFail() throws Exception {
+        tearDown();
+        PagerActivity pager = feed("13700000003");
+        assertEquals("定位失败,请稍后重试", Host.toast());
+        assertEquals(0, list(pager).getAdapter().getCount() - list(pager).getHeaderViewsCount() - list(pager).getFooterViewsCount());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        JSONObject other = Host.user("13700000004", "123456");
+        for (int i = 0; i < 21; i++) {
+            post(other, "more " + i);
+        }
+        PagerActivity pager = feed("13700000005");
+        assertNull(row(pager, "more 0")); // the oldest is on page 2
+        ListView list = list(pager);
+        list.setSelection(list.getCount() - 1);
+        Host.run(900);
+        assertTrue(Host.await(() -> row(pager, "more 0") != null));
+    }
+
+    @Test
+    public void pollShowsNewPostsAndRefreshLoadsThem() throws Exception {
+        JSONObject other = Host.user("13700000006", "123456");
+        PagerActivity pager = feed("13700000007");
+        View count = pager.findViewById(R.id.event_count);
+        assertEquals(View.GONE, count.getVisibility());
+        Thread.sleep(1100); // a later second than the recorded refresh time
+        post(other, "fresh news");
+        Host.run(10_000);
+        assertTrue(Host.await(() -> count.getVisibility() == View.VISIBLE));
+        // the title bar scrolls up and refreshes; only the one new post counts
+        pager.findViewById(R.id.event_action).performClick();
+        assertTrue(Host.await(() -> count.getVisibility() == View.GONE));
+        assertEquals("发现1条新动态", Host.toast());
+        assertFalse(row(pager, "fresh news") == null);
+    }
+
+    @Test
+    public void badgeShowsUnreadMessagesOnReturn() throws Exception {
+        JSONObject other = Host.user("13700000008", "123456");
+        post(other, "badge a");
+        post(other, "badge b");
+        PagerActivity pager = feed("13700000018");
+        TextView badge = pager.findViewById(R.id.event_message_count);
+        assertEquals(View.GONE, badge.getVisibility());
+        // while the user is away, messages for both posts are stored as the chat stores them
+        int unread = 2;
+        for (String content : new String[] {"badge a", "badge b"}) {
+            ListView list = list(pager);
+            EventBean bean = (EventBean) list.getItemAtPosition(list.getPositionForView(row(pager, content)));
+            new EventDBProxy().insert(bean.getEvent());
+            new UserDBProxy().insert(bean.getUser());
+            bean.getConversation().setUnreadCount(unread++);
+            new ConversationDBProxy().insertConversation(bean.getConversation());
+        }
+        screen.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("5", badge.getText().toString());
+    }
+
+    @Test
+    public void attitudeIsSentAndResetWhenTheServerRejectsIt() throws Exception {
+        JSONObject other = Host.user("13700000009", "123456");
+        long kept = post(other, "react here");
+        long gone = post(other, "react gone");
+        PagerActivity pager = feed("13700000010");
+        String token = BaseApplication.mUser.getToken();
+        row(pager, "react here").findViewById(R.id.item_event_text_attitude_2).performClick();
+        Host.run(10);
+        assertEquals("0,1,0,0,0", attitudes(row(pager, "react here")));
+        assertTrue(Host.await(() -> {
+            try {
+                JSONArray events = new JSONObject(Host.call("/events/listbyhome?token=" + token,
+                        "longitude", "116.4", "latitude", "39.9")).getJSONArray("events");
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject e = events.getJSONObject(i);
+                    if (e.getLong("id") == kept) {
+                        return e.getInt("hasSendAttitude") == 2 && e.getInt("attitude2Count") == 1;
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        // the poster deleted the other event on the server: the tap is undone
+        stored("events").remove(gone);
+        row(pager, "react gone").findViewById(R.id.item_event_text_attitude_5).performClick();
+        assertTrue(Host.await(() -> "no such event".equals(Host.toast())));
+        assertEquals("擦,哦,哈哈,同感,赞", attitudes(row(pager, "react gone")));
+    }
+
+    @Test
+    public void doubleTapOnAvatarTellsWhetherThePosterIsReal() throws Exception {
+        post(Host.user("13700000011", "123456"), "real poster");
+        JSONObject fake = Host.user("13700000012", "123456");
+        post(fake, "fake poster");
+        stored("users").get(fake.getLong("id")).put("isNotRealUser", 1); // flagged by the operators
+        PagerActivity pager = feed("13700000013");
+        View avatar = row(pager, "real poster").findViewById(R.id.item_event_text_avatar);
+        avatar.performClick();
+        avatar.performClick();
+        assertEquals("TA是认证用户", Host.toast());
+        View other = row(pager, "fake poster").findViewById(R.id.item_event_text_avatar);
+        int shown = ShadowToast.shownToastCount();
+        other.performClick();
+        Host.run(1100); // too slow: the count starts again
+        other.performClick();
+        assertEquals(shown, ShadowToast.shownToastCount());
+        other.performClick();
+        assertEquals("TA还不是认证用户", Host.toast());
+    }
+
+    @Test
+    public void tapOnRowStartsChatUnlessEventIsPastDue() throws Exception {
+        JSONObject other = Host.user("13700000014", "123456");
+        long id = post(other, "chat me");
+        long old = post(other, "old news");
+        stored("events").get(old).put("creationTime", TimeUtils.currentSecond() - 25 * 3600); // posted yesterday
+        PagerActivity pager = feed("13700000015");
+        row(pager, "chat me").performClick();
+        Intent chat = shadowOf(pager).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(id, (long) ((Event) chat.getSerializableExtra("event")).getId());
+        assertEquals(other.getLong("id"), (long) ((User) chat.getSerializableExtra("user")).getId());
+        assertEquals(id, (long) ((Conversation) chat.getSerializableExtra("conversation")).getEventId());
+        Thread.sleep(1100); // its due time (now at loading) has passed
+        row(pager, "old news").performClick();
+        assertEquals("该动态已过期", Host.toast());
+        assertNull(shadowOf(pager).getNextStartedActivity());
+    }
+
+    private static SocializeFragment share(PagerActivity pager, String content) {
+        row(pager, content).findViewById(R.id.item_event_text_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_alert_dialog_button_2).performClick();
+        Host.run(10);
+        for (Object f : pager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SocializeFragment) {
+                return (SocializeFragment) f;
+            }
+        }
+        throw new AssertionError("no share dialog");
+    }
+
+    @Test
+    public void shareEventToWeiboOrCancel() throws Exception {
+        long id = post(Host.user("13700000016", "123456"), "share me");
+        PagerActivity pager = feed("13700000017");
+        SocializeFragment dialog = share(pager, "share me");
+        dialog.getView().findViewById(R.id.social_share_cancel).performClick();
+        Host.run(10);
+        assertFalse(dialog.isAdded());
+        assertNull(shadowOf(pager).getNextStartedActivity());
+
+        dialog = share(pager, "share me");
+        dialog.getView().findViewById(R.id.social_share_weibo).performClick();
+        Host.run(10);
+        assertFalse(dialog.isAdded());
+        Intent weibo = shadowOf(pager).peekNextStartedActivity();
+        assertEquals(WBShareActivity.class.getName(), weibo.getComponent().getClassName());
+        assertEquals("我在附近看到一条动态:share me", weibo.getStringExtra("title"));
+        assertTrue(weibo.getStringExtra("url").endsWith("/share/events/" + id));
+        WBShareActivity wb = (WBShareActivity) Host.next();
+        Intent send = shadowOf(wb).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("com.sina.weibo", send.getPackage());
+        assertEquals("我在附近看到一条动态:share me\n" + weibo.getStringExtra("url"), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(wb.isFinishing());
+    }
+
+    @Test
+    public void distanceBands() {
+        assertEquals("0米", MLocationClient.formatDistance(0));
+        assertEquals("1000米", MLocationClient.formatDistance(1000));
+        assertEquals("1.00千米", MLocationClient.formatDistance(1000.4));
+        assertEquals("2.35千米", MLocationClient.formatDistance(2345.6));
+        assertEquals("5.00千米", MLocationClient.formatDistance(5000));
+        assertEquals("5千米以外", MLocationClient.formatDistance(5000.5));
+    }
+
+    @Test
+    public void timeFormatsOfFeedAndChat() {
+        assertEquals("剩余1分钟", TimeUtils.getRemainCHZ(30));
+        assertEquals("剩余0分钟", TimeUtils.getRemainCHZ(-5));
+        assertEquals("剩余59分钟", TimeUtils.getRemainCHZ(3540));
+        assertEquals("剩余1小时1分钟", TimeUtils.getRemainCHZ(3601));
+        assertEquals("剩余23小时59分钟", TimeUtils.getRemainCHZ(86340));
+        assertEquals("剩余2天1小时", TimeUtils.getRemainCHZ(2 * 86400 + 3600));
+        long now = TimeUtils.currentSecond();
+        assertEquals("刚刚", TimeUtils.getPastTime(now - 59));
+        assertEquals("2分钟前", TimeUtils.getPastTime(now - 150));
+        assertEquals("23小时前", TimeUtils.getPastTime(now - 86399));
+        assertEquals("3天前", TimeUtils.getPastTime(now - 3 * 86400));
+        assertTrue(TimeUtils.getConversationTime(now).matches("\\d\\d:\\d\\d"));
+        assertTrue(TimeUtils.getConversationTime(now - 2 * 86400).matches("\\d\\d-\\d\\d"));
+        assertTrue(TimeUtils.getMessageTime(now).matches("\\d\\d:\\d\\d"));
+        assertTrue(TimeUtils.getMessageTime(now - 2 * 86400).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+    }
+}

@@ -3,20 +3,28 @@ package com.lanlatra.him;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,6 +50,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +87,7 @@ public class PostTest {
         GlobalConstant.mHotMarkBeans = null;
         GlobalConstant.mActivity = null;
         ShareFragment.mCameraView = null;
+        ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -90,12 +102,7 @@ public class PostTest {
     @Test
     public void photographWithFlashOpensEditor() throws Exception {
         PagerActivity pager = pager("13500000001");
-        PagerActivity.mViewPager.setCurrentItem(0);
-        CameraView preview = ShareFragment.mCameraView;
-        preview.surfaceCreated(preview.getHolder());
-        preview.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 480, 640);
-        assertTrue(Host.await(() -> preview.getCamera() != null));
-        Host.run(100);
+        CameraView preview = opened();
         pager.findViewById(R.id.share_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_ON, preview.getCamera().getParameters().getFlashMode());
         assertEquals(R.drawable.ic_flash_on, shadowOf(((ImageView) pager.findViewById(R.id.share_flash))
@@ -206,7 +213,114 @@ public class PostTest {
         assertFalse(share.isFinishing());
     }
 
+    @Test
+    public void reverseSwitchesToFrontCamera() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        PagerActivity pager = pager("13100000001");
+        CameraView preview = opened();
+        Camera back = preview.getCamera();
+        pager.findViewById(R.id.share_reverse).performClick();
+        assertTrue(Host.await(() -> preview.getCamera() != null && preview.getCamera() != back));
+        assertTrue(shadowOf(back).isReleased());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void tapFocusesThenCirclesTurnGreenAndHide() throws Exception {
+        pager("13100000002");
+        CameraView preview = opened();
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ShadowCamera camera = shadowOf(preview.getCamera());
+        assertTrue(camera.hasRequestedAutoFocus());
+        Thread.sleep(400); // the circles shrink, then flash until the camera answers
+        camera.invokeAutoFocusCallback(true, preview.getCamera());
+        Thread.sleep(200);
+        ShadowCanvas drawn = drawn(preview); // two circles around the touch
+        assertEquals(2, drawn.getCirclePaintHistoryCount());
+        assertEquals(100f, drawn.getDrawnCircle(1).centerY, 0);
+        assertEquals(Color.GREEN, drawn.getDrawnCircle(1).paint.getColor());
+        Host.run(1000);
+        assertFalse(drawn(preview).hasDrawnCircle());
+    }
+
+    @Test
+    public void badCameraDialogClosesAndReopensPreview() throws Exception {
+        PagerActivity pager = pager("13100000003");
+        ViewGroup window = pager.findViewById(R.id.share_square_window);
+        View capture = pager.findViewById(R.id.share_photograph);
+        capture.performClick(); // no surface yet, so no camera
+        choose(R.id.base_alert_dialog_choice_button1);
+        assertFalse(pager.getSharedPreferences("now", Context.MODE_PRIVATE).getBoolean("attach_camera", true));
+        assertNull(ShareFragment.mCameraView);
+        assertEquals(0, window.getChildCount());
+
+        capture.performClick();
+        choose(R.id.base_alert_dialog_choice_button2);
+        assertTrue(pager.getSharedPreferences("now", Context.MODE_PRIVATE).getBoolean("attach_camera", false));
+        assertTrue(window.getChildAt(0) instanceof CameraView);
+        assertEquals(window.getChildAt(0), ShareFragment.mCameraView);
+    }
+
+    @Test
+    public void verticalDragOnTextTogglesKeyboard() throws Exception {
+        Activity share = composer("13100000004");
+        View text = share.findViewById(R.id.share_content);
+        ShadowInputMethodManager keyboard =
+                shadowOf((InputMethodManager) share.getSystemService(Context.INPUT_METHOD_SERVICE));
+        boolean shown = keyboard.isSoftInputVisible();
+        drag(text, 40);
+        assertEquals(!shown, keyboard.isSoftInputVisible());
+        drag(text, 40);
+        assertEquals(shown, keyboard.isSoftInputVisible());
+    }
+
+    @Test
+    public void cancelClosesComposer() throws Exception {
+        Activity share = composer("13100000005");
+        share.findViewById(R.id.share_x).performClick();
+        assertTrue(share.isFinishing());
+    }
+
     private static String token;
+
+    /** The camera page with its preview's surface ready and the camera open. */
+    private static CameraView opened() throws Exception {
+        PagerActivity.mViewPager.setCurrentItem(0);
+        CameraView preview = ShareFragment.mCameraView;
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), PixelFormat.RGBA_8888, 480, 640);
+        assertTrue(Host.await(() -> preview.getCamera() != null));
+        Host.run(100);
+        return preview;
+    }
+
+    private static ShadowCanvas drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas);
+    }
+
+    private static void choose(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The text composer, opened from the camera page. */
+    private static Activity composer(String phone) throws Exception {
+        pager(phone).findViewById(R.id.share_text).performClick();
+        return Host.next();
+    }
+
+    private static void drag(View view, float dy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+    }
 
     /** The main screen as a logged-in user opens it; its token is kept for reading the server. */
     private static PagerActivity pager(String phone) throws Exception {

@@ -272,6 +272,7 @@ public class ChatTest {
         }
         assertTrue(Host.await(() -> stored().stream().allMatch(m -> m.getSendState() == 2)));
         chat.findViewById(R.id.message_close).performClick();
+        assertTrue(chat.isFinishing()); // J16.9
         chat = open(pager, "long talk");
         MessageListView list = chat.findViewById(R.id.message_list_view);
         assertEquals(20, list.getCount() - 2); // the newest page, without the pull header and footer

@@ -12,10 +12,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.lanlatra.him.adapter.control.ConversationManager;
 import com.lanlatra.him.dao.Conversation;
 import com.lanlatra.him.dao.proxy.ConversationDBProxy;
 import com.lanlatra.him.dao.proxy.MessageDBProxy;
+import com.lanlatra.him.fragment.ShowPictureFragment;
 import com.lanlatra.him.net.controller.MessageBuilder;
 import com.lanlatra.him.net.controller.WeChatEngine;
 import com.lanlatra.him.utils.TimeUtils;
@@ -170,7 +173,27 @@ public class ConversationTest {
         assertNull(new ConversationDBProxy().getConversation(c.getId()));
     }
 
-    /** J14.5 + J15.1: the header opens the attitudes I received: empty at first, then another user's attitude. */
+    /** J14.4: a tap on a picture conversation's picture shows the event's picture full screen, then its original. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void showsConversationPictureFullScreen() throws Exception {
+        JSONObject me = Host.login("13100010003");
+        long event = new JSONObject(Host.call("/events?token=" + me.getString("token"), "eventType", "PICTURE",
+                "longitude", "116.4", "latitude", "39.9")).getLong("id");
+        Field f = Host.server.getClass().getDeclaredField("events"); // its upload, as stored
+        f.setAccessible(true);
+        ((Map<Long, Map<String, Object>>) f.get(Host.server)).get(event).putAll(Map.of(
+                "imageThumbUrl", "/img/thumb_8_8.png", "imageOriginUrl", "/img/origin_30_20.png"));
+        ActivityController<PagerActivity> pager = pagerWithConversation(me, Host.user("13100010004", "123456"), event);
+        list(pager.get()).getChildAt(1).findViewById(R.id.item_conversation_picture_picture).performClick();
+        Host.run(10);
+        ImageView picture = ((ShowPictureFragment) pager.get().getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof ShowPictureFragment).findFirst().get()).getView().findViewById(R.id.show_picture_src);
+        assertTrue(Host.await(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 30));
+    }
+
+    /** J14.5 + J15.1 + J15.2: the header opens the attitudes I received: empty at first, then another user's attitude; x closes. */
     @Test
     public void listsAttitudesReceived() throws Exception {
         JSONObject me = Host.login("13400000011");
@@ -193,6 +216,8 @@ public class ConversationTest {
         assertEquals("u0012 赞了你的动态", ((TextView) row.findViewById(R.id.item_attitude_content)).getText().toString());
         assertEquals("my event", ((TextView) row.findViewById(R.id.item_attitude_text)).getText().toString());
         assertEquals(View.GONE, empty.getVisibility());
+        attitude.findViewById(R.id.attitude_x).performClick(); // J15.2
+        assertTrue(attitude.isFinishing());
     }
 
     /** ConversationManager.refresh: expired but updated or due within 10 min → DUE with unread 0; both older, or without its event → deleted; EVENT type kept but hidden. */
@@ -285,11 +310,13 @@ public class ConversationTest {
     /** The pager of a logged-in user holding one conversation (another user's message about my event). */
     private static ActivityController<PagerActivity> pagerWithConversation(String mine, String theirs) throws Exception {
         JSONObject me = Host.login(mine);
-        JSONObject other = Host.user(theirs, "123456");
-        long event = event(me);
+        return pagerWithConversation(me, Host.user(theirs, "123456"), event(me));
+    }
+
+    private static ActivityController<PagerActivity> pagerWithConversation(JSONObject me, JSONObject other, long event) throws Exception {
         ActivityController<PagerActivity> pager = Robolectric.buildActivity(PagerActivity.class).setup();
         connect();
-        new MessageBuilder().buildMessage(new JSONObject().put("msgGuid", "g" + mine).put("eventId", event)
+        new MessageBuilder().buildMessage(new JSONObject().put("msgGuid", "g" + me.getString("chatGuid")).put("eventId", event)
                 .put("msgType", "MESSAGE").put("type", "TEXT").put("fromUserGuid", other.getString("chatGuid"))
                 .put("toUserGuid", me.getString("chatGuid")).put("content", "hi there").put("creationTime", 1));
         assertTrue(Host.await(() -> rows().size() == 1));

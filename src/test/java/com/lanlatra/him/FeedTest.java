@@ -301,6 +301,29 @@ public class FeedTest {
         assertTrue(wb.isFinishing());
     }
 
+    /** J9.5: the title bar's camera and conversation buttons turn the pager to page 0 and 2. */
+    @Test
+    public void titleButtonsTurnToCameraAndConversations() throws Exception {
+        Host.login("13100010001");
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        pager.findViewById(R.id.event_camera).performClick();
+        assertEquals(0, PagerActivity.mViewPager.getCurrentItem());
+        pager.findViewById(R.id.event_conversation).performClick();
+        assertEquals(2, PagerActivity.mViewPager.getCurrentItem());
+    }
+
+    /** J9.10: the feed guide shows on the first visit only (cleared at once), a touch hides it. */
+    @Test
+    public void guideShowsOnFirstVisitOnly() throws Exception {
+        Host.login("13100010002");
+        View guide = Robolectric.buildActivity(PagerActivity.class).setup().get().findViewById(R.id.event_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        View again = Robolectric.buildActivity(PagerActivity.class).setup().get().findViewById(R.id.event_guide);
+        assertEquals(View.GONE, again.getVisibility());
+        Host.tap(guide);
+        assertEquals(View.GONE, guide.getVisibility());
+    }
+
     @Test
     public void distanceBands() {
         assertEquals("0米", MLocationClient.formatDistance(0));

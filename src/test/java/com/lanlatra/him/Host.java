@@ -155,7 +155,7 @@ public final class Host {
 
     private static boolean await(BooleanSupplier condition, int tries) throws InterruptedException {
         for (int i = 0; i < tries; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            run(25); // the clock goes on as real time does
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -161,15 +161,9 @@ public class AccountTest {
         assertTrue(Host.await(() -> WeChatEngine.getInstance().getConnStatus() == 2));
         // the server drops the token; the feed's first refresh (800 ms after opening) is refused
         Host.call("/users/logout?token=" + token);
-        System.setProperty("location.longitude", "116.4");
-        System.setProperty("location.latitude", "39.9");
-        try {
-            Host.run(1000);
-            assertTrue(Host.await(pager::isFinishing));
-        } finally {
-            System.clearProperty("location.longitude");
-            System.clearProperty("location.latitude");
-        }
+        Host.fix();
+        Host.run(1000);
+        assertTrue(Host.await(pager::isFinishing));
         assertEquals("please log in again", Host.toast());
         assertLoggedOut(pager);
     }

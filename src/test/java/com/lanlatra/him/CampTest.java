@@ -28,7 +28,6 @@ import com.lanlatra.him.dao.Mark;
 import com.lanlatra.him.socialize.QQShareActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,17 +51,7 @@ public class CampTest {
     @Before
     public void setUp() throws Exception {
         Host.device();
-        GlobalConstant.mMark = null;
-        GlobalConstant.mActivity = null;
-        GlobalConstant.mMarkBeans = null;
-        System.setProperty("location.longitude", "116.4");
-        System.setProperty("location.latitude", "39.9");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("location.longitude");
-        System.clearProperty("location.latitude");
+        Host.fix();
     }
 
     /** J9.6, J11.1, J12.4, J11.3: the feed's discover button opens Discover: hot marks, the label row, then the others. */
@@ -214,7 +203,7 @@ public class CampTest {
     /** J9.7-J9.9 rule: until a feed refresh succeeds (here: no location fix) the headers open nothing and check no mark. */
     @Test
     public void headersDoNothingBeforeFeedLoads() throws Exception {
-        tearDown();
+        System.clearProperty("location.latitude"); // no fix
         Host.login("13600000011");
         PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
         assertNull(Host.next());

@@ -67,14 +67,11 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         Host.device();
-        System.setProperty("location.longitude", "116.4");
-        System.setProperty("location.latitude", "39.9");
+        Host.fix();
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("location.longitude");
-        System.clearProperty("location.latitude");
         if (other != null) {
             other.disconnect();
         }

@@ -27,7 +27,6 @@ import com.lanlatra.him.wrapper.MLocationClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +45,7 @@ public class FeedTest {
     @Before
     public void setUp() throws Exception {
         Host.device();
-        System.setProperty("location.longitude", "116.4");
-        System.setProperty("location.latitude", "39.9");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("location.longitude");
-        System.clearProperty("location.latitude");
+        Host.fix();
     }
 
     /** Another user posts a text event near the fix; gives its id. */
@@ -130,7 +122,7 @@ public class FeedTest {
 
     @Test
     public void refreshWithoutLocationFixShowsLocateFail() throws Exception {
-        tearDown();
+        System.clearProperty("location.latitude"); // no fix
         PagerActivity pager = feed("13700000003");
         assertEquals("定位失败,请稍后重试", Host.toast());
         assertEquals(0, list(pager).getAdapter().getCount() - list(pager).getHeaderViewsCount() - list(pager).getFooterViewsCount());

@@ -71,6 +71,8 @@ public final class Host {
                 // its Wi-Fi receiver went with the last test's application
             }
         }
+        System.clearProperty("location.longitude");
+        System.clearProperty("location.latitude");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(CacheConstant.CACHE_PATH).mkdirs();
         BaseApplication.mLogged = false;
@@ -85,6 +87,12 @@ public final class Host {
         bus.setAccessible(true);
         bus.set(null, null);
         backend();
+    }
+
+    /** The device's location fix, which the location stand-in reads. */
+    public static void fix() {
+        System.setProperty("location.longitude", "116.4");
+        System.setProperty("location.latitude", "39.9");
     }
 
     /** Starts the backend stand-in once on a free port and points the app's server setting at it. */

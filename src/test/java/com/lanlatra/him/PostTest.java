@@ -39,7 +39,6 @@ import com.lanlatra.him.fragment.ShareFragmentPicture;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,20 +82,11 @@ public class PostTest {
     @Before
     public void setUp() throws Exception {
         Host.device();
-        GlobalConstant.mMarkBeans = null;
-        GlobalConstant.mHotMarkBeans = null;
-        GlobalConstant.mActivity = null;
         ShareFragment.mCameraView = null;
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("location.longitude");
-        System.clearProperty("location.latitude");
     }
 
     @Test
@@ -119,7 +109,7 @@ public class PostTest {
     @Test
     public void galleryPhotoCroppedEditedAndPosted() throws Exception {
         PagerActivity pager = pager("13500000002");
-        fix();
+        Host.fix();
         pager.findViewById(R.id.share_picture).performClick();
         ShadowActivity screen = shadowOf(pager);
         Intent pick = screen.getNextStartedActivityForResult().intent;
@@ -164,7 +154,7 @@ public class PostTest {
 
     @Test
     public void textPostWithMarkJoinsActivity() throws Exception {
-        fix();
+        Host.fix();
         PagerActivity pager = pager("13500000003");
         Host.run(1000);
         assertTrue(Host.await(() -> GlobalConstant.mActivity != null));
@@ -328,11 +318,6 @@ public class PostTest {
         PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
         Host.next(); // the chat service it starts marks the user logged in
         return pager;
-    }
-
-    private static void fix() {
-        System.setProperty("location.longitude", "116.4");
-        System.setProperty("location.latitude", "39.9");
     }
 
     /** The newest event the server holds, as the feed shows it. */

@@ -200,6 +200,20 @@ public class CampTest {
         assertEquals(Arrays.asList("#Coffee"), checked(pager));
     }
 
+    /** J6.8: a tap on a hot mark checks it alone, a tap on another moves the check, and a text post takes that mark. */
+    @Test
+    public void tappedHotMarkIsTheOneThePostTakes() throws Exception {
+        PagerActivity pager = pager("13600000012");
+        hot(pager).get(0).performClick();
+        hot(pager).get(1).performClick();
+        String title = hot(pager).get(1).getText().toString();
+        assertEquals(Arrays.asList(title), checked(pager));
+        pager.findViewById(R.id.share_text).performClick();
+        assertEquals(1, GlobalConstant.mMarkBeans.size());
+        assertEquals(title, "#" + GlobalConstant.mMarkBeans.get(0).getTitle());
+        assertTrue(Host.next() instanceof ShareActivity);
+    }
+
     /** J9.7-J9.9 rule: until a feed refresh succeeds (here: no location fix) the headers open nothing and check no mark. */
     @Test
     public void headersDoNothingBeforeFeedLoads() throws Exception {

@@ -71,14 +71,12 @@ public class Server {
     private final Set<String> verified = new HashSet<>();            // phones whose code was checked
     private final Map<Long, JSONObject> users = new LinkedHashMap<>();
     private final Map<Long, String> passwords = new HashMap<>();
-    private final Map<Long, Long> attitudesSeen = new HashMap<>();   // user -> last listattitude time
     private final Map<Long, JSONObject> events = new LinkedHashMap<>();
     private final List<JSONObject> attitudes = new ArrayList<>();
     private final Map<Long, Blob> files = new HashMap<>();
     private final Map<Long, JSONObject> marks = new LinkedHashMap<>();
     private final Map<Long, JSONObject> activities = new LinkedHashMap<>();
     private final List<JSONObject> containers = new ArrayList<>();
-    private JSONArray advertisements = new JSONArray();
     private final Map<Long, SocketIOClient> online = new HashMap<>();        // user -> chat client
     private final Map<String, List<JSONObject>> inbox = new HashMap<>();     // chatGuid -> undelivered
 
@@ -137,7 +135,6 @@ public class Server {
         for (Object o : seed.getJSONArray("marks")) marks.put(((JSONObject) o).getLong("id"), (JSONObject) o);
         for (Object o : seed.getJSONArray("activities")) activities.put(((JSONObject) o).getLong("id"), (JSONObject) o);
         for (Object o : seed.getJSONArray("markcontainers")) containers.add((JSONObject) o);
-        advertisements = seed.getJSONArray("advertisements");
         nextId = 1000;
     }
 
@@ -157,7 +154,7 @@ public class Server {
             } else {
                 JSONObject in = params(x);
                 Object out;
-                synchronized (this) { out = route(x.getRequestMethod(), path, in); }
+                synchronized (this) { out = route(path, in); }
                 reply(x, 200, out);
             }
         } catch (Fail f) {
@@ -175,7 +172,7 @@ public class Server {
         return e;
     }
 
-    private Object route(String method, String path, JSONObject in) {
+    private Object route(String path, JSONObject in) {
         switch (path) {
             case "/users/getidentifier":
                 if (byPhone(in.getString("telPhone")) != null) throw new Fail("this phone is already registered", 20102);
@@ -244,15 +241,7 @@ public class Server {
                 r.put("port", chatPort);
                 return r;
             }
-            case "/users/countunreadnotification": {
-                long uid = me(in).getLong("id");
-                long seen = attitudesSeen.getOrDefault(uid, 0L);
-                JSONObject r = new JSONObject();
-                r.put("count", attitudes.stream().filter(a -> attitudeToMe(a, uid) && a.getLongValue("creationTime") > seen).count());
-                return r;
-            }
-            case "/events":
-                return method.equals("POST") ? postEvent(in) : listByHome(in);
+            case "/events": return postEvent(in);
             case "/events/listbyhome": return listByHome(in);
             case "/events/countunreadevent": {
                 me(in);
@@ -278,7 +267,6 @@ public class Server {
             }
             case "/events/listattitude": {
                 long uid = me(in).getLong("id");
-                if (page(in) == 1) attitudesSeen.put(uid, now());
                 List<JSONObject> mine = attitudes.stream().filter(a -> attitudeToMe(a, uid)).collect(Collectors.toList());
                 JSONArray r = new JSONArray();
                 for (JSONObject a : page(reversed(mine), page(in))) {
@@ -337,10 +325,7 @@ public class Server {
                 f.put("clientinfo", in.getString("clientinfo"));
                 return f;
             }
-            case "/advertisements": return advertisements;
             default:
-                if (path.matches("/marks/\\d+") && marks.containsKey(Long.parseLong(path.substring(7))))
-                    return marks.get(Long.parseLong(path.substring(7)));
                 throw new Fail("no such call: " + path, 404);
         }
     }

@@ -265,7 +265,8 @@ public class CampTest {
 
     /** A mark as the server sends it. */
     private static Mark mark(long id) throws Exception {
-        return JSON.parseObject(Host.call("/marks/" + id), Mark.class);
+        return JSON.parseArray(Host.call("/marks", "keyword", "", "isHot", "2"), Mark.class).stream()
+                .filter(m -> m.getId() == id).findFirst().get();
     }
 
     private static MarkCampActivity camp(Mark mark) {

@@ -25,7 +25,6 @@ public class TencentLocationManager {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<TencentLocationListener, Runnable> mUpdates = new HashMap<>();
-    private int mCoordinateType;
 
     public static synchronized TencentLocationManager getInstance(Context context) {
         if (instance == null) {
@@ -35,7 +34,6 @@ public class TencentLocationManager {
     }
 
     public void setCoordinateType(int coordinateType) {
-        mCoordinateType = coordinateType;
     }
 
     public int requestLocationUpdates(final TencentLocationRequest request, final TencentLocationListener listener) {

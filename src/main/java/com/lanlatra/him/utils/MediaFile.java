@@ -22,9 +22,6 @@ public class MediaFile {
         sFileTypeMap.put("JPG", new MediaFileType("image/jpeg"));
         sFileTypeMap.put("JPEG", new MediaFileType("image/jpeg"));
         sFileTypeMap.put("PNG", new MediaFileType("image/png"));
-        sFileTypeMap.put("GIF", new MediaFileType("image/gif"));
-        sFileTypeMap.put("BMP", new MediaFileType("image/x-ms-bmp"));
-        sFileTypeMap.put("WEBP", new MediaFileType("image/webp"));
     }
 
     /**

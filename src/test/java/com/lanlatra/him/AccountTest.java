@@ -34,7 +34,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
@@ -176,7 +175,7 @@ public class AccountTest {
         assertTrue(Host.await(() -> WeChatEngine.getInstance().getConnStatus() == 2));
         JSONObject other = new JSONObject(Host.call("/users/login", "telPhone", "13800000015", "password", "123456",
                 "loginMode", "byPhone", "device", "Android", "deviceToken", ""));
-        Socket socket = IO.socket("http://127.0.0.1:" + Host.server.chatPort()).connect();
+        Socket socket = Host.socket().connect();
         try {
             socket.emit("him", new JSONObject().put("cmd", "REG").put("data",
                     new JSONObject().put("token", other.getString("token")).put("chatGuid", other.getString("chatGuid"))));

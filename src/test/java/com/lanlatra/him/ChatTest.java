@@ -34,7 +34,6 @@ import com.lanlatra.him.net.controller.WeChatEngine;
 import com.lanlatra.him.utils.TimeUtils;
 import com.lanlatra.him.widget.refresh.MessageListView;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
@@ -79,9 +78,7 @@ public class ChatTest {
 
     /** The other user's chat client, registered at the chat server; what it hears goes to got. */
     private void listen(JSONObject user, List<JSONObject> got) throws Exception {
-        IO.Options o = new IO.Options();
-        o.forceNew = true;
-        other = IO.socket("http://127.0.0.1:" + Host.server.chatPort(), o);
+        other = Host.socket();
         other.on("him", args -> got.add((JSONObject) args[0]));
         JSONObject data = new JSONObject().put("userId", user.getLong("id")).put("chatGuid", user.getString("chatGuid"))
                 .put("token", user.getString("token")).put("device", "Android");

@@ -36,7 +36,6 @@ import com.lanlatra.him.net.controller.WeChatEngine;
 import com.lanlatra.him.utils.TimeUtils;
 import com.lanlatra.him.widget.refresh.XListView;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
@@ -266,10 +265,7 @@ public class ConversationTest {
 
     /** Another user's chat client, registered. */
     private static Socket chat(JSONObject user) throws Exception {
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        options.reconnection = false;
-        Socket socket = IO.socket("http://127.0.0.1:" + Host.server.chatPort(), options);
+        Socket socket = Host.socket();
         CountDownLatch registered = new CountDownLatch(1);
         JSONObject reg = new JSONObject().put("cmd", "REG").put("data", new JSONObject()
                 .put("chatGuid", user.getString("chatGuid")).put("token", user.getString("token")));

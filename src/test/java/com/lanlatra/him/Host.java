@@ -40,6 +40,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 import stub.backend.Server;
 
 /**
@@ -119,6 +122,15 @@ public final class Host {
         JSONObject user = user(phone, "123456");
         LoginChanger.getInstance().autoLoginStore(user);
         return user;
+    }
+
+    /** Another client's socket.io connection to the chat server, not yet connected. */
+    public static Socket socket() throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.reconnection = false;
+        options.transports = new String[] {WebSocket.NAME};
+        return IO.socket("http://127.0.0.1:" + server.chatPort(), options);
     }
 
     /** A form POST to the backend, as another client would send it. */

@@ -9,6 +9,7 @@ import java.net.URISyntaxException;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import io.socket.engineio.client.transports.WebSocket;
 
 /**
  * Stand-in for AndroidAsync's com.koushikdutta.async.http.socketio.SocketIOClient (no served
@@ -40,6 +41,9 @@ public class SocketIOClient {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.reconnection = false;
+        // straight to a websocket, as AndroidAsync's client talks: the chat server can drop what
+        // is sent while a polling connection is being upgraded
+        options.transports = new String[] {WebSocket.NAME};
         final SocketIOClient client;
         try {
             client = new SocketIOClient(IO.socket(uri, options), handler);

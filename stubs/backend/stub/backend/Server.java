@@ -218,13 +218,7 @@ public class Server {
                 return self(u);
             }
             case "/users/updateavatar": {
-                JSONObject u = me(in);
-                JSONObject f = store((Blob) in.get("image"));
-                u.put("avatar_id", f.get("id"));
-                u.put("avatarThumbUrl", f.get("thumbFileUrl"));
-                u.put("avatarMediumUrl", f.get("mediumFileUrl"));
-                u.put("avatarOriginUrl", f.get("originFileUrl"));
-                return f;
+                return picture(me(in), "avatar", (Blob) in.get("image"));
             }
             case "/users/updatedevicetoken": {
                 JSONObject u = me(in);
@@ -370,13 +364,7 @@ public class Server {
         u.put("token", uuid());
         u.put("longitude", 0.0);
         u.put("latitude", 0.0);
-        if (in.get("image") instanceof Blob) {
-            JSONObject f = store((Blob) in.get("image"));
-            u.put("avatar_id", f.get("id"));
-            u.put("avatarThumbUrl", f.get("thumbFileUrl"));
-            u.put("avatarMediumUrl", f.get("mediumFileUrl"));
-            u.put("avatarOriginUrl", f.get("originFileUrl"));
-        }
+        if (in.get("image") instanceof Blob) picture(u, "avatar", (Blob) in.get("image"));
         users.put(id, u);
         passwords.put(id, in.getString("password"));
         return self(u);
@@ -439,13 +427,7 @@ public class Server {
             e.put("activity_id", activity.getLong("id"));
             activity.put("useCount", activity.getIntValue("useCount") + 1);
         }
-        if (in.get("image") instanceof Blob) {
-            JSONObject f = store((Blob) in.get("image"));
-            e.put("image_id", f.get("id"));
-            e.put("imageThumbUrl", f.get("thumbFileUrl"));
-            e.put("imageMediumUrl", f.get("mediumFileUrl"));
-            e.put("imageOriginUrl", f.get("originFileUrl"));
-        }
+        if (in.get("image") instanceof Blob) picture(e, "image", (Blob) in.get("image"));
         events.put(id, e);
         return event(e, uid);
     }
@@ -533,6 +515,16 @@ public class Server {
         f.put("thumbFileUrl", "/files/" + id);
         f.put("mediumFileUrl", "/files/" + id);
         f.put("originFileUrl", "/files/" + id);
+        return f;
+    }
+
+    /** Stores an upload as o's picture: name_id and nameThumbUrl / nameMediumUrl / nameOriginUrl. */
+    private JSONObject picture(JSONObject o, String name, Blob b) {
+        JSONObject f = store(b);
+        o.put(name + "_id", f.get("id"));
+        o.put(name + "ThumbUrl", f.get("thumbFileUrl"));
+        o.put(name + "MediumUrl", f.get("mediumFileUrl"));
+        o.put(name + "OriginUrl", f.get("originFileUrl"));
         return f;
     }
 

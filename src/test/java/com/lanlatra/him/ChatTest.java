@@ -51,12 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import stub.backend.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -91,14 +88,11 @@ public class ChatTest {
      * The other user posts a text event; this phone's user logs in and the main screen opens
      * with the chat engine connected and the feed filled.
      */
-    @SuppressWarnings("unchecked")
     private static PagerActivity feed(String phone, JSONObject poster, String content, long life) throws Exception {
         JSONObject event = new JSONObject(Host.call("/events?token=" + poster.getString("token"), "eventType", "TEXT",
                 "content", content, "longitude", "116.401", "latitude", "39.9"));
         if (life > 0) { // posted a day ago, less life seconds
-            Field events = Server.class.getDeclaredField("events");
-            events.setAccessible(true);
-            ((Map<Long, com.alibaba.fastjson.JSONObject>) events.get(Host.server)).get(event.getLong("id"))
+            Host.stored("events").get(event.getLong("id"))
                     .put("creationTime", event.getLong("creationTime") - 24 * 3600 + life);
         }
         Host.login(phone);
@@ -118,19 +112,12 @@ public class ChatTest {
 
     /** A tap on the event's feed row opens its chat. */
     private static MessageActivity open(PagerActivity pager, String content) throws Exception {
-        ListView list = pager.findViewById(R.id.event_list_view);
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            Host.run(10);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                TextView text = list.getChildAt(c).findViewById(R.id.item_event_text_content);
-                if (text != null && content.equals(text.getText().toString())) {
-                    list.getChildAt(c).performClick();
-                    return (MessageActivity) Host.next();
-                }
-            }
+        View row = Host.row(pager, content);
+        if (row == null) {
+            throw new AssertionError("no row " + content);
         }
-        throw new AssertionError("no row " + content);
+        row.performClick();
+        return (MessageActivity) Host.next();
     }
 
     private static MessageActivity chat(String phone, JSONObject poster) throws Exception {

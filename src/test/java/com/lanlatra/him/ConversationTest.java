@@ -174,14 +174,11 @@ public class ConversationTest {
 
     /** J14.4: a tap on a picture conversation's picture shows the event's picture full screen, then its original. */
     @Test
-    @SuppressWarnings("unchecked")
     public void showsConversationPictureFullScreen() throws Exception {
         JSONObject me = Host.login("13100010003");
         long event = new JSONObject(Host.call("/events?token=" + me.getString("token"), "eventType", "PICTURE",
                 "longitude", "116.4", "latitude", "39.9")).getLong("id");
-        Field f = Host.server.getClass().getDeclaredField("events"); // its upload, as stored
-        f.setAccessible(true);
-        ((Map<Long, Map<String, Object>>) f.get(Host.server)).get(event).putAll(Map.of(
+        Host.stored("events").get(event).putAll(Map.of( // its upload, as stored
                 "imageThumbUrl", "/img/thumb_8_8.png", "imageOriginUrl", "/img/origin_30_20.png"));
         ActivityController<PagerActivity> pager = pagerWithConversation(me, Host.user("13100010004", "123456"), event);
         list(pager.get()).getChildAt(1).findViewById(R.id.item_conversation_picture_picture).performClick();

@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -54,13 +52,6 @@ public class FeedTest {
                 "content", content, "longitude", "116.401", "latitude", "39.9")).getLong("id");
     }
 
-    /** The backend's own records by id ("events", "users"), for states no call can make. */
-    @SuppressWarnings("unchecked")
-    private static Map<Long, com.alibaba.fastjson.JSONObject> stored(String what) throws Exception {
-        Field records = Host.server.getClass().getDeclaredField(what);
-        records.setAccessible(true);
-        return (Map<Long, com.alibaba.fastjson.JSONObject>) records.get(Host.server);
-    }
 
     private ActivityController<PagerActivity> screen;
 
@@ -79,21 +70,6 @@ public class FeedTest {
         return pager.findViewById(R.id.event_list_view);
     }
 
-    /** The laid-out feed row showing this content, scrolled into view. */
-    private static View row(PagerActivity pager, String content) {
-        ListView list = list(pager);
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            Host.run(10);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                TextView text = list.getChildAt(c).findViewById(R.id.item_event_text_content);
-                if (text != null && content.equals(text.getText().toString())) {
-                    return list.getChildAt(c);
-                }
-            }
-        }
-        return null;
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -110,7 +86,7 @@ public class FeedTest {
         post(Host.user("13700000001", "123456"), "hello feed");
         PagerActivity pager = feed("13700000002");
         assertTrue(Host.toast(), Host.toast().matches("发现\\d+条新动态"));
-        View row = row(pager, "hello feed");
+        View row = Host.row(pager, "hello feed");
         assertEquals("u0001", text(row, R.id.item_event_text_name));
         assertEquals("剩余1天0小时", text(row, R.id.item_event_text_time));
         assertEquals("擦,哦,哈哈,同感,赞", attitudes(row));
@@ -135,11 +111,11 @@ public class FeedTest {
             post(other, "more " + i);
         }
         PagerActivity pager = feed("13700000005");
-        assertNull(row(pager, "more 0")); // the oldest is on page 2
+        assertNull(Host.row(pager, "more 0")); // the oldest is on page 2
         ListView list = list(pager);
         list.setSelection(list.getCount() - 1);
         Host.run(900);
-        assertTrue(Host.await(() -> row(pager, "more 0") != null));
+        assertTrue(Host.await(() -> Host.row(pager, "more 0") != null));
     }
 
     @Test
@@ -156,7 +132,7 @@ public class FeedTest {
         pager.findViewById(R.id.event_action).performClick();
         assertTrue(Host.await(() -> count.getVisibility() == View.GONE));
         assertEquals("发现1条新动态", Host.toast());
-        assertFalse(row(pager, "fresh news") == null);
+        assertFalse(Host.row(pager, "fresh news") == null);
     }
 
     @Test
@@ -171,7 +147,7 @@ public class FeedTest {
         int unread = 2;
         for (String content : new String[] {"badge a", "badge b"}) {
             ListView list = list(pager);
-            EventBean bean = (EventBean) list.getItemAtPosition(list.getPositionForView(row(pager, content)));
+            EventBean bean = (EventBean) list.getItemAtPosition(list.getPositionForView(Host.row(pager, content)));
             new EventDBProxy().insert(bean.getEvent());
             new UserDBProxy().insert(bean.getUser());
             bean.getConversation().setUnreadCount(unread++);
@@ -189,9 +165,9 @@ public class FeedTest {
         long gone = post(other, "react gone");
         PagerActivity pager = feed("13700000010");
         String token = BaseApplication.mUser.getToken();
-        row(pager, "react here").findViewById(R.id.item_event_text_attitude_2).performClick();
+        Host.row(pager, "react here").findViewById(R.id.item_event_text_attitude_2).performClick();
         Host.run(10);
-        assertEquals("0,1,0,0,0", attitudes(row(pager, "react here")));
+        assertEquals("0,1,0,0,0", attitudes(Host.row(pager, "react here")));
         assertTrue(Host.await(() -> {
             try {
                 JSONArray events = new JSONObject(Host.call("/events/listbyhome?token=" + token,
@@ -208,10 +184,10 @@ public class FeedTest {
             }
         }));
         // the poster deleted the other event on the server: the tap is undone
-        stored("events").remove(gone);
-        row(pager, "react gone").findViewById(R.id.item_event_text_attitude_5).performClick();
+        Host.stored("events").remove(gone);
+        Host.row(pager, "react gone").findViewById(R.id.item_event_text_attitude_5).performClick();
         assertTrue(Host.await(() -> "no such event".equals(Host.toast())));
-        assertEquals("擦,哦,哈哈,同感,赞", attitudes(row(pager, "react gone")));
+        assertEquals("擦,哦,哈哈,同感,赞", attitudes(Host.row(pager, "react gone")));
     }
 
     @Test
@@ -219,13 +195,13 @@ public class FeedTest {
         post(Host.user("13700000011", "123456"), "real poster");
         JSONObject fake = Host.user("13700000012", "123456");
         post(fake, "fake poster");
-        stored("users").get(fake.getLong("id")).put("isNotRealUser", 1); // flagged by the operators
+        Host.stored("users").get(fake.getLong("id")).put("isNotRealUser", 1); // flagged by the operators
         PagerActivity pager = feed("13700000013");
-        View avatar = row(pager, "real poster").findViewById(R.id.item_event_text_avatar);
+        View avatar = Host.row(pager, "real poster").findViewById(R.id.item_event_text_avatar);
         avatar.performClick();
         avatar.performClick();
         assertEquals("TA是认证用户", Host.toast());
-        View other = row(pager, "fake poster").findViewById(R.id.item_event_text_avatar);
+        View other = Host.row(pager, "fake poster").findViewById(R.id.item_event_text_avatar);
         int shown = ShadowToast.shownToastCount();
         other.performClick();
         Host.run(1100); // too slow: the count starts again
@@ -240,22 +216,22 @@ public class FeedTest {
         JSONObject other = Host.user("13700000014", "123456");
         long id = post(other, "chat me");
         long old = post(other, "old news");
-        stored("events").get(old).put("creationTime", TimeUtils.currentSecond() - 25 * 3600); // posted yesterday
+        Host.stored("events").get(old).put("creationTime", TimeUtils.currentSecond() - 25 * 3600); // posted yesterday
         PagerActivity pager = feed("13700000015");
-        row(pager, "chat me").performClick();
+        Host.row(pager, "chat me").performClick();
         Intent chat = shadowOf(pager).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(id, (long) ((Event) chat.getSerializableExtra("event")).getId());
         assertEquals(other.getLong("id"), (long) ((User) chat.getSerializableExtra("user")).getId());
         assertEquals(id, (long) ((Conversation) chat.getSerializableExtra("conversation")).getEventId());
         Thread.sleep(1100); // its due time (now at loading) has passed
-        row(pager, "old news").performClick();
+        Host.row(pager, "old news").performClick();
         assertEquals("该动态已过期", Host.toast());
         assertNull(shadowOf(pager).getNextStartedActivity());
     }
 
     private static SocializeFragment share(PagerActivity pager, String content) {
-        row(pager, content).findViewById(R.id.item_event_text_more).performClick();
+        Host.row(pager, content).findViewById(R.id.item_event_text_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.base_alert_dialog_button_2).performClick();
         Host.run(10);
         for (Object f : pager.getSupportFragmentManager().getFragments()) {

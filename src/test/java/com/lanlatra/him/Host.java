@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlatra.him.constant.CacheConstant;
@@ -38,6 +39,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.socket.client.IO;
@@ -131,6 +133,30 @@ public final class Host {
         options.reconnection = false;
         options.transports = new String[] {WebSocket.NAME};
         return IO.socket("http://127.0.0.1:" + server.chatPort(), options);
+    }
+
+    /** The backend's own records by id ("events", "users"), for states no call can make. */
+    @SuppressWarnings("unchecked")
+    public static Map<Long, com.alibaba.fastjson.JSONObject> stored(String what) throws Exception {
+        Field records = Server.class.getDeclaredField(what);
+        records.setAccessible(true);
+        return (Map<Long, com.alibaba.fastjson.JSONObject>) records.get(server);
+    }
+
+    /** The laid-out feed row showing this content, scrolled into view, or null. */
+    public static View row(Activity pager, String content) {
+        ListView list = pager.findViewById(R.id.event_list_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            run(10);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView text = list.getChildAt(c).findViewById(R.id.item_event_text_content);
+                if (text != null && content.equals(text.getText().toString())) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
     }
 
     /** A form POST to the backend, as another client would send it. */

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -105,13 +105,15 @@ public class AccountTest {
         reg.findViewById(R.id.reg_password_submit).performClick();
         assertTrue(Host.await(() -> reg.findViewById(R.id.reg_avatar) != null));
 
-        // avatar: album from the pick dialog, then the crop screen's bitmap
+        // avatar: the camera from the pick dialog writes its photo, then the crop screen's bitmap
         reg.findViewById(R.id.reg_avatar).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity screen = shadowOf(reg);
-        ShadowActivity.IntentForResult album = screen.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        screen.receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
+        try (OutputStream out = reg.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(1);
+        }
+        screen.receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         screen.receiveResult(crop.intent, Activity.RESULT_OK,

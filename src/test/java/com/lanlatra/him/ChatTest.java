@@ -147,20 +147,20 @@ public class ChatTest {
         return got.stream().filter(p -> "MSGRCV".equals(p.optString("cmd"))).findFirst().get().getJSONObject("data");
     }
 
-    /** Send picture, then "from the gallery": the gallery's start. */
-    private static Intent pick(MessageActivity chat) {
+    /** Send picture, then "from the gallery" (item 0) or "camera" (1): that app's start. */
+    private static Intent pick(MessageActivity chat, int item) {
         chat.findViewById(R.id.message_send_picture).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
         Intent pick;
         do { // the starts recorded before it (this chat's own) come first
             pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        } while (!Intent.ACTION_PICK.equals(pick.getAction()));
+        } while (!(item == 0 ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE).equals(pick.getAction()));
         return pick;
     }
 
     /** Send picture, from the gallery: the picked photo (w x h) is a file the media store knows. */
     private static void photo(MessageActivity chat, int w, int h) throws Exception {
-        Intent pick = pick(chat);
+        Intent pick = pick(chat, 0);
         ContentValues photo = new ContentValues();
         photo.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.jpg");
         photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -206,7 +206,7 @@ public class ChatTest {
         List<JSONObject> got = new CopyOnWriteArrayList<>();
         listen(poster, got);
         MessageActivity chat = chat("13300000004", poster);
-        shadowOf(chat).receiveResult(pick(chat), Activity.RESULT_CANCELED, null); // closed without a pick
+        shadowOf(chat).receiveResult(pick(chat, 0), Activity.RESULT_CANCELED, null); // closed without a pick
         assertTrue(stored().isEmpty());
         photo(chat, 3000, 1500);
         assertTrue(Host.await(() -> !stored().isEmpty() && stored().get(0).getSendState() == 2));
@@ -273,7 +273,12 @@ public class ChatTest {
     public void picturesOpenFullScreenAndSave() throws Exception {
         JSONObject poster = Host.user("13300000009", "123456");
         MessageActivity chat = chat("13300000010", poster);
-        photo(chat, 400, 300);
+        // send picture, from the camera: it writes its photo through the Uri it is handed
+        Intent camera = pick(chat, 1);
+        try (OutputStream out = chat.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(Host.await(() -> !stored().isEmpty() && stored().get(0).getSendState() == 2));
         Host.run(100);
         row(chat, 1).findViewById(R.id.item_message_send_picture_picture).performClick();

@@ -79,6 +79,8 @@ public final class Host {
         System.clearProperty("location.longitude");
         System.clearProperty("location.latitude");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app keeps the card's paths from the first test, so each test's card is that folder
+        ShadowEnvironment.setExternalStorageDirectory(new File(CacheConstant.PICTURE_DIRECTORY).getParentFile().toPath());
         new File(CacheConstant.CACHE_PATH).mkdirs();
         BaseApplication.mLogged = false;
         BaseApplication.mUser = null;

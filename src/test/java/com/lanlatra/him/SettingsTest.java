@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -105,14 +107,20 @@ public class SettingsTest {
         File picture = new File(CacheConstant.AVATAR_PICTURE);
         picture.delete();
         s.findViewById(R.id.settings_avatar).performClick();
-        // the camera's own reply (Robolectric has no media store to take the camera intent's file)
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent camera = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // cancelled, then taken but not saved: no crop
-        s.onActivityResult(4, Activity.RESULT_CANCELED, null);
-        s.onActivityResult(4, Activity.RESULT_OK, null);
+        shadowOf(s).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(null, shadowOf(s).getNextStartedActivityForResult());
-        assertTrue(picture.createNewFile());
-        s.onActivityResult(4, Activity.RESULT_OK, null);
+        // the camera writes through the Uri it was handed, and the photo is at the path
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = s.getContentResolver().openOutputStream(output)) {
+            out.write(1);
+        }
+        assertTrue(picture.exists());
+        shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(picture), crop.getData());
     }

@@ -15,6 +15,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.lanlatra.him.BaseApplication;
@@ -38,6 +39,11 @@ public class BitmapUtils {
      * Longest side of a picture sent in a chat.
      */
     private static final int SCALE_MAX_SIDE = 1280;
+
+    /**
+     * The manifest's FileProvider, which hands the camera the path to write to
+     */
+    private static final String FILE_AUTHORITY = "com.lanlatra.him.files";
 
     private static final String[] PICK_ITEMS = {"从相册选择", "拍照"};
 
@@ -222,7 +228,9 @@ public class BitmapUtils {
 
     private Intent getCameraIntent(String path) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(BaseApplication.AppContext, FILE_AUTHORITY, new File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 

@@ -73,6 +73,7 @@ public class Server {
     private final Map<Long, String> passwords = new HashMap<>();
     private final Map<Long, JSONObject> events = new LinkedHashMap<>();
     private final List<JSONObject> attitudes = new ArrayList<>();
+    private final Map<Long, Long> attitudesListed = new HashMap<>();  // user -> first attitude id not yet listed
     private final Map<Long, Blob> files = new HashMap<>();
     private final Map<Long, JSONObject> marks = new LinkedHashMap<>();
     private final Map<Long, JSONObject> activities = new LinkedHashMap<>();
@@ -228,6 +229,13 @@ public class Server {
             case "/users/logout":
                 me(in).remove("token");
                 return new JSONObject();
+            case "/users/countunreadnotification": {
+                long uid = me(in).getLong("id");
+                long listed = attitudesListed.getOrDefault(uid, 0L);
+                JSONObject r = new JSONObject();
+                r.put("count", attitudes.stream().filter(a -> attitudeToMe(a, uid) && a.getLongValue("id") >= listed).count());
+                return r;
+            }
             case "/users/chatserver": {
                 me(in);
                 JSONObject r = new JSONObject();
@@ -252,6 +260,7 @@ public class Server {
                 if (attitude < 1 || attitude > 5) throw new Fail("no such attitude", 20100);
                 attitudes.removeIf(a -> a.getLongValue("event_id") == eventId && a.getLongValue("user_id") == uid);
                 JSONObject a = new JSONObject();
+                a.put("id", nextId++);
                 a.put("event_id", eventId);
                 a.put("user_id", uid);
                 a.put("attitude_id", attitude);
@@ -262,6 +271,7 @@ public class Server {
             case "/events/listattitude": {
                 long uid = me(in).getLong("id");
                 List<JSONObject> mine = attitudes.stream().filter(a -> attitudeToMe(a, uid)).collect(Collectors.toList());
+                attitudesListed.put(uid, nextId);
                 JSONArray r = new JSONArray();
                 for (JSONObject a : page(reversed(mine), page(in))) {
                     JSONObject o = new JSONObject();

@@ -63,18 +63,20 @@ public class ConversationTest {
         Host.device();
     }
 
-    /** J0.5: online MSGRCV about my event → stored conversation, vibration in front, notification behind. */
+    /** J0.5: online MSGRCV about my event → stored conversation shown at once, vibration in front, notification behind. */
     @Test
     public void receivesOnlineMessageWithVibrationThenNotification() throws Exception {
         JSONObject me = Host.login("13400000001");
         JSONObject other = Host.user("13400000002", "123456");
         long event = event(me);
-        Robolectric.buildActivity(PagerActivity.class).setup();
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
         connect();
         Socket socket = chat(other);
         try {
             send(socket, other, me, event, "hello");
-            assertTrue(Host.await(() -> rows().size() == 1));
+            // a new contact's first message: on the conversations page and in the feed's badge without a resume
+            assertTrue(Host.await(() -> list(pager).getAdapter().getCount() == 2));
+            assertEquals("1", ((TextView) pager.findViewById(R.id.event_message_count)).getText().toString());
             ConversationBean row = rows().get(0);
             assertEquals("hello", row.getChatContent());
             assertEquals("u0002", row.getChatUserName());
@@ -94,6 +96,28 @@ public class ConversationTest {
             assertEquals("u0002", shadowOf(n).getContentTitle().toString());
             assertEquals("again", shadowOf(n).getContentText().toString());
             assertTrue(Host.await(() -> inbox(me).isEmpty()));
+        } finally {
+            socket.close();
+        }
+    }
+
+    /** J0.5: two quick first messages from a new sender land in one conversation, and a third joins it. */
+    @Test
+    public void quickFirstMessagesShareOneConversation() throws Exception {
+        JSONObject me = Host.login("13400000015");
+        JSONObject other = Host.user("13400000016", "123456");
+        long event = event(me);
+        Robolectric.buildActivity(PagerActivity.class).setup();
+        connect();
+        Socket socket = chat(other);
+        try {
+            send(socket, other, me, event, "one");
+            send(socket, other, me, event, "two");
+            assertTrue(Host.await(() -> inbox(me).isEmpty() && "2".equals(rows().get(0).getChatUnreadCount())));
+            send(socket, other, me, event, "three");
+            assertTrue(Host.await(() -> "3".equals(rows().get(0).getChatUnreadCount())));
+            assertEquals(1, rows().size());
+            assertEquals(3, new MessageDBProxy().getMessages(0, 20, rows().get(0).getConversation().getId()).size());
         } finally {
             socket.close();
         }
@@ -189,21 +213,31 @@ public class ConversationTest {
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 30));
     }
 
-    /** J14.5 + J15.1 + J15.2: the header opens the attitudes I received: empty at first, then another user's attitude; x closes. */
+    /**
+     * J14.5 + J15.1 + J15.2: the header opens the attitudes I received: empty at first, then another user's attitude; x closes.
+     * The header and the feed's badge show new attitudes until they are listed.
+     */
     @Test
     public void listsAttitudesReceived() throws Exception {
         JSONObject me = Host.login("13400000011");
         JSONObject other = Host.user("13400000012", "123456");
         long event = event(me);
-        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class).setup().get();
+        ActivityController<PagerActivity> pager = Robolectric.buildActivity(PagerActivity.class).setup();
         connect();
-        list(pager).getChildAt(0).performClick();
+        pager.pause().resume(); // the service has logged in
+        View header = list(pager.get()).getChildAt(0);
+        assertTrue(Host.await(() -> header(header, "我收到的态度", R.drawable.ic_attitude_5_nor)));
+        header.performClick();
         Activity attitude = Host.next();
         assertTrue(attitude instanceof AttitudeActivity);
         View empty = attitude.findViewById(R.id.attitude_empty);
         assertTrue(Host.await(() -> empty.getVisibility() == View.VISIBLE));
 
         Host.call("/events/sendattitude?token=" + other.getString("token"), "event_id", String.valueOf(event), "attitude_id", "5");
+        pager.pause().resume();
+        assertTrue(Host.await(() -> header(header, "收到1个新态度", R.drawable.ic_attitude_5_sel)));
+        TextView badge = pager.get().findViewById(R.id.event_message_count);
+        assertEquals("1", badge.getText().toString());
         XListView list = (XListView) attitude.findViewById(R.id.attitude_list_view);
         list.autoRefresh();
         ListAdapter attitudes = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -212,6 +246,9 @@ public class ConversationTest {
         assertEquals("u0012 赞了你的动态", ((TextView) row.findViewById(R.id.item_attitude_content)).getText().toString());
         assertEquals("my event", ((TextView) row.findViewById(R.id.item_attitude_text)).getText().toString());
         assertEquals(View.GONE, empty.getVisibility());
+        pager.pause().resume(); // listed: the header and the badge go back
+        assertTrue(Host.await(() -> header(header, "我收到的态度", R.drawable.ic_attitude_5_nor)));
+        assertEquals(View.GONE, badge.getVisibility());
         attitude.findViewById(R.id.attitude_x).performClick(); // J15.2
         assertTrue(attitude.isFinishing());
     }
@@ -242,6 +279,13 @@ public class ConversationTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The attitudes header shows this text and icon. */
+    private static boolean header(View header, String text, int icon) {
+        ImageView image = header.findViewById(R.id.view_notification_header_icon);
+        return text.equals(((TextView) header.findViewById(R.id.view_notification_header_text)).getText().toString())
+                && image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == icon;
+    }
 
     private static List<ConversationBean> rows() {
         return ConversationManager.getInstance().refresh();

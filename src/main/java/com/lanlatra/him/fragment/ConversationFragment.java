@@ -12,10 +12,15 @@ import com.lanlatra.him.R;
 import com.lanlatra.him.activity.SettingsActivity;
 import com.lanlatra.him.adapter.ConversationAdapter;
 import com.lanlatra.him.adapter.control.ConversationManager;
+import com.lanlatra.him.event.AttitudeEvent;
 import com.lanlatra.him.event.ConversationEvent;
+import com.lanlatra.him.net.changer.AttitudeChanger;
 import com.lanlatra.him.view.AttitudeHeaderView;
+import com.lanlatra.him.wrapper.JHResponseHandler;
 
 import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 public class ConversationFragment extends BasePagerFragment {
 
     private ConversationAdapter mAdapter;
+    private AttitudeHeaderView mAttitudeHeader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,7 +44,8 @@ public class ConversationFragment extends BasePagerFragment {
 
         ListView listView = (ListView) view.findViewById(R.id.conversation_list_view);
         // The header goes in before the adapter, so it sits above the first conversation.
-        listView.addHeaderView(new AttitudeHeaderView(getRootActivity()).getRootView());
+        mAttitudeHeader = new AttitudeHeaderView(getRootActivity());
+        listView.addHeaderView(mAttitudeHeader.getRootView());
         mAdapter = new ConversationAdapter(new ArrayList<>(), getRootActivity());
         listView.setAdapter(mAdapter);
 
@@ -56,6 +63,9 @@ public class ConversationFragment extends BasePagerFragment {
     public void onResume() {
         super.onResume();
         refresh();
+        if (BaseApplication.mLogged) {
+            countUnreadAttitude();
+        }
     }
 
     @Override
@@ -77,5 +87,27 @@ public class ConversationFragment extends BasePagerFragment {
         if (BaseApplication.mLogged) {
             mAdapter.refresh(ConversationManager.getInstance().refresh());
         }
+    }
+
+    /**
+     * The header and the feed's badge show whether attitudes came since the user last listed them.
+     */
+    private void countUnreadAttitude() {
+        new AttitudeChanger().countUnreadAttitude(new JHResponseHandler(this) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                int count = response.optInt("count");
+                if (count > 0) {
+                    mAttitudeHeader.setIcon(R.drawable.ic_attitude_5_sel);
+                    mAttitudeHeader.setText(getString(R.string.attitude_header_new, count));
+                } else {
+                    mAttitudeHeader.setIcon(R.drawable.ic_attitude_5_nor);
+                    mAttitudeHeader.setText(R.string.attitude_header);
+                }
+                AttitudeEvent event = new AttitudeEvent(AttitudeEvent.REFRESH);
+                event.setHasAttitude(count > 0);
+                EventBus.getDefault().post(event);
+            }
+        });
     }
 }

@@ -252,14 +252,18 @@ public class MessageBuilder extends Builder{
                 String.format(path, message.getEventId(),message.getFromUserGuid()));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        // The user and event are inserted before the conversation built from them. Unlike the two
-        // local paths, no ConversationEvent is posted here.
+        // The user and event are inserted before the conversation built from them.
         client.post(url, new JHResponseHandler(this) {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
 
                 try {
+                    // An earlier message's reply may have built this sender's conversation.
+                    if (checkConversation(message) != null) {
+                        return;
+                    }
+
                     //从服务器获取用户信息
                     JSONObject u = response.getJSONObject("user");
 
@@ -291,6 +295,9 @@ public class MessageBuilder extends Builder{
 
                     //发送消息
                     sendMessageEvent(m,conversation,event, user);
+
+                    //更新会话界面
+                    sendConversationEvent(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,8 @@
  * Stand-in for the app's server, which cannot be had: the REST API at URLConstant.server
  * (http://api.service.example/v1, served here under /v1), the picture host http://app.example
  * (daily photo under /img/dailyPhoto/), the uploaded pictures, the SMS gateway (codes are printed
- * on the console and kept for lastCode) and the socket.io chat server that /users/chatserver names.
+ * on the console and kept for lastCode), the feedback service at /feedback (printed and kept for
+ * lastFeedback) and the socket.io chat server that /users/chatserver names.
  * Written from the app's calls (notes/API.md); all data is held in memory, the operator's marks,
  * activities and mark containers come from seed.json next to this file.
  */
@@ -79,6 +80,7 @@ public class Server {
     private final List<JSONObject> containers = new ArrayList<>();
     private final Map<Long, SocketIOClient> online = new HashMap<>();        // user -> chat client
     private final Map<String, List<JSONObject>> inbox = new HashMap<>();     // chatGuid -> undelivered
+    private final List<JSONObject> feedback = new ArrayList<>();             // content, package, version
 
     public static Server start(int port) throws IOException {
         return start(port, 0);
@@ -118,6 +120,9 @@ public class Server {
 
     /** The code last sent to this phone by the SMS gateway stand-in, or null. */
     public synchronized String lastCode(String phone) { return codes.get(phone); }
+
+    /** The feedback last sent to the feedback service stand-in (content, package, version), or null. */
+    public synchronized JSONObject lastFeedback() { return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1); }
 
     /** Args or system properties stub.port (default 80) and stub.chatPort (default any). */
     public static void main(String[] args) throws IOException {
@@ -319,6 +324,10 @@ public class Server {
                 f.put("clientinfo", in.getString("clientinfo"));
                 return f;
             }
+            case "/feedback":
+                feedback.add(in);
+                System.out.println("[Feedback] from " + in.getString("package") + " " + in.getString("version") + ": " + in.getString("content"));
+                return new JSONObject();
             default:
                 throw new Fail("no such call: " + path, 404);
         }

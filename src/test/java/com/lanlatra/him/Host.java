@@ -100,12 +100,13 @@ public final class Host {
         System.setProperty("location.latitude", "39.9");
     }
 
-    /** Starts the backend stand-in once on a free port and points the app's server setting at it. */
+    /** Starts the backend stand-in once on a free port and points the app's server and feedback settings at it. */
     public static Server backend() throws Exception {
         if (server == null) {
             server = Server.start(0);
         }
         URLConstant.server = "http://127.0.0.1:" + server.port() + "/v1";
+        System.setProperty("feedback.server", "http://127.0.0.1:" + server.port());
         return server;
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -171,6 +172,20 @@ public class SettingsTest {
         s.findViewById(R.id.change_push_switch).performClick();
         assertTrue(Host.await(() -> s.getString(R.string.opened).equals(text(s, R.id.settings_push_txt))));
         assertEquals(1, server("13200000005", "123456").getInt("isPushOn"));
+    }
+
+    @Test
+    public void sendsFeedbackFromForm() throws Exception {
+        SettingsActivity s = settings("13200000008");
+        Host.tap(s.findViewById(R.id.settings_feedback));
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        ((EditText) form.findViewById(android.R.id.edit)).setText("地图太慢");
+        Host.tap(form.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(Host.await(() -> Host.server.lastFeedback() != null
+                && "地图太慢".equals(Host.server.lastFeedback().getString("content"))));
+        assertEquals("com.lanlatra.him", Host.server.lastFeedback().getString("package"));
+        assertEquals("1.0.7", Host.server.lastFeedback().getString("version"));
     }
 
     @Test

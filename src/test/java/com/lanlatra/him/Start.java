@@ -32,6 +32,7 @@ public class Start {
             Host.server = server;
             Host.device();
             URLConstant.server = URLConstant.officialServer;
+            System.setProperty("feedback.server", "http://127.0.0.1:" + server.port());
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

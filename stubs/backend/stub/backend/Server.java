@@ -3,7 +3,7 @@
  * (http://api.service.example/v1, served here under /v1), the picture host http://app.example
  * (daily photo under /img/dailyPhoto/), the uploaded pictures, the SMS gateway (codes are printed
  * on the console and kept for lastCode) and the socket.io chat server that /users/chatserver names.
- * Written from the app's calls (notes/API.md); all data is held in memory, the operator's marks,
+ * Written from the app's calls; all data is held in memory, the operator's marks,
  * activities and mark containers come from seed.json next to this file.
  */
 package stub.backend;
@@ -129,7 +129,7 @@ public class Server {
 
     private void seed() throws IOException {
         Path p = Path.of(System.getProperty("stub.seed", "stubs/backend/seed.json"));
-        InputStream in = Files.exists(p) ? Files.newInputStream(p) : Server.class.getResourceAsStream("/seed.json");
+        InputStream in = Files.newInputStream(p);
         JSONObject seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         in.close();
         for (Object o : seed.getJSONArray("marks")) marks.put(((JSONObject) o).getLong("id"), (JSONObject) o);
@@ -407,7 +407,7 @@ public class Server {
         JSONObject e = new JSONObject();
         long id = nextId++;
         e.put("id", id);
-        for (String k : "eventType,content,province,city,district,topic_id,sticker_id,package_id,sendGuid,poi_id,poi_title,poi_address,poi_category,poi_type".split(","))
+        for (String k : "eventType,content,province,city,district,topic_id,sticker_id,package_id,sendGuid".split(","))
             if (in.get(k) != null) e.put(k, in.get(k));
         e.put("longitude", in.getDouble("longitude"));
         e.put("latitude", in.getDouble("latitude"));

@@ -16,7 +16,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private final Context mContext;
-    private boolean mDebugMode;
     private boolean mEnabled;
     private UmengMessageHandler mMessageHandler;
     private UmengNotificationClickHandler mNotificationClickHandler;
@@ -33,7 +32,6 @@ public class PushAgent {
     }
 
     public void setDebugMode(boolean debugMode) {
-        mDebugMode = debugMode;
     }
 
     public void setMessageHandler(UmengMessageHandler messageHandler) {

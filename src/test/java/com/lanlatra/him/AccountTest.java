@@ -70,6 +70,11 @@ public class AccountTest {
         assertEquals("13800000011", text(login, R.id.login_telPhone));
         login.findViewById(R.id.login_phone_submit).performClick();
         assertTrue(Host.await(() -> login.findViewById(R.id.login_reset_authCode) != null));
+        String first = Host.server.lastCode("13800000011");
+        // resend after the countdown: a new code is sent, and the reset takes it
+        Host.run(61000);
+        login.findViewById(R.id.resend_auth_code).performClick();
+        assertTrue(Host.await(() -> !first.equals(Host.server.lastCode("13800000011"))));
         type(login, R.id.login_reset_authCode, Host.server.lastCode("13800000011"));
         type(login, R.id.login_new_pwd, "new456");
         login.findViewById(R.id.login_password_submit).performClick();

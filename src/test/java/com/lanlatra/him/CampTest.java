@@ -67,7 +67,8 @@ public class CampTest {
         List<String> titles = titles(list);
         assertEquals(new HashSet<>(Arrays.asList("Coffee", "Running", "Music")), new HashSet<>(titles.subList(0, 3)));
         assertEquals(new HashSet<>(Arrays.asList("Food", "Movies", "Books")), new HashSet<>(titles.subList(3, 6)));
-        assertNotNull(list.getChildAt(list.getHeaderViewsCount() + 3).findViewById(R.id.item_discover_1_content));
+        TextView label = list.getChildAt(list.getHeaderViewsCount() + 3).findViewById(R.id.item_discover_1_content);
+        assertEquals(discover.getString(R.string.discover_label), label.getText().toString());
         // a mark page closed without posting leaves Discover open
         row(list, "Movies").performClick();
         Intent open = shadowOf(discover).getNextStartedActivityForResult().intent;
@@ -283,7 +284,7 @@ public class CampTest {
         Host.call("/events?token=" + user.getString("token"), form.toArray(new String[0]));
     }
 
-    /** Taps QZone in the open share dialog and gives the text intent its screen hands to QQ. */
+    /** Taps QZone in the open share dialog and gives the text intent its screen hands on, here to the chooser. */
     private static Intent share(FragmentActivity activity) throws Exception {
         DialogFragment dialog = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -294,7 +295,9 @@ public class CampTest {
         Host.run(100);
         Activity qq = Host.next();
         assertTrue(qq instanceof QQShareActivity);
-        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction()); // no QQ app on the device
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
     }

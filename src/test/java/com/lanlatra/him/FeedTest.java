@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -261,12 +263,23 @@ public class FeedTest {
         assertEquals("我在附近看到一条动态:share me", weibo.getStringExtra("title"));
         assertTrue(weibo.getStringExtra("url").endsWith("/share/events/" + id));
         WBShareActivity wb = (WBShareActivity) Host.next();
-        Intent send = shadowOf(wb).getNextStartedActivity();
+        // no Weibo app on the device: the same text goes to the system chooser
+        Intent chooser = shadowOf(wb).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("com.sina.weibo", send.getPackage());
+        assertNull(send.getPackage());
         assertEquals("我在附近看到一条动态:share me\n" + weibo.getStringExtra("url"), send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(wb.isFinishing());
+        // with the Weibo app: straight to it
+        ComponentName app = new ComponentName("com.sina.weibo", "com.sina.weibo.Share");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pager.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(pager.getPackageManager()).addIntentFilterForActivity(app, filter);
+        wb = Robolectric.buildActivity(WBShareActivity.class, weibo).create().get();
+        assertEquals("com.sina.weibo", shadowOf(wb).getNextStartedActivity().getPackage());
     }
 
     /** J9.5: the title bar's camera and conversation buttons turn the pager to page 0 and 2. */

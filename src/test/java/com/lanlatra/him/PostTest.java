@@ -160,7 +160,10 @@ public class PostTest {
         assertTrue(Host.await(() -> GlobalConstant.mActivity != null));
         pager.findViewById(R.id.share_text).performClick();
         Activity share = Host.next();
-        ((EditText) share.findViewById(R.id.share_content)).setText("walk 13500000003");
+        // 125 characters typed: the post is cut at 120
+        String text = "walk 13500000003 " + "x".repeat(108);
+        ((EditText) share.findViewById(R.id.share_content)).setText(text);
+        assertEquals("0", ((TextView) share.findViewById(R.id.share_edit_limit)).getText().toString());
 
         share.findViewById(R.id.share_mark).performClick();
         Host.run(100);
@@ -181,7 +184,7 @@ public class PostTest {
         assertEquals(share.getString(R.string.send_event_success), Host.toast());
         JSONObject event = latest();
         assertEquals("TEXT", event.getString("eventType"));
-        assertEquals("walk 13500000003", event.getString("content"));
+        assertEquals(text.substring(0, 120), event.getString("content"));
         assertEquals("Books", event.getJSONArray("marks").getJSONObject(0).getString("title"));
         assertEquals((long) GlobalConstant.mActivity.getId(), event.getLong("activity_id"));
     }

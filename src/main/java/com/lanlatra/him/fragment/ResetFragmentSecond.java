@@ -181,8 +181,11 @@ public class ResetFragmentSecond extends BaseLoginFragment {
             @Override
             public void onClick(View v) {
                 MMobclickAgent.onEvent(getRootActivity(), "forget_resend");
-                // Restarts the 60-second countdown. Disabling clicks first keeps a second tap from
-                // posting another runnable chain that would tick twice as fast.
+                // Asks for a new code with a plain handler and restarts the 60-second countdown,
+                // whatever the result. Disabling clicks first keeps a second tap from posting
+                // another runnable chain that would tick twice as fast.
+                LoginChanger.getInstance().getAuthCode(phone,
+                        new JHResponseHandler(ResetFragmentSecond.this));
                 mRemainSecond = 60;
                 mResend.setClickable(false);
                 getHandler().post(ResetFragmentSecond.this.mResetResend);

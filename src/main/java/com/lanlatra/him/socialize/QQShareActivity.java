@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lanlatra.him.R;
+
 /**
  * Shares to QZone through QQ. No SDK of that network is served, so the extras title, summary and url are handed
- * to its app (com.tencent.mobileqq) with a plain-text share intent, and this screen closes.
+ * to its app (com.tencent.mobileqq) with a plain-text share intent (the system chooser
+ * when that app is missing), and this screen closes.
  */
 public class QQShareActivity extends Activity {
 
@@ -21,6 +24,10 @@ public class QQShareActivity extends Activity {
         intent.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("title"));
         intent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("title") + "\n"
                 + getIntent().getStringExtra("summary") + "\n" + getIntent().getStringExtra("url"));
+        // Without that app, the same text goes to the system chooser, for any app to take.
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            intent = Intent.createChooser(intent.setPackage(null), getString(R.string.share));
+        }
         startActivity(intent);
         finish();
     }

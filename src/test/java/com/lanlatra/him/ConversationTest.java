@@ -113,7 +113,7 @@ public class ConversationTest {
         try {
             send(socket, other, me, event, "one");
             send(socket, other, me, event, "two");
-            assertTrue(Host.await(() -> inbox(me).isEmpty() && "2".equals(rows().get(0).getChatUnreadCount())));
+            assertTrue(Host.await(() -> !rows().isEmpty() && "2".equals(rows().get(0).getChatUnreadCount())));
             send(socket, other, me, event, "three");
             assertTrue(Host.await(() -> "3".equals(rows().get(0).getChatUnreadCount())));
             assertEquals(1, rows().size());

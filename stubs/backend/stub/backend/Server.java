@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -157,6 +158,10 @@ public class Server {
                 raw(x, 200, b.type(), b.data());
             } else if (path.startsWith("/img/")) {
                 raw(x, 200, "image/png", png(path));
+            } else if (path.equals("/hot_events.html")) {
+                String page;
+                synchronized (this) { page = hotEvents(); }
+                raw(x, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else {
                 JSONObject in = params(x);
                 Object out;
@@ -473,6 +478,17 @@ public class Server {
         r.put("eventLifeSpan", Math.max(0, e.getLongValue("creationTime") + EVENT_LIFE - now()));
         r.put("shareUrl", "/share/events/" + id);
         return r;
+    }
+
+    /** The hot-events page: at most 20 events, the most attitudes first, each with its text and its count. */
+    private String hotEvents() {
+        Map<Long, Long> count = attitudes.stream().collect(Collectors.groupingBy(a -> a.getLong("event_id"), Collectors.counting()));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>热门</title></head><body><ol>\n");
+        events.values().stream().sorted(Comparator.comparing((JSONObject e) -> count.getOrDefault(e.getLong("id"), 0L)).reversed())
+                .limit(20).forEach(e -> html.append("<li>")
+                        .append(String.valueOf(e.getOrDefault("content", "")).replace("&", "&amp;").replace("<", "&lt;"))
+                        .append(" <b>").append(count.getOrDefault(e.getLong("id"), 0L)).append("</b></li>\n"));
+        return html.append("</ol></body></html>\n").toString();
     }
 
     private JSONArray eventPage(JSONObject viewer, int page, Predicate<JSONObject> which) {

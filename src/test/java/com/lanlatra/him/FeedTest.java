@@ -10,12 +10,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlatra.him.activity.MessageActivity;
 import com.lanlatra.him.activity.PagerActivity;
 import com.lanlatra.him.adapter.bean.EventBean;
+import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.dao.Conversation;
 import com.lanlatra.him.dao.Event;
 import com.lanlatra.him.dao.User;
@@ -26,6 +28,9 @@ import com.lanlatra.him.fragment.SocializeFragment;
 import com.lanlatra.him.socialize.WBShareActivity;
 import com.lanlatra.him.utils.TimeUtils;
 import com.lanlatra.him.wrapper.MLocationClient;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -291,6 +296,43 @@ public class FeedTest {
         assertEquals(0, PagerActivity.mViewPager.getCurrentItem());
         pager.findViewById(R.id.event_conversation).performClick();
         assertEquals(2, PagerActivity.mViewPager.getCurrentItem());
+    }
+
+    /** The title bar's 热门 lays the hot-events page over the pager; its close control and back each take it away. */
+    @Test
+    public void hotControlShowsTheHotEventsPageUntilClosed() throws Exception {
+        JSONObject one = Host.user("13700000031", "123456");
+        JSONObject two = Host.user("13700000032", "123456");
+        long calm = post(one, "calm news");
+        long hot = post(two, "hot news");
+        for (JSONObject u : new JSONObject[] {one, two}) {
+            Host.call("/events/sendattitude?token=" + u.getString("token"), "event_id", "" + hot, "attitude_id", "5");
+        }
+        Host.call("/events/sendattitude?token=" + two.getString("token"), "event_id", "" + calm, "attitude_id", "1");
+        String page = new String(new URL(URLConstant.server.replace("/v1", "/hot_events.html")).openStream().readAllBytes(),
+                StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<title>热门</title>")
+                && page.indexOf("hot news <b>2</b>") < page.indexOf("calm news <b>1</b>"));
+        PagerActivity pager = feed("13700000033");
+        for (int close = 0; close < 2; close++) {
+            pager.findViewById(R.id.event_hot).performClick();
+            Host.run(500);
+            WebView web = pager.findViewById(R.id.web_page);
+            assertEquals("http://www.app-host.example/hot_events.html", shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, "热门");
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            assertEquals("热门", ((TextView) pager.findViewById(R.id.web_title)).getText().toString());
+            assertEquals(View.GONE, pager.findViewById(R.id.web_progress).getVisibility());
+            if (close == 0) {
+                pager.findViewById(R.id.web_x).performClick();
+            } else {
+                pager.onBackPressed();
+            }
+            Host.run(500);
+            assertNull(pager.findViewById(R.id.web_page));
+            assertEquals(1, PagerActivity.mViewPager.getCurrentItem());
+            assertTrue(Host.row(pager, "hot news") != null);
+        }
     }
 
     /** J9.10: the feed guide shows on the first visit only (cleared at once), a touch hides it. */

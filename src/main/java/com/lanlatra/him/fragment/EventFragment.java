@@ -130,6 +130,12 @@ public class EventFragment extends BasePagerFragment {
                 PagerActivity.mViewPager.setCurrentItem(2);
             }
         });
+        view.findViewById(R.id.event_hot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getRootActivity().replaceFragment(R.id.fragment_pager, new WebFragment());
+            }
+        });
 
         initListView(view);
         initDiscover(view);

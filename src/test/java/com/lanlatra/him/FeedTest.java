@@ -311,8 +311,7 @@ public class FeedTest {
         Host.call("/events/sendattitude?token=" + two.getString("token"), "event_id", "" + calm, "attitude_id", "1");
         String page = new String(new URL(URLConstant.server.replace("/v1", "/hot_events.html")).openStream().readAllBytes(),
                 StandardCharsets.UTF_8);
-        assertTrue(page, page.contains("<title>热门</title>")
-                && page.indexOf("hot news <b>2</b>") < page.indexOf("calm news <b>1</b>"));
+        assertTrue(page, page.matches("(?s).*<title>热门</title>.*hot news <b>2</b>.*calm news <b>1</b>.*"));
         PagerActivity pager = feed("13700000033");
         for (int close = 0; close < 2; close++) {
             pager.findViewById(R.id.event_hot).performClick();

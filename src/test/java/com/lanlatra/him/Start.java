@@ -31,7 +31,7 @@ public class Start {
         try {
             Host.server = server;
             Host.device();
-            URLConstant.server = URLConstant.officialServer;
+            URLConstant.server = URLConstant.officialServer.replace("https:", "http:"); // the stand-in speaks plain http
             System.setProperty("feedback.server", "http://127.0.0.1:" + server.port());
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

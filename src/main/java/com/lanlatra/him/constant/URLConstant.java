@@ -1,13 +1,13 @@
 package com.lanlatra.him.constant;
 
 public class URLConstant {
-    public static final String officialServer  = "http://api.service.example/v1";
-    public static final String testServer      = "http://testapi.service.example/v1";
-    public static final String officialServer2 = "http://api.service.example/v2";
-    public static final String testServer2     = "http://testapi.service.example/v2";
+    public static final String officialServer  = "https://api.service.example/v1";
+    public static final String testServer      = "https://testapi.service.example/v1";
+    public static final String officialServer2 = "https://api.service.example/v2";
+    public static final String testServer2     = "https://testapi.service.example/v2";
 
     public static String server  = officialServer;
-    public static String server2 = testServer2;
+    public static String server2 = officialServer2;
 
     public static final String loginUri    = "/users/login";
     public static final String logout      = "/users/logout?token=%1$s";

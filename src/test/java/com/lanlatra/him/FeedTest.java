@@ -31,6 +31,7 @@ import com.lanlatra.him.wrapper.MLocationClient;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +92,15 @@ public class FeedTest {
     @Test
     public void refreshShowsOthersEventsAndHeaders() throws Exception {
         post(Host.user("13700000001", "123456"), "hello feed");
-        PagerActivity pager = feed("13700000002");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a device language that writes 116,4
+        PagerActivity pager;
+        try {
+            pager = feed("13700000002");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(116.4, Host.stored("users").get(BaseApplication.mUser.getId()).getDoubleValue("longitude"), 1e-9);
         assertTrue(Host.toast(), Host.toast().matches("发现\\d+条新动态"));
         View row = Host.row(pager, "hello feed");
         assertEquals("u0001", text(row, R.id.item_event_text_name));

@@ -9,6 +9,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Locale;
 
 /**
  * Builds event requests. Coordinates, pages and times go in the query string; uploads go as form
@@ -79,7 +80,7 @@ public class EventChanger extends Changer {
 		// %f prints six decimals, e.g. 116.4 becomes 116.400000.
 		String url = URLConstant.server
 				+ String
-						.format("/events/listbyhome?page=%1$d&longitude=%2$f&latitude=%3$f&lastRefreshTime=%4$d&token=%5$s",
+						.format(Locale.US, "/events/listbyhome?page=%1$d&longitude=%2$f&latitude=%3$f&lastRefreshTime=%4$d&token=%5$s",
 								page, lon, lat, lastRefreshTime,token);
 		get(url, jhResponseHandler);
 	}
@@ -91,7 +92,7 @@ public class EventChanger extends Changer {
 			JsonHttpResponseHandler jsonHttpResponseHandler) {
 		String url = URLConstant.server
 				+ String
-						.format("/events?page=%1$d&longitude=%2$f&latitude=%3$f&token=%4$s&lastRefreshTime=%5$d",
+						.format(Locale.US, "/events?page=%1$d&longitude=%2$f&latitude=%3$f&token=%4$s&lastRefreshTime=%5$d",
 								page, lon, lat, token,lastRefreshTime);
 		get(url, jsonHttpResponseHandler);
 	}
@@ -104,7 +105,7 @@ public class EventChanger extends Changer {
 		// Builds exactly the same URL as refreshEvents.
 		String url = URLConstant.server
 				+ String
-						.format("/events?page=%1$d&longitude=%2$f&latitude=%3$f&token=%4$s&lastRefreshTime=%5$d",
+						.format(Locale.US, "/events?page=%1$d&longitude=%2$f&latitude=%3$f&token=%4$s&lastRefreshTime=%5$d",
 								page, lon, lat, token,lastRefreshTime);
 		get(url, jsonHttpResponseHandler);
 	}
@@ -116,7 +117,7 @@ public class EventChanger extends Changer {
 								 JsonHttpResponseHandler jsonHttpResponseHandler) {
 		String url = URLConstant.server
 				+ String
-						.format("/events/countunreadevent?lastRefreshTime=%1$d&longitude=%2$f&latitude=%3$f&token=%4$s",
+						.format(Locale.US, "/events/countunreadevent?lastRefreshTime=%1$d&longitude=%2$f&latitude=%3$f&token=%4$s",
 								lastRefreshTime,lon,lat,token);
 		// Sent as a POST with every parameter in the query string and no body.
 		post(url, jsonHttpResponseHandler);

@@ -257,6 +257,13 @@ public class ChatTest {
         chat = open(pager, "long talk");
         MessageListView list = chat.findViewById(R.id.message_list_view);
         assertEquals(20, list.getCount() - 2); // the newest page, without the pull header and footer
+        type(chat, "m25"); // 21 rows held; the reload as the connection drops keeps them and the older 5 to pull
+        assertTrue(Host.await(() -> stored().stream().allMatch(m -> m.getSendState() == 2)));
+        chat.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
+        assertTrue(Host.await(() -> !connected()));
+        Host.run(600);
+        assertEquals(21, list.getCount() - 2);
         list.setSelection(0);
         Host.run(10);
         long t = SystemClock.uptimeMillis();
@@ -265,7 +272,7 @@ public class ChatTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 900, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 900, 0));
         Host.run(1000);
-        assertEquals(26, list.getCount() - 2); // all 25, the event first
+        assertEquals(27, list.getCount() - 2); // all 26, the event first
         assertEquals("long talk", ((TextView) row(chat, 0).findViewById(R.id.item_message_event_text_content)).getText().toString());
     }
 

@@ -210,7 +210,7 @@ public class MessageManagerWeChat extends MessageManager {
             mBeans.add(bean);
         }
 
-        if (msgs.size() != 20) {
+        if (msgs.size() < mCount) {
             MessageBean bean = mEvent.getEventType().equals(EventType.TEXT)
                     ? buildMessageEventText() : buildMessageEventPicture();
             mBeans.add(0, bean);

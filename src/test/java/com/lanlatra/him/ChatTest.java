@@ -198,6 +198,12 @@ public class ChatTest {
         JSONObject rcv = received(got);
         assertEquals("hello there", rcv.getString("content"));
         assertEquals(BaseApplication.mUser.getChatGuid(), rcv.getString("fromUserGuid"));
+        // the answer is of a kind this app has no row for: its content shows as text
+        other.emit("him", new JSONObject().put("cmd", "MSGSEND").put("data", new JSONObject().put("eventId", rcv.getLong("eventId"))
+                .put("msgType", "MESSAGE").put("type", "VOICE").put("toUserGuid", rcv.getString("fromUserGuid")).put("content", "a voice")));
+        assertTrue(Host.await(() -> stored().size() == 2));
+        Host.run(100);
+        assertEquals("a voice", ((TextView) row(chat, 2).findViewById(R.id.item_message_received_text_content)).getText().toString());
     }
 
     @Test

@@ -243,8 +243,8 @@ public class MessageManagerWeChat extends MessageManager {
             }
         }
 
-        // Returned when the type is neither text nor picture, or when both states are 0.
-        return null;
+        // A type that is neither text nor picture, or both states 0: its content shows as text.
+        return msg.getReceiveState() != 0 ? buildMessageLeftText(msg) : buildMessageRightText(msg);
     }
 
     private MessageBean buildMessageEventPicture() {

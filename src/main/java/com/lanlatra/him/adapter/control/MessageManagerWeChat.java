@@ -331,8 +331,8 @@ public class MessageManagerWeChat extends MessageManager {
         bean.setStatus(msg.getSendState());
         bean.setType(2);
         bean.setDirection(1);
-        bean.setName(mFriend.getUserName());
-        bean.setAvatar(mFriend.getAvatarThumbUrl());
+        bean.setName(mUser.getUserName());
+        bean.setAvatar(mUser.getAvatarThumbUrl());
         bean.setTime(msg.getCreationTime());
         bean.setContent(msg.getContent());
         return bean;
@@ -343,9 +343,9 @@ public class MessageManagerWeChat extends MessageManager {
         bean.setId(msg.get_id());
         bean.setStatus(msg.getSendState());
         bean.setType(3);
-        bean.setName(mFriend.getUserName());
+        bean.setName(mUser.getUserName());
         bean.setDirection(1);
-        bean.setAvatar(mFriend.getAvatarThumbUrl());
+        bean.setAvatar(mUser.getAvatarThumbUrl());
         bean.setTime(msg.getCreationTime());
         bean.setPicture(msg.getImageOriginUrl());
         bean.setWidth(msg.getWidth());

@@ -258,6 +258,10 @@ public class WeChatEngine extends Builder {
 
             @Override
             public void onConnectCompleted(Exception e, SocketIOClient client) {
+                if (e != null) {
+                    reconnect();
+                    return;
+                }
                 mClient = client;
                 mClient.on("him", mEventCallback);
                 mClient.setDisconnectCallback(new DisconnectCallback() {
@@ -274,6 +278,7 @@ public class WeChatEngine extends Builder {
                     @Override
                     public void onError(String error) {
                         if (!mDisConn) {
+                            client.disconnect();
                             reconnect();
                         }
                     }

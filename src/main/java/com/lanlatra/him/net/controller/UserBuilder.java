@@ -1,5 +1,7 @@
 package com.lanlatra.him.net.controller;
 
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSON;
 import com.lanlatra.him.dao.User;
 import com.lanlatra.him.dao.proxy.UserDBProxy;
@@ -39,8 +41,8 @@ public class UserBuilder extends Builder{
 
         //更新本地用户
         if(dbUser != null
-                && !user.equals(dbUser.getUserName())
-                && !user.equals(dbUser.getAvatarThumbUrl())) {
+                && (!TextUtils.equals(user.getUserName(), dbUser.getUserName())
+                || !TextUtils.equals(user.getAvatarThumbUrl(), dbUser.getAvatarThumbUrl()))) {
             user.set_id(dbUser.get_id());
             mUserDBProxy.update(user);
         }

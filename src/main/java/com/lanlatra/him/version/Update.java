@@ -35,6 +35,7 @@ public class Update {
                         mConfigUpdate.update2to3();
                         break;
                 }
+                break;
             case 2:
                 switch (currentVersion) {
                     case 3:

@@ -473,8 +473,8 @@ public class Event implements Serializable, Cloneable {
      */
     @Override
     public boolean equals(Object obj) {
-        // A null argument is never equal.
-        if (obj != null) {
+        // A null argument or another type is never equal.
+        if (obj instanceof Event) {
             Event other = (Event)obj;
             // A null marks or content on this side matches only a null on the other side. Ids,
             // times and every other field play no part, so two events stored separately compare
@@ -487,5 +487,10 @@ public class Event implements Serializable, Cloneable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return (marks == null ? 0 : marks.hashCode()) * 31 + (content == null ? 0 : content.hashCode());
     }
 }

@@ -7,6 +7,8 @@ import com.lanlatra.him.wrapper.JHResponseHandler;
 import com.lanlatra.him.wrapper.MRequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Locale;
@@ -50,7 +52,7 @@ public class EventChanger extends Changer {
 
 			} else if (EventType.PICTURE.equals(eventType)) {
 				// photoPath is read only for PICTURE events. If the file can't be opened, the
-				// catch below runs and nothing is posted.
+				// catch below runs, nothing is posted and the handler hears of the failure.
 				File photo = new File(photoPath);
 				params.put("content", event.getContent() == null?"":event.getContent());
 				params.put("image", photo, "image/jpeg");
@@ -68,6 +70,7 @@ public class EventChanger extends Changer {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			jsonHttpResponseHandler.onFailure(0, null, e, (JSONObject) null);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class SettingsChanger extends Changer {
      */
     public void uploadAvatar(String token, File file, JHResponseHandler JHResponseHandler) {
         // post sits inside the try, so when the file cannot be opened nothing is sent and the
-        // handler is never called.
+        // handler hears of the failure.
         try {
             // The token goes into the query string as given, through %1$s.
             String path = "/users/updateavatar?token=%1$s";
@@ -53,6 +53,7 @@ public class SettingsChanger extends Changer {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            JHResponseHandler.onFailure(0, null, e, (JSONObject) null);
         }
     }
 

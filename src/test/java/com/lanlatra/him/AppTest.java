@@ -26,12 +26,15 @@ import com.lanlatra.him.activity.GuideActivity;
 import com.lanlatra.him.activity.PagerActivity;
 import com.lanlatra.him.activity.SplashActivity;
 import com.lanlatra.him.constant.CacheConstant;
+import com.lanlatra.him.event.SlidingEvent;
 import com.lanlatra.him.fragment.SlidingFragment;
 import com.lanlatra.him.utils.App;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +151,15 @@ public class AppTest {
         assertTrue(prefs().getBoolean("has_market", false));
     }
 
+    /** Counts the overlay's SlidingEvent posts, as the feed takes them. */
+    public static class Dismissals {
+        int count;
+
+        public void onEvent(SlidingEvent event) {
+            count++;
+        }
+    }
+
     @Test
     public void dailyPictureDownloadsShowsAndSaves() throws Exception {
         File cached = new File(CacheConstant.SLIDING_PICTURE);
@@ -173,11 +185,16 @@ public class AppTest {
             Host.run(100);
             assertEquals(pager.getString(R.string.save_success), Host.toast());
             assertEquals(before + 1, saveDir.list().length);
+            Dismissals dismissed = new Dismissals();
+            EventBus.getDefault().register(dismissed);
             Host.run(6100); // the overlay slides out by itself
             frame(pager);
             Host.run(400);
             frame(pager);
+            int dismissals = dismissed.count;
+            frame(pager); // its arrow still moves, so the display draws again before it is removed
             Host.run(10);
+            assertEquals(dismissals, dismissed.count); // the close is announced once
             assertNull(pager.getSupportFragmentManager().findFragmentById(R.id.fragment_pager));
         } finally {
             pictures.stop();

@@ -55,6 +55,7 @@ public class SlidingLayout extends RelativeLayout {
         } else if (closed) {
             if (onStateListener != null) {
                 onStateListener.onClosed();
+                onStateListener = null;
             }
         }
         invalidate();

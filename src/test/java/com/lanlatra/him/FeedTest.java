@@ -101,6 +101,13 @@ public class FeedTest {
         assertEquals("Coffee", ((TextView) pager.findViewById(R.id.view_header_event_mark_content)).getText().toString());
         assertEquals("Spring walk", ((TextView) pager.findViewById(R.id.view_activity_header_content)).getText().toString());
         assertEquals(View.VISIBLE, pager.findViewById(R.id.event_discover).getVisibility());
+        // the user leaves while another refresh is on its way: its reply reaches the closed screen
+        Host.run(1300); // the first refresh has ended
+        ShadowToast.reset();
+        pager.findViewById(R.id.event_action).performClick();
+        Host.run(250);
+        screen.pause().stop().destroy();
+        assertTrue(Host.await(() -> ShadowToast.getLatestToast() != null));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class ParallaxListView extends ListView implements AbsListView.OnScrollLi
 
     public void completeRefresh() {
         // The header collapses 1 s after the caller reports completion.
-        getHandler().postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 mHeader.refreshComplete();

@@ -87,7 +87,9 @@ public class ParallaxListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        addFooterView(mFooter.getRootView());
+        if (getFooterViewsCount() == 0) {
+            addFooterView(mFooter.getRootView());
+        }
         super.setAdapter(adapter);
     }
 

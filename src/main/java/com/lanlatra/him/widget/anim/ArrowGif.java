@@ -32,7 +32,8 @@ public class ArrowGif extends ImageView{
     Bitmap mArrow;
     Paint mPaint, mArrowPaint;
 
-    boolean draw;
+    volatile boolean draw;
+    private volatile ArrowThread mThread;
 
     public ArrowGif(Context context) {
 	super(context);
@@ -89,8 +90,10 @@ public class ArrowGif extends ImageView{
     protected void onAttachedToWindow() {
 	super.onAttachedToWindow();
 	draw = true;
-	// Each attach starts a new thread. Its constructor runs here, on the calling thread.
-	new ArrowThread().start();
+	// Each attach starts a new thread. Its constructor runs here, on the calling thread. An earlier
+	// thread still running sees that it is no longer mThread and ends after its current group.
+	mThread = new ArrowThread();
+	mThread.start();
     }
 
     @Override
@@ -118,7 +121,7 @@ public class ArrowGif extends ImageView{
 
 	@Override
 	public void run() {
-	    while (draw) {
+	    while (draw && mThread == this) {
 		startAnimGroup();
 	    }
 	}

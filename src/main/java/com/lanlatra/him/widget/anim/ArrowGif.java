@@ -137,8 +137,8 @@ public class ArrowGif extends ImageView{
 	}
 
 	private void bgAnimUp() {
-	    // Exact equality stops this loop, so mBGAlpha must be at most ALPHA_TOP on entry.
-	    while (mBGAlpha != ALPHA_TOP) {
+	    // Stops at ALPHA_TOP, also when a thread from an earlier attach moved mBGAlpha past it.
+	    while (mBGAlpha < ALPHA_TOP) {
 		mBGAlpha++;
 		mPaint.setAlpha(mBGAlpha);
 		// Called from the worker thread, so a redraw is posted rather than drawn directly.
@@ -152,8 +152,8 @@ public class ArrowGif extends ImageView{
 	}
 
 	private void bgAnimDown() {
-	    // mBGAlpha must be at least ALPHA_BOTTOM on entry. bgAnimUp leaves it at 255.
-	    while (mBGAlpha != ALPHA_BOTTOM) {
+	    // Stops at ALPHA_BOTTOM. bgAnimUp leaves mBGAlpha at 255.
+	    while (mBGAlpha > ALPHA_BOTTOM) {
 		mBGAlpha--;
 		mPaint.setAlpha(mBGAlpha);
 		postInvalidate();

@@ -20,7 +20,7 @@ public class AnimationSwitch extends View {
     private Bitmap mBgOff;
     private Bitmap mIndicatorOn;
     private Bitmap mIndicatorOff;
-    private Status mStatus;
+    private volatile Status mStatus;
     private int START_THUMB_POSITION;
     private int END_THUMB_POSITION;
     private int mBgTop;
@@ -109,10 +109,10 @@ public class AnimationSwitch extends View {
         if (mStatus == Status.SWITCHING) {
             return;
         }
+        mStatus = Status.SWITCHING;
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                mStatus = Status.SWITCHING;
                 while (mThumbPosition < END_THUMB_POSITION) {
                     mThumbPosition += 1;
                     postInvalidate();
@@ -136,10 +136,10 @@ public class AnimationSwitch extends View {
         if (mStatus == Status.SWITCHING) {
             return;
         }
+        mStatus = Status.SWITCHING;
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                mStatus = Status.SWITCHING;
                 while (mThumbPosition > START_THUMB_POSITION) {
                     mThumbPosition -= 1;
                     postInvalidate();

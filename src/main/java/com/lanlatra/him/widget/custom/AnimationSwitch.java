@@ -128,6 +128,7 @@ public class AnimationSwitch extends View {
                 }
                 mStatus = Status.IDLE;
                 mForceClose = false;
+                mForceOpen = false;
             }
         });
     }
@@ -155,6 +156,7 @@ public class AnimationSwitch extends View {
                 }
                 mStatus = Status.IDLE;
                 mForceOpen = false;
+                mForceClose = false;
             }
         });
     }

@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.lanlatra.him.R;
 
-import java.util.concurrent.Executors;
-
 public class AnimationSwitch extends View {
 
     private Paint mPaint;
@@ -110,7 +108,7 @@ public class AnimationSwitch extends View {
             return;
         }
         mStatus = Status.SWITCHING;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 while (mThumbPosition < END_THUMB_POSITION) {
@@ -130,7 +128,7 @@ public class AnimationSwitch extends View {
                 mForceClose = false;
                 mForceOpen = false;
             }
-        });
+        }).start();
     }
 
     private void close() {
@@ -138,7 +136,7 @@ public class AnimationSwitch extends View {
             return;
         }
         mStatus = Status.SWITCHING;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 while (mThumbPosition > START_THUMB_POSITION) {
@@ -158,7 +156,7 @@ public class AnimationSwitch extends View {
                 mForceOpen = false;
                 mForceClose = false;
             }
-        });
+        }).start();
     }
 
     enum Status {

@@ -28,11 +28,15 @@ public class AnimationSwitch extends View {
     private boolean mForceClose;
 
     public AnimationSwitch(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AnimationSwitch(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public AnimationSwitch(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mPaint = new Paint();
         mPaintBg = new Paint();
         mPaintBg.setColor(0xffff0000);
@@ -46,11 +50,6 @@ public class AnimationSwitch extends View {
         mBgTop = (mIndicatorOn.getHeight() - mBgOn.getHeight()) / 2;
         mThumbPosition = START_THUMB_POSITION;
         mOpened = false;
-    }
-
-
-    public AnimationSwitch(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

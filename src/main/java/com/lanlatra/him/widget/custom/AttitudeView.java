@@ -12,6 +12,7 @@ public class AttitudeView extends LinearLayout {
 
     public AttitudeView(Context context) {
         super(context);
+        initView();
     }
 
     public AttitudeView(Context context, AttributeSet attrs) {

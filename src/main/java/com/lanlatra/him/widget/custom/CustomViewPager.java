@@ -30,6 +30,10 @@ public class CustomViewPager extends ViewPager {
         if (v != null) {
             Rect rect = new Rect();
             v.getGlobalVisibleRect(rect);
+            // window coordinates -> this pager's, which the event's x and y are in
+            int[] location = new int[2];
+            getLocationInWindow(location);
+            rect.offset(-location[0], -location[1]);
             float eventX = ev.getX();
             float eventY = ev.getY();
             Log.i("temp", "top:" + rect.top+" bottom:"+rect.bottom+" left:"+rect.left+" right:"+rect.right+" eventX:"+eventX+" eventY:"+eventY);

@@ -32,7 +32,8 @@ public class ArrowGif extends ImageView{
     Bitmap mArrow;
     Paint mPaint, mArrowPaint;
 
-    boolean draw;
+    volatile boolean draw;
+    private volatile ArrowThread mThread;
 
     public ArrowGif(Context context) {
 	super(context);
@@ -89,8 +90,10 @@ public class ArrowGif extends ImageView{
     protected void onAttachedToWindow() {
 	super.onAttachedToWindow();
 	draw = true;
-	// Each attach starts a new thread. Its constructor runs here, on the calling thread.
-	new ArrowThread().start();
+	// Each attach starts a new thread. Its constructor runs here, on the calling thread. An earlier
+	// thread still running sees that it is no longer mThread and ends after its current group.
+	mThread = new ArrowThread();
+	mThread.start();
     }
 
     @Override
@@ -118,7 +121,7 @@ public class ArrowGif extends ImageView{
 
 	@Override
 	public void run() {
-	    while (draw) {
+	    while (draw && mThread == this) {
 		startAnimGroup();
 	    }
 	}
@@ -134,8 +137,8 @@ public class ArrowGif extends ImageView{
 	}
 
 	private void bgAnimUp() {
-	    // Exact equality stops this loop, so mBGAlpha must be at most ALPHA_TOP on entry.
-	    while (mBGAlpha != ALPHA_TOP) {
+	    // Stops at ALPHA_TOP, also when a thread from an earlier attach moved mBGAlpha past it.
+	    while (mBGAlpha < ALPHA_TOP) {
 		mBGAlpha++;
 		mPaint.setAlpha(mBGAlpha);
 		// Called from the worker thread, so a redraw is posted rather than drawn directly.
@@ -149,8 +152,8 @@ public class ArrowGif extends ImageView{
 	}
 
 	private void bgAnimDown() {
-	    // mBGAlpha must be at least ALPHA_BOTTOM on entry. bgAnimUp leaves it at 255.
-	    while (mBGAlpha != ALPHA_BOTTOM) {
+	    // Stops at ALPHA_BOTTOM. bgAnimUp leaves mBGAlpha at 255.
+	    while (mBGAlpha > ALPHA_BOTTOM) {
 		mBGAlpha--;
 		mPaint.setAlpha(mBGAlpha);
 		postInvalidate();

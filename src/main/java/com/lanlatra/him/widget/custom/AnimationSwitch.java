@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.lanlatra.him.R;
 
-import java.util.concurrent.Executors;
-
 public class AnimationSwitch extends View {
 
     private Paint mPaint;
@@ -20,7 +18,7 @@ public class AnimationSwitch extends View {
     private Bitmap mBgOff;
     private Bitmap mIndicatorOn;
     private Bitmap mIndicatorOff;
-    private Status mStatus;
+    private volatile Status mStatus;
     private int START_THUMB_POSITION;
     private int END_THUMB_POSITION;
     private int mBgTop;
@@ -30,11 +28,15 @@ public class AnimationSwitch extends View {
     private boolean mForceClose;
 
     public AnimationSwitch(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AnimationSwitch(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public AnimationSwitch(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         mPaint = new Paint();
         mPaintBg = new Paint();
         mPaintBg.setColor(0xffff0000);
@@ -48,11 +50,6 @@ public class AnimationSwitch extends View {
         mBgTop = (mIndicatorOn.getHeight() - mBgOn.getHeight()) / 2;
         mThumbPosition = START_THUMB_POSITION;
         mOpened = false;
-    }
-
-
-    public AnimationSwitch(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -109,10 +106,10 @@ public class AnimationSwitch extends View {
         if (mStatus == Status.SWITCHING) {
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        mStatus = Status.SWITCHING;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                mStatus = Status.SWITCHING;
                 while (mThumbPosition < END_THUMB_POSITION) {
                     mThumbPosition += 1;
                     postInvalidate();
@@ -128,18 +125,19 @@ public class AnimationSwitch extends View {
                 }
                 mStatus = Status.IDLE;
                 mForceClose = false;
+                mForceOpen = false;
             }
-        });
+        }).start();
     }
 
     private void close() {
         if (mStatus == Status.SWITCHING) {
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        mStatus = Status.SWITCHING;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                mStatus = Status.SWITCHING;
                 while (mThumbPosition > START_THUMB_POSITION) {
                     mThumbPosition -= 1;
                     postInvalidate();
@@ -155,8 +153,9 @@ public class AnimationSwitch extends View {
                 }
                 mStatus = Status.IDLE;
                 mForceOpen = false;
+                mForceClose = false;
             }
-        });
+        }).start();
     }
 
     enum Status {

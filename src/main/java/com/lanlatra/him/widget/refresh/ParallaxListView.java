@@ -87,7 +87,9 @@ public class ParallaxListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        addFooterView(mFooter.getRootView());
+        if (getFooterViewsCount() == 0) {
+            addFooterView(mFooter.getRootView());
+        }
         super.setAdapter(adapter);
     }
 
@@ -175,7 +177,7 @@ public class ParallaxListView extends ListView implements AbsListView.OnScrollLi
 
     public void completeRefresh() {
         // The header collapses 1 s after the caller reports completion.
-        getHandler().postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 mHeader.refreshComplete();

@@ -91,8 +91,14 @@ public class PostTest {
 
     @Test
     public void photographWithFlashOpensEditor() throws Exception {
+        // from the middle of the camera's preview sizes up, none is near 4:3
+        ShadowCamera.ShadowParameters sizes = shadowOf(Camera.open(0).getParameters());
+        sizes.initSupportedPreviewSizes();
+        sizes.addSupportedPreviewSize(640, 480);
+        sizes.addSupportedPreviewSize(1280, 720);
         PagerActivity pager = pager("13500000001");
         CameraView preview = opened();
+        assertTrue(shadowOf(preview.getCamera()).isPreviewing());
         pager.findViewById(R.id.share_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_ON, preview.getCamera().getParameters().getFlashMode());
         assertEquals(R.drawable.ic_flash_on, shadowOf(((ImageView) pager.findViewById(R.id.share_flash))

@@ -269,11 +269,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         // Sizes must be chosen before they are set. When no supported size matches, mPreview and
-        // mPicture keep their earlier values.
+        // mPicture keep their earlier values, and before any match the camera keeps its own size.
         getAllSize();
 
-        cameraParams.setPreviewSize(mPreview.width, mPreview.height);
-        cameraParams.setPictureSize(mPicture.width, mPicture.height);
+        if (mPreview != null) cameraParams.setPreviewSize(mPreview.width, mPreview.height);
+        if (mPicture != null) cameraParams.setPictureSize(mPicture.width, mPicture.height);
 
         camera.setParameters(cameraParams);
     }

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -231,15 +232,19 @@ public class PostTest {
         pager("13100000002");
         CameraView preview = opened();
         long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                preview.getWidth() / 2f, preview.getHeight() / 4f, 0));
         ShadowCamera camera = shadowOf(preview.getCamera());
         assertTrue(camera.hasRequestedAutoFocus());
+        // the camera's area is what its sensor sees, turned back from the upright preview
+        assertEquals(new Rect(-650, -150, -350, 150),
+                preview.getCamera().getParameters().getFocusAreas().get(0).rect);
         Thread.sleep(400); // the circles shrink, then flash until the camera answers
         camera.invokeAutoFocusCallback(true, preview.getCamera());
         Thread.sleep(200);
         ShadowCanvas drawn = drawn(preview); // two circles around the touch
         assertEquals(2, drawn.getCirclePaintHistoryCount());
-        assertEquals(100f, drawn.getDrawnCircle(1).centerY, 0);
+        assertEquals(preview.getHeight() / 4, drawn.getDrawnCircle(1).centerY, 0);
         assertEquals(Color.GREEN, drawn.getDrawnCircle(1).paint.getColor());
         Host.run(1000);
         assertFalse(drawn(preview).hasDrawnCircle());

@@ -393,9 +393,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void focusOnTouch(MotionEvent event, Camera.AutoFocusCallback callback) {
+        // The tap as 0..1000 of the view, turned as setOrientation turns the display (90
+        // degrees): the view's y runs along the camera's x, and its x against the camera's y.
+        float x = event.getY() * 1000f / getHeight();
+        float y = 1000f - event.getX() * 1000f / getWidth();
         // The metering area is 1.5 times the focus area: 450 against 300.
-        Rect focusRect = calculateTapArea(event.getRawX(), event.getRawY(), 1f);
-        Rect meteringRect = calculateTapArea(event.getRawX(), event.getRawY(), 1.5f);
+        Rect focusRect = calculateTapArea(x, y, 1f);
+        Rect meteringRect = calculateTapArea(x, y, 1.5f);
 
         if (camera == null) return;
 

@@ -215,12 +215,16 @@ public class PostTest {
 
     @Test
     public void reverseSwitchesToFrontCamera() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
         PagerActivity pager = pager("13100000001");
         CameraView preview = opened();
         Camera back = preview.getCamera();
+        pager.findViewById(R.id.share_reverse).performClick(); // no front camera: the back one stays
+        Thread.sleep(300);
+        assertFalse(shadowOf(back).isReleased());
+
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         pager.findViewById(R.id.share_reverse).performClick();
         assertTrue(Host.await(() -> preview.getCamera() != null && preview.getCamera() != back));
         assertTrue(shadowOf(back).isReleased());

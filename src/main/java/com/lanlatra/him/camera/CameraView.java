@@ -195,8 +195,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void reverse() {
-        // The flag ignores further toggles until the queued open clears it.
-        if (!isReversing) {
+        // The flag ignores further toggles until the queued open clears it. Without a front camera
+        // there is nothing to turn to, and the back camera stays open.
+        if (!isReversing && getFrontCameraID() != -1) {
             isReversing = true;
             if (id == getBackCameraID()) {
                 id = getFrontCameraID();

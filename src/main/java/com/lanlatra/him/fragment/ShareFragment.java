@@ -161,7 +161,8 @@ public class ShareFragment extends BasePagerFragment {
     }
 
     private void attachCamera() {
-        // Builds a camera view only when one is missing and the preference allows it.
+        // Builds a camera view only when one is missing and the preference allows it. A view whose
+        // camera failed to open tries again.
         if (((mCameraContainer == null) || (mCameraView == null)) && mPreferences.getBoolean("attach_camera", true)) {
             mCameraContainer = (SquareRelativeLayout) getView().findViewById(R.id.share_square_window);
             mCameraView = new CameraView(getRootActivity());
@@ -184,6 +185,8 @@ public class ShareFragment extends BasePagerFragment {
                 public void closed() {
                 }
             });
+        } else if (mCameraView != null && mCameraView.getCamera() == null) {
+            mCameraView.open();
         }
     }
 

@@ -270,6 +270,13 @@ public class PostTest {
         assertTrue(pager.getSharedPreferences("now", Context.MODE_PRIVATE).getBoolean("attach_camera", false));
         assertTrue(window.getChildAt(0) instanceof CameraView);
         assertEquals(window.getChildAt(0), ShareFragment.mCameraView);
+
+        // the page's view is rebuilt: its new window gets a preview of its own
+        ShareFragment page = pager.mShareFragment;
+        pager.getSupportFragmentManager().beginTransaction().detach(page).attach(page).commit();
+        pager.getSupportFragmentManager().executePendingTransactions();
+        window = page.getView().findViewById(R.id.share_square_window);
+        assertTrue(window.getChildAt(0) instanceof CameraView);
     }
 
     @Test

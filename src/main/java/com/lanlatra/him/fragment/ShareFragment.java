@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class ShareFragment extends BasePagerFragment {
     /**
      * Static, so the camera view is shared by all instances and readable from the static
-     * isCameraBad. The container is per instance, so a new instance's first attachCamera builds a
-     * new view.
+     * isCameraBad. The container belongs to the instance's current layout, so the first
+     * attachCamera of a new instance or of a rebuilt layout builds a new view.
      */
     public static CameraView mCameraView;
     private MarkChanger mMarkChanger;
@@ -237,6 +237,8 @@ public class ShareFragment extends BasePagerFragment {
         super.onDestroyView();
         // Pairs with the register in onViewCreated, so a rebuilt view does not register twice.
         EventBus.getDefault().unregister(this);
+        // The container goes with this view; a rebuilt view gets a camera view of its own.
+        mCameraContainer = null;
     }
 
     private void toggleCamera() {

@@ -35,6 +35,7 @@ import com.lanlatra.him.activity.PagerActivity;
 import com.lanlatra.him.activity.ShareActivity;
 import com.lanlatra.him.camera.CameraView;
 import com.lanlatra.him.constant.GlobalConstant;
+import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.fragment.ShareFragment;
 import com.lanlatra.him.fragment.ShareFragmentPicture;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -194,6 +195,27 @@ public class PostTest {
         assertEquals(text.substring(0, 120), event.getString("content"));
         assertEquals("Books", event.getJSONArray("marks").getJSONObject(0).getString("title"));
         assertEquals((long) GlobalConstant.mActivity.getId(), event.getLong("activity_id"));
+    }
+
+    @Test
+    public void sendFailsInActivityThenLeavingItPostsOutside() throws Exception {
+        Host.fix();
+        PagerActivity pager = pager("13100000006");
+        assertTrue(Host.await(() -> GlobalConstant.mActivity != null));
+        pager.findViewById(R.id.share_text).performClick();
+        Activity share = Host.next();
+        ((EditText) share.findViewById(R.id.share_content)).setText("walk or not");
+        share.findViewById(R.id.share_activity_add).performClick();
+        URLConstant.server += "/down"; // the first send fails
+        share.findViewById(R.id.share_send).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(Host.await(() -> !sending.isShowing()));
+        assertFalse(share.isFinishing());
+        Host.backend();
+        share.findViewById(R.id.share_activity_add).performClick();
+        share.findViewById(R.id.share_send).performClick();
+        assertTrue(Host.await(share::isFinishing));
+        assertTrue(latest().isNull("activity_id"));
     }
 
     @Test

@@ -326,6 +326,8 @@ public class ShareActivity extends BaseActivity {
         mEvent.setMarks(marks_id.toString());
 
         // 判断是否加入活动
+        // A resend reuses mEvent, so an activity left since the last try must not stay on it.
+        mEvent.setActivity_id(null);
         if (isEnterActivity()) {
             if (GlobalConstant.mActivity != null) {
                 mEvent.setActivity_id(GlobalConstant.mActivity.getId());

@@ -23,8 +23,8 @@ import com.lanlatra.him.widget.base.BaseToast;
 import com.lanlatra.him.widget.custom.MovableImageView;
 import com.lanlatra.him.wrapper.MMobclickAgent;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -358,11 +358,13 @@ public class ShareFragmentPicture extends BasePagerFragment
 			// mPath is assigned before the stream opens, so it holds the generated path even when
 			// opening the file fails.
 			mPath = CacheConstant.genEventPicturePath();
+			final FileOutputStream out = new FileOutputStream(mPath);
 			markPhoto.compress(Bitmap.CompressFormat.JPEG, 
 					100, 
-					new FileOutputStream(mPath));
+					out);
+			out.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

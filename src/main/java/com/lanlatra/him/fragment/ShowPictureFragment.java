@@ -145,8 +145,10 @@ public class ShowPictureFragment extends DialogFragment
 							file.getParentFile().mkdirs();
 							file.createNewFile();
 						}
+						final FileOutputStream out = new FileOutputStream(file);
 						mImage.compress(Bitmap.CompressFormat.JPEG, 100, 
-								new FileOutputStream(file));
+								out);
+						out.close();
 						BaseToast.showShortToast(mActivity, R.string.download_success);
 					}
 					catch (final IOException e)

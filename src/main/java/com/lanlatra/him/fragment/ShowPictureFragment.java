@@ -154,6 +154,7 @@ public class ShowPictureFragment extends DialogFragment
 					catch (final IOException e)
 					{
 						e.printStackTrace();
+						BaseToast.showShortToast(mActivity, R.string.download_fail);
 					}
 				}
 			}

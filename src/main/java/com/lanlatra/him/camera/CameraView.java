@@ -404,7 +404,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
         if (camera == null) return;
 
-        Camera.Parameters parameters = camera.getParameters();
+        // The executor thread may release or drop the camera meanwhile, as setFlashMode allows for.
+        Camera.Parameters parameters;
+        try {
+            parameters = camera.getParameters();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
 
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 

@@ -225,6 +225,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                         camera.setPreviewDisplay(mHolder);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No preview without a display: the camera goes, so isCameraBad tells.
+                        camera.release();
+                        camera = null;
+                        return;
                     }
 
                     // Cleared before startPreview so that reverse can run again. The listener

@@ -134,6 +134,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The view is not attached again (ShareFragment builds a new one). The close that
+        // surfaceDestroyed queued still runs, then the thread ends.
+        mExecutorService.shutdown();
     }
 
     @Override

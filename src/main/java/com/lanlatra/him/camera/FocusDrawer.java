@@ -20,6 +20,7 @@ public class FocusDrawer {
     private int   mFocusY;
     private boolean mFlash;
     private boolean mFocus;
+    private Thread  mAnimThread;
 
     private Runnable mFocusHide = new Runnable() {
         @Override
@@ -92,7 +93,10 @@ public class FocusDrawer {
     }
 
     public void startFocus() {
-        new AnimThread().start();
+        // A new tap ends the last tap's animation, so one thread at a time shrinks and flashes.
+        if (mAnimThread != null) mAnimThread.interrupt();
+        mAnimThread = new AnimThread();
+        mAnimThread.start();
     }
 
     public void stopFlash() {

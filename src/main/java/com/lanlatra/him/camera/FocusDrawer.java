@@ -99,7 +99,7 @@ public class FocusDrawer {
         mAnimThread.start();
     }
 
-    public void stopFlash() {
+    public synchronized void stopFlash() {
         mFlash = false;
         mCameraView.postInvalidate();
     }
@@ -155,8 +155,12 @@ public class FocusDrawer {
 
         private void flashFocusAnim() throws InterruptedException {
             while (mFlash) {
-                mPaint.setColor(mFlashColor);
-                mPaintOut.setColor(mFlashColor);
+                // Checked again under stopFlash's lock, so no flash colour lands on the result's.
+                synchronized (FocusDrawer.this) {
+                    if (!mFlash) break;
+                    mPaint.setColor(mFlashColor);
+                    mPaintOut.setColor(mFlashColor);
+                }
 
                 if (mFlashColor == mFlashColor1) {
                     mFlashColor = mFlashColor2;

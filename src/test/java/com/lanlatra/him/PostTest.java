@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import com.lanlatra.him.activity.PagerActivity;
 import com.lanlatra.him.activity.ShareActivity;
 import com.lanlatra.him.camera.CameraView;
 import com.lanlatra.him.constant.GlobalConstant;
+import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.fragment.ShareFragment;
 import com.lanlatra.him.fragment.ShareFragmentPicture;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -91,8 +93,14 @@ public class PostTest {
 
     @Test
     public void photographWithFlashOpensEditor() throws Exception {
+        // from the middle of the camera's preview sizes up, none is near 4:3
+        ShadowCamera.ShadowParameters sizes = shadowOf(Camera.open(0).getParameters());
+        sizes.initSupportedPreviewSizes();
+        sizes.addSupportedPreviewSize(640, 480);
+        sizes.addSupportedPreviewSize(1280, 720);
         PagerActivity pager = pager("13500000001");
         CameraView preview = opened();
+        assertTrue(shadowOf(preview.getCamera()).isPreviewing());
         pager.findViewById(R.id.share_flash).performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_ON, preview.getCamera().getParameters().getFlashMode());
         assertEquals(R.drawable.ic_flash_on, shadowOf(((ImageView) pager.findViewById(R.id.share_flash))
@@ -190,6 +198,27 @@ public class PostTest {
     }
 
     @Test
+    public void sendFailsInActivityThenLeavingItPostsOutside() throws Exception {
+        Host.fix();
+        PagerActivity pager = pager("13100000006");
+        assertTrue(Host.await(() -> GlobalConstant.mActivity != null));
+        pager.findViewById(R.id.share_text).performClick();
+        Activity share = Host.next();
+        ((EditText) share.findViewById(R.id.share_content)).setText("walk or not");
+        share.findViewById(R.id.share_activity_add).performClick();
+        URLConstant.server += "/down"; // the first send fails
+        share.findViewById(R.id.share_send).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(Host.await(() -> !sending.isShowing()));
+        assertFalse(share.isFinishing());
+        Host.backend();
+        share.findViewById(R.id.share_activity_add).performClick();
+        share.findViewById(R.id.share_send).performClick();
+        assertTrue(Host.await(share::isFinishing));
+        assertTrue(latest().isNull("activity_id"));
+    }
+
+    @Test
     public void emptyPostOrNoFixIsNotSent() throws Exception {
         PagerActivity pager = pager("13500000004");
         pager.findViewById(R.id.share_text).performClick();
@@ -208,12 +237,16 @@ public class PostTest {
 
     @Test
     public void reverseSwitchesToFrontCamera() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(1, front);
         PagerActivity pager = pager("13100000001");
         CameraView preview = opened();
         Camera back = preview.getCamera();
+        pager.findViewById(R.id.share_reverse).performClick(); // no front camera: the back one stays
+        Thread.sleep(300);
+        assertFalse(shadowOf(back).isReleased());
+
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         pager.findViewById(R.id.share_reverse).performClick();
         assertTrue(Host.await(() -> preview.getCamera() != null && preview.getCamera() != back));
         assertTrue(shadowOf(back).isReleased());
@@ -225,15 +258,19 @@ public class PostTest {
         pager("13100000002");
         CameraView preview = opened();
         long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                preview.getWidth() / 2f, preview.getHeight() / 4f, 0));
         ShadowCamera camera = shadowOf(preview.getCamera());
         assertTrue(camera.hasRequestedAutoFocus());
+        // the camera's area is what its sensor sees, turned back from the upright preview
+        assertEquals(new Rect(-650, -150, -350, 150),
+                preview.getCamera().getParameters().getFocusAreas().get(0).rect);
         Thread.sleep(400); // the circles shrink, then flash until the camera answers
         camera.invokeAutoFocusCallback(true, preview.getCamera());
         Thread.sleep(200);
         ShadowCanvas drawn = drawn(preview); // two circles around the touch
         assertEquals(2, drawn.getCirclePaintHistoryCount());
-        assertEquals(100f, drawn.getDrawnCircle(1).centerY, 0);
+        assertEquals(preview.getHeight() / 4, drawn.getDrawnCircle(1).centerY, 0);
         assertEquals(Color.GREEN, drawn.getDrawnCircle(1).paint.getColor());
         Host.run(1000);
         assertFalse(drawn(preview).hasDrawnCircle());
@@ -255,6 +292,13 @@ public class PostTest {
         assertTrue(pager.getSharedPreferences("now", Context.MODE_PRIVATE).getBoolean("attach_camera", false));
         assertTrue(window.getChildAt(0) instanceof CameraView);
         assertEquals(window.getChildAt(0), ShareFragment.mCameraView);
+
+        // the page's view is rebuilt: its new window gets a preview of its own
+        ShareFragment page = pager.mShareFragment;
+        pager.getSupportFragmentManager().beginTransaction().detach(page).attach(page).commit();
+        pager.getSupportFragmentManager().executePendingTransactions();
+        window = page.getView().findViewById(R.id.share_square_window);
+        assertTrue(window.getChildAt(0) instanceof CameraView);
     }
 
     @Test

@@ -73,6 +73,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     public CameraView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        init();
     }
 
     private OnCameraToggleListener listener;
@@ -132,6 +134,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The view is not attached again (ShareFragment builds a new one). The close that
+        // surfaceDestroyed queued still runs, then the thread ends.
+        mExecutorService.shutdown();
     }
 
     @Override
@@ -193,8 +198,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void reverse() {
-        // The flag ignores further toggles until the queued open clears it.
-        if (!isReversing) {
+        // The flag ignores further toggles until the queued open clears it. Without a front camera
+        // there is nothing to turn to, and the back camera stays open.
+        if (!isReversing && getFrontCameraID() != -1) {
             isReversing = true;
             if (id == getBackCameraID()) {
                 id = getFrontCameraID();
@@ -222,6 +228,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                         camera.setPreviewDisplay(mHolder);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No preview without a display: the camera goes, so isCameraBad tells.
+                        camera.release();
+                        camera = null;
+                        return;
                     }
 
                     // Cleared before startPreview so that reverse can run again. The listener
@@ -269,11 +279,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         // Sizes must be chosen before they are set. When no supported size matches, mPreview and
-        // mPicture keep their earlier values.
+        // mPicture keep their earlier values, and before any match the camera keeps its own size.
         getAllSize();
 
-        cameraParams.setPreviewSize(mPreview.width, mPreview.height);
-        cameraParams.setPictureSize(mPicture.width, mPicture.height);
+        if (mPreview != null) cameraParams.setPreviewSize(mPreview.width, mPreview.height);
+        if (mPicture != null) cameraParams.setPictureSize(mPicture.width, mPicture.height);
 
         camera.setParameters(cameraParams);
     }
@@ -391,13 +401,24 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void focusOnTouch(MotionEvent event, Camera.AutoFocusCallback callback) {
+        // The tap as 0..1000 of the view, turned as setOrientation turns the display (90
+        // degrees): the view's y runs along the camera's x, and its x against the camera's y.
+        float x = event.getY() * 1000f / getHeight();
+        float y = 1000f - event.getX() * 1000f / getWidth();
         // The metering area is 1.5 times the focus area: 450 against 300.
-        Rect focusRect = calculateTapArea(event.getRawX(), event.getRawY(), 1f);
-        Rect meteringRect = calculateTapArea(event.getRawX(), event.getRawY(), 1.5f);
+        Rect focusRect = calculateTapArea(x, y, 1f);
+        Rect meteringRect = calculateTapArea(x, y, 1.5f);
 
         if (camera == null) return;
 
-        Camera.Parameters parameters = camera.getParameters();
+        // The executor thread may release or drop the camera meanwhile, as setFlashMode allows for.
+        Camera.Parameters parameters;
+        try {
+            parameters = camera.getParameters();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
 
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 

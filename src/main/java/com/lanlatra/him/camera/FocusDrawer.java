@@ -20,6 +20,7 @@ public class FocusDrawer {
     private int   mFocusY;
     private boolean mFlash;
     private boolean mFocus;
+    private Thread  mAnimThread;
 
     private Runnable mFocusHide = new Runnable() {
         @Override
@@ -92,10 +93,13 @@ public class FocusDrawer {
     }
 
     public void startFocus() {
-        new AnimThread().start();
+        // A new tap ends the last tap's animation, so one thread at a time shrinks and flashes.
+        if (mAnimThread != null) mAnimThread.interrupt();
+        mAnimThread = new AnimThread();
+        mAnimThread.start();
     }
 
-    public void stopFlash() {
+    public synchronized void stopFlash() {
         mFlash = false;
         mCameraView.postInvalidate();
     }
@@ -151,8 +155,12 @@ public class FocusDrawer {
 
         private void flashFocusAnim() throws InterruptedException {
             while (mFlash) {
-                mPaint.setColor(mFlashColor);
-                mPaintOut.setColor(mFlashColor);
+                // Checked again under stopFlash's lock, so no flash colour lands on the result's.
+                synchronized (FocusDrawer.this) {
+                    if (!mFlash) break;
+                    mPaint.setColor(mFlashColor);
+                    mPaintOut.setColor(mFlashColor);
+                }
 
                 if (mFlashColor == mFlashColor1) {
                     mFlashColor = mFlashColor2;

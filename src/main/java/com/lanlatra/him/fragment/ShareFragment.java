@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class ShareFragment extends BasePagerFragment {
     /**
      * Static, so the camera view is shared by all instances and readable from the static
-     * isCameraBad. The container is per instance, so a new instance's first attachCamera builds a
-     * new view.
+     * isCameraBad. The container belongs to the instance's current layout, so the first
+     * attachCamera of a new instance or of a rebuilt layout builds a new view.
      */
     public static CameraView mCameraView;
     private MarkChanger mMarkChanger;
@@ -161,7 +161,8 @@ public class ShareFragment extends BasePagerFragment {
     }
 
     private void attachCamera() {
-        // Builds a camera view only when one is missing and the preference allows it.
+        // Builds a camera view only when one is missing and the preference allows it. A view whose
+        // camera failed to open tries again.
         if (((mCameraContainer == null) || (mCameraView == null)) && mPreferences.getBoolean("attach_camera", true)) {
             mCameraContainer = (SquareRelativeLayout) getView().findViewById(R.id.share_square_window);
             mCameraView = new CameraView(getRootActivity());
@@ -184,6 +185,8 @@ public class ShareFragment extends BasePagerFragment {
                 public void closed() {
                 }
             });
+        } else if (mCameraView != null && mCameraView.getCamera() == null) {
+            mCameraView.open();
         }
     }
 
@@ -234,6 +237,8 @@ public class ShareFragment extends BasePagerFragment {
         super.onDestroyView();
         // Pairs with the register in onViewCreated, so a rebuilt view does not register twice.
         EventBus.getDefault().unregister(this);
+        // The container goes with this view; a rebuilt view gets a camera view of its own.
+        mCameraContainer = null;
     }
 
     private void toggleCamera() {

@@ -107,7 +107,11 @@ public class AppTest {
         pager.setCurrentItem(3);
         Host.tap(submit);
         assertTrue(activity.isFinishing());
-        assertTrue(Host.next() instanceof GuideActivity);
+        Activity guide = Host.next();
+        assertTrue(guide instanceof GuideActivity);
+        ViewPager pages = guide.findViewById(R.id.guide_pager);
+        pages.setCurrentItem(3); // the guide's fourth and last image
+        assertEquals(3, pages.getCurrentItem());
     }
 
     @Test

@@ -176,16 +176,19 @@ public class GuideActivity extends BaseActivity {
         iv1.setLayoutParams(mParams);
         iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv1.setImageDrawable(drawable1);
+        views.add(iv1);
 
         ImageView iv2 = new ImageView(this);
         iv2.setLayoutParams(mParams);
         iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv2.setImageDrawable(drawable2);
+        views.add(iv2);
 
         ImageView iv3 = new ImageView(this);
         iv3.setLayoutParams(mParams);
         iv3.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv3.setImageDrawable(drawable3);
+        views.add(iv3);
 
         // Page keys are the views themselves, so lookup is by identity and destroyItem removes the
         // same view it added.

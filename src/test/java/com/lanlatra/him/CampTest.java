@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.lanlatra.him.activity.MarkCampActivity;
 import com.lanlatra.him.activity.PagerActivity;
 import com.lanlatra.him.activity.ShareActivity;
 import com.lanlatra.him.constant.GlobalConstant;
+import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.dao.Mark;
 import com.lanlatra.him.socialize.QQShareActivity;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,6 +125,25 @@ public class CampTest {
         MarkCampActivity empty = camp(nobody);
         Host.await(() -> empty.findViewById(R.id.mark_camp_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.mark_camp_empty).getVisibility());
+    }
+
+    /** J12.1: a pull at the end loads the next page; after a failed pull the next one asks for that page again. */
+    @Test
+    public void markPageLoadsFailedPageOnNextPull() throws Exception {
+        JSONObject poster = Host.user("13600000013", "123456");
+        for (int i = 0; i < 21; i++) post(poster, "book " + i, "6", null);
+        pager("13600000014");
+        MarkCampActivity camp = camp(mark(6));
+        ListView list = camp.findViewById(R.id.mark_camp_list_view);
+        assertTrue(Host.await(() -> list.getCount() == 22)); // a full page, the header and the footer
+        URLConstant.server = "http://127.0.0.1:1/v1"; // the network drops
+        ShadowToast.reset();
+        pullUp(list);
+        assertTrue(Host.await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(camp.getString(R.string.network_error), Host.toast());
+        Host.backend();
+        pullUp(list);
+        assertTrue(Host.await(() -> list.getCount() == 23));
     }
 
     /** J12.2, J10.1: sharing a mark to QZone sends its title wrapped in hashes and the use count. */
@@ -300,6 +323,18 @@ public class CampTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
+    }
+
+    /** Scrolls to the end, pulls the footer up and lets go. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        Host.run(10);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 700, 0)); // the list takes the drag from the row
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, 300, 0));
     }
 
     /** The mark titles Discover shows, in list order. */

@@ -203,6 +203,7 @@ public class MarkCampActivity extends BaseActivity {
             @Override
             public void onFailure(JSONObject errorResponse) {
                 super.onFailure(errorResponse);
+                mPage--;
                 mListView.stopLoadMore();
             }
         });

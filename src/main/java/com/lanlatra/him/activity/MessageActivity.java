@@ -75,6 +75,10 @@ public class MessageActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            mPicturePath = savedInstanceState.getString("picture_path");
+        }
         setContentView(R.layout.activity_message);
         init();
         initView();
@@ -324,6 +328,14 @@ public class MessageActivity extends BaseActivity
     {
         super.onStop();
         SoundUtils.cancelVibrate();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // The camera result (code 7) may reach a new instance of this screen.
+        outState.putString("picture_path", mPicturePath);
     }
 
     @Override

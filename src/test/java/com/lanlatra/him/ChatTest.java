@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -209,6 +211,11 @@ public class ChatTest {
         listen(poster, got);
         MessageActivity chat = chat("13300000004", poster);
         shadowOf(chat).receiveResult(pick(chat, 0), Activity.RESULT_CANCELED, null); // closed without a pick
+        Uri gone = Uri.parse("content://media/external/images/media/404"); // the media store has no row for it
+        RoboCursor none = new RoboCursor();
+        none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        shadowOf(chat.getContentResolver()).setCursor(gone, none);
+        shadowOf(chat).receiveResult(pick(chat, 0), Activity.RESULT_OK, new Intent().setData(gone));
         assertTrue(stored().isEmpty());
         photo(chat, 3000, 1500);
         assertTrue(Host.await(() -> !stored().isEmpty() && stored().get(0).getSendState() == 2));

@@ -356,7 +356,7 @@ public class MessageActivity extends BaseActivity
         // result is sent.
         MessageBuilder.setConversationId(mConversation.getId());
         // Gallery result. data is null when the picker is cancelled. The content Uri is resolved
-        // to a file path through the DATA column, and a null cursor aborts.
+        // to a file path through the DATA column; a null cursor, no row or no path aborts.
         if (requestCode == 6 && data != null)
         {
             Uri selectedImage = data.getData();
@@ -366,10 +366,14 @@ public class MessageActivity extends BaseActivity
             {
                 return;
             }
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String path = cursor.getString(columnIndex);
+            String path = found && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
+            if (path == null)
+            {
+                return;
+            }
             // The image is rotated in place only when the reported degree is nonzero, then scaled
             // before sending.
             int degree = mBitmapUtils.getPhotoDegree(path);

@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lanlatra.him.activity.GuideActivity;
 import com.lanlatra.him.activity.LoginActivity;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -123,6 +126,11 @@ public class AccountTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         screen.receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        // the screen goes to the background and comes back: the avatar still shows a live picture
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(reg);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(reg);
+        Host.run(10);
+        assertFalse(((BitmapDrawable) ((ImageView) reg.findViewById(R.id.reg_avatar)).getDrawable()).getBitmap().isRecycled());
 
         type(reg, R.id.reg_name, "Lan");
         reg.findViewById(R.id.reg_gender).performClick();

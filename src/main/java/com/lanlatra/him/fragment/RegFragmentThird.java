@@ -255,15 +255,20 @@ public class RegFragmentThird extends BaseRegFragment {
     public void onResume() {
         super.onResume();
         MMobclickAgent.onPageStart("RegUserFragment");
+        if (hasAvatar && mAvatarBitmap == null) {
+            mAvatarBitmap = BitmapFactory.decodeFile(mAvatarPath);
+            mAvatar.setImageBitmap(mAvatarBitmap);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MMobclickAgent.onPageEnd("RegUserFragment");
-        // The decoded avatar is recycled on every pause. Only a new crop result (code 5) decodes
-        // it again.
+        // The decoded avatar leaves the view and is recycled on every pause; onResume decodes it
+        // again.
         if (mAvatarBitmap != null) {
+            mAvatar.setImageBitmap(null);
             mAvatarBitmap.recycle();
             mAvatarBitmap = null;
         }

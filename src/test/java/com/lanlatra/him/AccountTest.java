@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.lanlatra.him.activity.RegActivity;
 import com.lanlatra.him.activity.SettingsActivity;
 import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.event.UserEvent;
+import com.lanlatra.him.fragment.RegFragmentThird;
 import com.lanlatra.him.net.changer.RegChanger;
 import com.lanlatra.him.net.controller.WeChatEngine;
 import com.lanlatra.him.service.WeChatService;
@@ -151,6 +153,26 @@ public class AccountTest {
         assertEquals("Lan", user.getString("userName"));
         assertEquals(reg.getString(R.string.female), user.getString("gender"));
         assertTrue(user.has("avatarThumbUrl"));
+    }
+
+    /** J4.3: the system makes the registration screen anew while the camera is open; the photo still goes to cropping. */
+    @Test
+    public void avatarPhotoReachesRecreatedScreen() throws Exception {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        reg.replaceFragment(R.id.fragment_reg, new RegFragmentThird()); // the avatar step
+        Host.run(500);
+        reg.findViewById(R.id.reg_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(reg).getNextStartedActivityForResult().intent;
+        try (OutputStream out = reg.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(1);
+        }
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(reg, state);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(reg);
+        RegActivity again = Robolectric.buildActivity(RegActivity.class, reg.getIntent()).setup(state).get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(again).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -84,6 +84,9 @@ public class RegFragmentThird extends BaseRegFragment {
         super.onViewCreated(view, savedInstanceState);
 
         mUser = new User();
+        if (savedInstanceState != null) {
+            mAvatarPath = savedInstanceState.getString("avatar_path");
+        }
         mRegChanger = new RegChanger();
         mGenderPicker = new GenderPickerDialog(getRootActivity());
         mBitmapUtils = new BitmapUtils();
@@ -259,6 +262,12 @@ public class RegFragmentThird extends BaseRegFragment {
             mAvatarBitmap = BitmapFactory.decodeFile(mAvatarPath);
             mAvatar.setImageBitmap(mAvatarBitmap);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatar_path", mAvatarPath);
     }
 
     @Override

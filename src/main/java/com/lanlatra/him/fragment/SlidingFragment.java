@@ -103,7 +103,9 @@ public class SlidingFragment extends BasePagerFragment
 			@Override
 			public void onClick(View v) 
 			{
-				FileUtils.copyFile(CacheConstant.SLIDING_PICTURE, CacheConstant.genSavePicturePath());
+				// The file shown: the flag is set before SplashEvent(0) switches the picture.
+				FileUtils.copyFile(((BaseApplication) getRootActivity().getApplication()).isSlidingDownloaded
+						? CacheConstant.SLIDING_PICTURE_TEMP : CacheConstant.SLIDING_PICTURE, CacheConstant.genSavePicturePath());
 				BaseToast.showShortToast(getRootActivity(), R.string.save_success);
 			}
 		});

@@ -27,6 +27,7 @@ import com.lanlatra.him.activity.MessageActivity;
 import com.lanlatra.him.activity.PagerActivity;
 import com.lanlatra.him.adapter.bean.ConversationBean;
 import com.lanlatra.him.adapter.control.ConversationManager;
+import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.dao.Conversation;
 import com.lanlatra.him.dao.proxy.ConversationDBProxy;
 import com.lanlatra.him.dao.proxy.MessageDBProxy;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -251,6 +253,28 @@ public class ConversationTest {
         assertEquals(View.GONE, badge.getVisibility());
         attitude.findViewById(R.id.attitude_x).performClick(); // J15.2
         assertTrue(attitude.isFinishing());
+    }
+
+    /** J15.1: the end of the list loads the next page of attitudes; a page whose load failed comes with the next one. */
+    @Test
+    public void attitudesLoadFailedPageAgain() throws Exception {
+        JSONObject me = Host.login("13400000017");
+        JSONObject other = Host.user("13400000018", "123456");
+        for (int i = 0; i < 21; i++) {
+            Host.call("/events/sendattitude?token=" + other.getString("token"), "event_id", String.valueOf(event(me)), "attitude_id", "5");
+        }
+        Activity attitude = Robolectric.buildActivity(AttitudeActivity.class).setup().get();
+        ListView list = attitude.findViewById(R.id.attitude_list_view);
+        assertTrue(Host.await(() -> list.getCount() == 22)); // a full page, the header and the footer
+        URLConstant.server = "http://127.0.0.1:1/v1"; // the network drops
+        ShadowToast.reset();
+        list.setSelection(21); // the end: the next page loads by itself
+        assertTrue(Host.await(() -> ShadowToast.getLatestToast() != null));
+        Host.backend();
+        list.setSelection(0);
+        Host.run(10);
+        list.setSelection(21);
+        assertTrue(Host.await(() -> list.getCount() == 23));
     }
 
     /** ConversationManager.refresh: expired but updated or due within 10 min → DUE with unread 0; both older, or without its event → deleted; EVENT type kept but hidden. */

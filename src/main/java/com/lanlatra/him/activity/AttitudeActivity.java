@@ -112,7 +112,7 @@ public class AttitudeActivity extends BaseActivity {
 	// 加载更多消息
 	private void loadAttitude() {
 
-		// The page stays advanced if the request fails. The next refresh sets it back to 1.
+		// A failed request gives the page back. The next refresh sets it back to 1.
 		mPage++;
 		mAttitudeChanger.listAttitude(mPage, getLoadAttitudeHandler());
 	}
@@ -195,6 +195,7 @@ public class AttitudeActivity extends BaseActivity {
 			public void onFailure(org.json.JSONObject errorResponse) {
 				
 				super.onFailure(errorResponse);
+				mPage--;
 				mListView.stopLoadMore();
 			};
 		};

@@ -185,6 +185,7 @@ public class DiscoverActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                mPage--;
                 mListView.stopLoadMore();
             }
         };

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -167,10 +166,7 @@ public class AccountTest {
         try (OutputStream out = reg.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(1);
         }
-        Bundle state = new Bundle();
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(reg, state);
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(reg);
-        RegActivity again = Robolectric.buildActivity(RegActivity.class, reg.getIntent()).setup(state).get();
+        RegActivity again = Host.recreate(reg);
         shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("com.android.camera.action.CROP", shadowOf(again).getNextStartedActivityForResult().intent.getAction());
     }

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,11 +285,7 @@ public class ChatTest {
         try (OutputStream out = chat.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // meanwhile the system closes the chat, and opens it again from its saved state for the result
-        Bundle state = new Bundle();
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(chat, state);
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(chat);
-        chat = Robolectric.buildActivity(MessageActivity.class, chat.getIntent()).setup(state).get();
+        chat = Host.recreate(chat); // meanwhile the system closes the chat, and makes it anew for the result
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(Host.await(() -> !stored().isEmpty() && stored().get(0).getSendState() == 2));
         Host.run(100);

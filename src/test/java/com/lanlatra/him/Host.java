@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,6 +213,15 @@ public final class Host {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    /** The system closes the activity while another app is in front, and makes it anew from its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        return (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
     }
 
     /** Creates each recorded service, then opens the next recorded activity, or gives null. */

@@ -121,6 +121,7 @@ public class SettingsTest {
             out.write(1);
         }
         assertTrue(picture.exists());
+        s = Host.recreate(s); // meanwhile the system closes the screen, and makes it anew for the result
         shadowOf(s).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(picture), crop.getData());

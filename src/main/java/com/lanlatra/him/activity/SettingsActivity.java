@@ -77,6 +77,9 @@ public class SettingsActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mAvatarPath = savedInstanceState.getString("avatar_path");
+        }
 
         setContentView(R.layout.activity_settings);
 
@@ -244,6 +247,12 @@ public class SettingsActivity extends BaseActivity{
     public void onPause() {
         super.onPause();
         MMobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatar_path", mAvatarPath);
     }
 
     @Override

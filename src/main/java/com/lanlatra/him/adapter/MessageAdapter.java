@@ -374,6 +374,8 @@ public class MessageAdapter extends BaseAdapter {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 holder.progress.setVisibility(View.GONE);
+                // the layout's own scaling, which a recycled row's placeholder may have changed
+                holder.picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
 
             @Override

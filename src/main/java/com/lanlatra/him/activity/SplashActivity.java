@@ -37,6 +37,7 @@ import org.apache.http.Header;
 public class SplashActivity extends FragmentActivity {
 
     private int recordVersion, version;
+    private final Handler mHandler = new Handler();
 
 
     @Override
@@ -91,9 +92,9 @@ public class SplashActivity extends FragmentActivity {
         }
         splash.setImageDrawable(drawable);
 
-        // Routing is delayed 1000 ms on the main thread. The runnable is never removed, so enter()
-        // runs even if the activity is gone.
-        new Handler().postDelayed(new Runnable() {
+        // Routing is delayed 1000 ms on the main thread. onDestroy removes it, so a recreated
+        // splash routes once.
+        mHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -113,6 +114,12 @@ public class SplashActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         MMobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

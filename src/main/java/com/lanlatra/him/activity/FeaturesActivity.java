@@ -57,13 +57,13 @@ public class FeaturesActivity extends BaseActivity {
         mSubmit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                MMobclickAgent.onEvent(FeaturesActivity.this, "btn_register");
                 // Returning true consumes every event. So the pressed look and text colour are set
                 // here by hand, and the screen is left only on ACTION_UP.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mSubmit.setTextColor(getResources().getColor(R.color.blue_text));
                     mSubmit.setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    MMobclickAgent.onEvent(FeaturesActivity.this, "btn_register");
                     mSubmit.setPressed(false);
                     mSubmit.setTextColor(getResources().getColor(R.color.white_text));
                     //进入主页面

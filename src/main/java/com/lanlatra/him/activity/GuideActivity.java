@@ -46,10 +46,10 @@ public class GuideActivity extends BaseActivity {
         login.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                MMobclickAgent.onEvent(GuideActivity.this, "btn_login");
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     login.setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    MMobclickAgent.onEvent(GuideActivity.this, "btn_login");
                     login.setPressed(false);
                     Intent intent = new Intent(GuideActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -63,10 +63,10 @@ public class GuideActivity extends BaseActivity {
         reg.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                MMobclickAgent.onEvent(GuideActivity.this, "btn_register");
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     reg.setPressed(true);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    MMobclickAgent.onEvent(GuideActivity.this, "btn_register");
                     reg.setPressed(false);
                     Intent intent = new Intent(GuideActivity.this, RegActivity.class);
                     startActivity(intent);

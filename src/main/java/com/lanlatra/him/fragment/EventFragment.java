@@ -467,6 +467,7 @@ public class EventFragment extends BasePagerFragment {
                     @Override
                     public void onFailure(JSONObject errorResponse) {
                         super.onFailure(errorResponse);
+                        --mPage;
                         mListView.completeLoad();
                     }
                 });

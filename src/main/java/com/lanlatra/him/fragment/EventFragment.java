@@ -413,11 +413,13 @@ public class EventFragment extends BasePagerFragment {
     private void refreshEvents(JSONObject jsonObject) throws JSONException {
         mPage = 1;
         JSONArray jsonEvents = jsonObject.getJSONArray("events");
-        // An empty events array clears the list and shows the empty image. The other branch shows
-        // no toast and leaves the have-more flag unchanged.
+        // An empty events array clears the list and shows the empty image, with no toast; there
+        // is nothing more to load and no new-count to show.
         if (jsonEvents.length() == 0) {
             mAdapter.refresh(new ArrayList<>());
             mEmptyView.setVisibility(View.VISIBLE);
+            mEventCountView.setVisibility(View.GONE);
+            mListView.setHaveMore(false);
         } else {
             mEmptyView.setVisibility(View.GONE);
             mAdapter.refresh(mEventManager.getEventBeans(jsonEvents, true));

@@ -143,7 +143,7 @@ public class CampTest {
         assertEquals(camp.getString(R.string.network_error), Host.toast());
         Host.backend();
         pullUp(list);
-        assertTrue(Host.await(() -> list.getCount() == 23));
+        assertTrue(Host.await(() -> list.getCount() > 22)); // the second page: book 0, and what other tests posted under Books
     }
 
     /** J12.2, J10.1: sharing a mark to QZone sends its title wrapped in hashes and the use count. */

@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lanlatra.him.activity.GuideActivity;
 import com.lanlatra.him.activity.LoginActivity;
@@ -24,6 +26,7 @@ import com.lanlatra.him.activity.RegActivity;
 import com.lanlatra.him.activity.SettingsActivity;
 import com.lanlatra.him.constant.URLConstant;
 import com.lanlatra.him.event.UserEvent;
+import com.lanlatra.him.fragment.RegFragmentThird;
 import com.lanlatra.him.net.changer.RegChanger;
 import com.lanlatra.him.net.controller.WeChatEngine;
 import com.lanlatra.him.service.WeChatService;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -123,6 +127,11 @@ public class AccountTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         screen.receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        // the screen goes to the background and comes back: the avatar still shows a live picture
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(reg);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(reg);
+        Host.run(10);
+        assertFalse(((BitmapDrawable) ((ImageView) reg.findViewById(R.id.reg_avatar)).getDrawable()).getBitmap().isRecycled());
 
         type(reg, R.id.reg_name, "Lan");
         reg.findViewById(R.id.reg_gender).performClick();
@@ -143,6 +152,23 @@ public class AccountTest {
         assertEquals("Lan", user.getString("userName"));
         assertEquals(reg.getString(R.string.female), user.getString("gender"));
         assertTrue(user.has("avatarThumbUrl"));
+    }
+
+    /** J4.3: the system makes the registration screen anew while the camera is open; the photo still goes to cropping. */
+    @Test
+    public void avatarPhotoReachesRecreatedScreen() throws Exception {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        reg.replaceFragment(R.id.fragment_reg, new RegFragmentThird()); // the avatar step
+        Host.run(500);
+        reg.findViewById(R.id.reg_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(reg).getNextStartedActivityForResult().intent;
+        try (OutputStream out = reg.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(1);
+        }
+        RegActivity again = Host.recreate(reg);
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(again).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -86,6 +86,13 @@ public class MarkPickerFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a rebuilt view's list gets an adapter of its own
+        mMarkAdapter = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // help gc

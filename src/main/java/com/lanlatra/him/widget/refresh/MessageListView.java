@@ -82,7 +82,9 @@ public class MessageListView extends ListView implements AbsListView.OnScrollLis
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        addFooterView(mFooterView);
+        if (getFooterViewsCount() == 0) {
+            addFooterView(mFooterView);
+        }
         super.setAdapter(adapter);
     }
 

@@ -50,7 +50,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        addFooterView(mFooter);
+        if (getFooterViewsCount() == 0) {
+            addFooterView(mFooter);
+        }
         super.setAdapter(adapter);
     }
 

@@ -14,9 +14,9 @@ import com.lanlatra.him.R;
  * onCreate reads the flags once.
  */
 public class BaseAlertDialog extends Dialog {
-    private boolean mFlag1, mFlag2, mFlag3;
-    private int mRes1, mRes2, mRes3;
-    private View.OnClickListener mClick1, mClick2, mClick3;
+    private boolean mShowButton1, mShowButton2, mShowButton3;
+    private int mButton1TextRes, mButton2TextRes, mButton3TextRes;
+    private View.OnClickListener mButton1Listener, mButton2Listener, mButton3Listener;
 
     public BaseAlertDialog(Context context) {
         this(context, R.style.BaseAlertDialog);
@@ -36,53 +36,53 @@ public class BaseAlertDialog extends Dialog {
         ImageView mSplitView1 = (ImageView) findViewById(R.id.base_alert_dialog_split_1);
         ImageView mSplitView2 = (ImageView) findViewById(R.id.base_alert_dialog_split_2);
         // A button is touched only when its flag is set. The string resource must be valid then.
-        if (mFlag1) {
+        if (mShowButton1) {
             mButton1.setVisibility(View.VISIBLE);
-            mButton1.setText(mRes1);
+            mButton1.setText(mButton1TextRes);
             mButton1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // A null listener is allowed. Every button closes the dialog after its
                     // listener runs.
-                    if (mClick1 != null) {
-                        mClick1.onClick(v);
+                    if (mButton1Listener != null) {
+                        mButton1Listener.onClick(v);
                     }
                     cancel();
                 }
             });
         }
-        if (mFlag2) {
+        if (mShowButton2) {
             // The first divider appears only when buttons 1 and 2 are both shown.
-            if (mFlag1) {
+            if (mShowButton1) {
                 mSplitView1.setVisibility(View.VISIBLE);
             }
             mButton2.setVisibility(View.VISIBLE);
-            mButton2.setText(mRes2);
+            mButton2.setText(mButton2TextRes);
             mButton2.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (mClick2 != null) {
-                        mClick2.onClick(v);
+                    if (mButton2Listener != null) {
+                        mButton2Listener.onClick(v);
                     }
                     cancel();
                 }
             });
         }
-        if (mFlag3) {
+        if (mShowButton3) {
             // The second divider appears before button 3 whenever any earlier button is shown.
-            if (mFlag1 || mFlag2) {
+            if (mShowButton1 || mShowButton2) {
                 mSplitView2.setVisibility(View.VISIBLE);
             }
             mButton3.setVisibility(View.VISIBLE);
-            mButton3.setText(mRes3);
+            mButton3.setText(mButton3TextRes);
             mButton3.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (mClick3 != null) {
-                        mClick3.onClick(v);
+                    if (mButton3Listener != null) {
+                        mButton3Listener.onClick(v);
                     }
                     cancel();
                 }
@@ -94,24 +94,24 @@ public class BaseAlertDialog extends Dialog {
      * Calling this after onCreate has run does not change views already set up. Returns this for
      * chaining.
      */
-    public BaseAlertDialog setButton1(boolean flag, int stringRes, View.OnClickListener onClickListener) {
-        mFlag1 = flag;
-        mRes1 = stringRes;
-        mClick1 = onClickListener;
+    public BaseAlertDialog setButton1(boolean show, int stringRes, View.OnClickListener onClickListener) {
+        mShowButton1 = show;
+        mButton1TextRes = stringRes;
+        mButton1Listener = onClickListener;
         return this;
     }
 
-    public BaseAlertDialog setButton2(boolean flag, int stringRes, View.OnClickListener onClickListener) {
-        mFlag2 = flag;
-        mRes2 = stringRes;
-        mClick2 = onClickListener;
+    public BaseAlertDialog setButton2(boolean show, int stringRes, View.OnClickListener onClickListener) {
+        mShowButton2 = show;
+        mButton2TextRes = stringRes;
+        mButton2Listener = onClickListener;
         return this;
     }
 
-    public BaseAlertDialog setButton3(boolean flag, int stringRes, View.OnClickListener onClickListener) {
-        mFlag3 = flag;
-        mRes3 = stringRes;
-        mClick3 = onClickListener;
+    public BaseAlertDialog setButton3(boolean show, int stringRes, View.OnClickListener onClickListener) {
+        mShowButton3 = show;
+        mButton3TextRes = stringRes;
+        mButton3Listener = onClickListener;
         return this;
     }
 

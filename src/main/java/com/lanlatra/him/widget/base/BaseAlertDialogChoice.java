@@ -15,9 +15,9 @@ import com.lanlatra.him.R;
  * because onCreate reads the fields once.
  */
 public class BaseAlertDialogChoice extends Dialog {
-    private boolean mFlagTitle, mFlag1, mFlag2;
-    private int mResTitle, mRes1, mRes2;
-    private View.OnClickListener mClickTitle, mClick1, mClick2;
+    private boolean mShowTitle, mShowButton1, mShowButton2;
+    private int mTitleTextRes, mButton1TextRes, mButton2TextRes;
+    private View.OnClickListener mTitleListener, mButton1Listener, mButton2Listener;
 
     public BaseAlertDialogChoice(Context context) {
         this(context, R.style.BaseAlertDialog);
@@ -36,48 +36,48 @@ public class BaseAlertDialogChoice extends Dialog {
         Button mButton2 = (Button) findViewById(R.id.base_alert_dialog_choice_button2);
         ImageView mSplitTitleView = (ImageView) findViewById(R.id.base_alert_dialog_choice_split_title);
         ImageView mSplitButtonView = (ImageView) findViewById(R.id.base_alert_dialog_choice_split_button);
-        if (mFlagTitle) {
+        if (mShowTitle) {
             mTitleView.setVisibility(View.VISIBLE);
-            mTitleView.setText(mResTitle);
+            mTitleView.setText(mTitleTextRes);
             // The title listener is set directly, so tapping the title does not cancel the dialog.
             // A null listener is allowed.
-            mTitleView.setOnClickListener(mClickTitle);
+            mTitleView.setOnClickListener(mTitleListener);
         }
-        if (mFlag1) {
+        if (mShowButton1) {
             // The title divider appears only when both the title and button 1 are shown. With a
             // title and only button 2, no divider appears.
-            if (mFlagTitle) {
+            if (mShowTitle) {
                 mSplitTitleView.setVisibility(View.VISIBLE);
             }
             mButton1.setVisibility(View.VISIBLE);
-            mButton1.setText(mRes1);
+            mButton1.setText(mButton1TextRes);
             mButton1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Each button runs its listener, which may be null, and then cancels the
                     // dialog.
-                    if (mClick1 != null) {
-                        mClick1.onClick(v);
+                    if (mButton1Listener != null) {
+                        mButton1Listener.onClick(v);
                     }
                     cancel();
                 }
             });
         }
 
-        if (mFlag2) {
+        if (mShowButton2) {
             // The button divider appears only when both buttons are shown.
-            if (mFlag1) {
+            if (mShowButton1) {
                 mSplitButtonView.setVisibility(View.VISIBLE);
             }
             mButton2.setVisibility(View.VISIBLE);
-            mButton2.setText(mRes2);
+            mButton2.setText(mButton2TextRes);
             mButton2.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (mClick2 != null) {
-                        mClick2.onClick(v);
+                    if (mButton2Listener != null) {
+                        mButton2Listener.onClick(v);
                     }
                     cancel();
                 }
@@ -85,24 +85,24 @@ public class BaseAlertDialogChoice extends Dialog {
         }
     }
 
-    public BaseAlertDialogChoice setTitle(boolean flag, int stringRes, View.OnClickListener onClickListener) {
-        mFlagTitle = flag;
-        mResTitle = stringRes;
-        mClickTitle = onClickListener;
+    public BaseAlertDialogChoice setTitle(boolean show, int stringRes, View.OnClickListener onClickListener) {
+        mShowTitle = show;
+        mTitleTextRes = stringRes;
+        mTitleListener = onClickListener;
         return this;
     }
 
-    public BaseAlertDialogChoice setButton1(boolean flag, int stringRes, View.OnClickListener onClickListener) {
-        mFlag1 = flag;
-        mRes1 = stringRes;
-        mClick1 = onClickListener;
+    public BaseAlertDialogChoice setButton1(boolean show, int stringRes, View.OnClickListener onClickListener) {
+        mShowButton1 = show;
+        mButton1TextRes = stringRes;
+        mButton1Listener = onClickListener;
         return this;
     }
 
-    public BaseAlertDialogChoice setButton2(boolean flag, int stringRes, View.OnClickListener onClickListener) {
-        mFlag2 = flag;
-        mRes2 = stringRes;
-        mClick2 = onClickListener;
+    public BaseAlertDialogChoice setButton2(boolean show, int stringRes, View.OnClickListener onClickListener) {
+        mShowButton2 = show;
+        mButton2TextRes = stringRes;
+        mButton2Listener = onClickListener;
         return this;
     }
 

@@ -40,11 +40,11 @@ public class MovableImageView extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MovableImageView,
                 defStyle, 0);
-        float left = a.getFloat(0, 0f);
-        float top = a.getFloat(1, 0f);
-        float wdt = a.getFloat(2, 0f);
-        float hgt = a.getFloat(3, 0f);
-        res = a.getResourceId(4, -1);
+        float left = a.getFloat(R.styleable.MovableImageView_left_percent, 0f);
+        float top = a.getFloat(R.styleable.MovableImageView_top_percent, 0f);
+        float wdt = a.getFloat(R.styleable.MovableImageView_width_percent, 0f);
+        float hgt = a.getFloat(R.styleable.MovableImageView_height_percent, 0f);
+        res = a.getResourceId(R.styleable.MovableImageView_src_res, -1);
         a.recycle();
 
         mDrawable = context.getResources().getDrawable(res);

@@ -54,9 +54,9 @@ public class ParallaxFooter {
     }
 
     public void autoDisable() {
-        // -1 is MATCH_PARENT. The height is 90 dp with both views hidden, for example 180 px at
+        // The height is 90 dp with both views hidden, for example 180 px at
         // density 2.
-        mParent.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (90 * mView.getResources().getDisplayMetrics().density)));
+        mParent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (90 * mView.getResources().getDisplayMetrics().density)));
         mParent.requestLayout();
         mEnableView.setVisibility(View.GONE);
         mDisableView.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class ParallaxFooter {
 
     public void autoEnable() {
         // The height is 48 dp with only the enable view shown.
-        mParent.setLayoutParams(new FrameLayout.LayoutParams(-1, (int) (48 * mView.getResources().getDisplayMetrics().density)));
+        mParent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (48 * mView.getResources().getDisplayMetrics().density)));
         mParent.requestLayout();
         mEnableView.setVisibility(View.VISIBLE);
         mDisableView.setVisibility(View.GONE);

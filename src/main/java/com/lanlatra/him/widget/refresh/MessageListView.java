@@ -18,7 +18,7 @@ import com.lanlatra.him.R;
 
 public class MessageListView extends ListView implements AbsListView.OnScrollListener {
 
-    private final static float OFFSET_RADIO = 1.8f;
+    private final static float OFFSET_RATIO = 1.8f;
     private final static int SCROLL_DURATION = 400;
     private final static int SHOW_KEYBOARD_DELTA = 50;
     private final static int SCROLLBACK_HEADER = 0;
@@ -26,7 +26,7 @@ public class MessageListView extends ListView implements AbsListView.OnScrollLis
     private float mLastY = -1;
     private Scroller mScroller;
     private OnScrollListener mScrollListener;
-    private OnRefreshListener mListViewListener;
+    private OnRefreshListener mRefreshListener;
     private MessageHeader mHeaderView;
     private MessageFooter mFooterView;
     private RelativeLayout mHeaderViewContent;
@@ -168,8 +168,8 @@ public class MessageListView extends ListView implements AbsListView.OnScrollLis
         // px. The flag resets only in resetFooterHeight.
         if (!isKeyboardShow && bottomMargin > SHOW_KEYBOARD_DELTA) {
             isKeyboardShow = true;
-            if (mListViewListener != null) {
-                mListViewListener.showKeyboard();
+            if (mRefreshListener != null) {
+                mRefreshListener.showKeyboard();
             }
         }
 
@@ -227,13 +227,13 @@ public class MessageListView extends ListView implements AbsListView.OnScrollLis
                         && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
                     // The header grows slower than the finger moves. For example, a 90 px drag
                     // adds 50 px.
-                    updateHeaderHeight(deltaY / OFFSET_RADIO);
+                    updateHeaderHeight(deltaY / OFFSET_RATIO);
                     invokeOnScrolling();
                 } else if (getLastVisiblePosition() == mTotalItemCount - 1
                         && (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
                     // The sign is flipped because dragging up (negative deltaY) should enlarge the
                     // footer margin.
-                    updateFooterHeight(-deltaY / OFFSET_RADIO);
+                    updateFooterHeight(-deltaY / OFFSET_RATIO);
                 }
                 break;
             // Every action other than down and move, including up and cancel, ends the drag.
@@ -248,8 +248,8 @@ public class MessageListView extends ListView implements AbsListView.OnScrollLis
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mListViewListener != null) {
-                                    mListViewListener.onRefresh();
+                                if (mRefreshListener != null) {
+                                    mRefreshListener.onRefresh();
                                 }
                             }
                         }, SCROLL_DURATION - 120);
@@ -303,7 +303,7 @@ public class MessageListView extends ListView implements AbsListView.OnScrollLis
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
-        mListViewListener = listener;
+        mRefreshListener = listener;
     }
 
     public interface OnRefreshListener {

@@ -62,7 +62,7 @@ public class SlidingFragment extends BasePagerFragment
 				// Runs 6 * 1000 = 6000 ms after the view is created.
 				if (!closed)
 				{
-					mSlidingLayout.slidOut();
+					mSlidingLayout.slideOut();
 					EventBus.getDefault().post(new SlidingEvent(0));
 				}
 			}

@@ -41,8 +41,8 @@ public class SlidingLayout extends RelativeLayout {
        mScroller = new Scroller(getContext(), new BounceInterpolator());
     }
 
-    private void smoothScrollTo(int fx, int fy, int tx, int ty, int duration) {
-        mScroller.startScroll(fx, fy, tx, ty, duration);
+    private void smoothScrollTo(int startX, int startY, int dx, int dy, int duration) {
+        mScroller.startScroll(startX, startY, dx, dy, duration);
         invalidate();
     }
 
@@ -99,7 +99,7 @@ public class SlidingLayout extends RelativeLayout {
     }
 
 
-    public void slidOut() {
+    public void slideOut() {
         mScroller = new Scroller(getContext(), new LinearInterpolator());
         closed = true;
         smoothScrollTo(0, (int) mDistance, 0, (int) (getHeight() + mDistance),

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,7 +40,7 @@ public class AnimationSwitch extends View {
         super(context, attrs, defStyle);
         mPaint = new Paint();
         mPaintBg = new Paint();
-        mPaintBg.setColor(0xffff0000);
+        mPaintBg.setColor(Color.RED);
         mStatus = Status.IDLE;
         mBgOn = BitmapFactory.decodeResource(getResources(), R.drawable.bg_switch_on);
         mBgOff = BitmapFactory.decodeResource(getResources(), R.drawable.bg_switch_off);

@@ -20,8 +20,8 @@ public class ArrowGif extends ImageView{
     private int mBGHeight;
     private int mBGWidth;
     private int mBGAlpha;
-    private int x;
-    private int y;
+    private int mArrowX;
+    private int mTop;
 
     private boolean mArrowing;
 
@@ -32,7 +32,7 @@ public class ArrowGif extends ImageView{
     Bitmap mArrow;
     Paint mPaint, mArrowPaint;
 
-    volatile boolean draw;
+    volatile boolean mAnimating;
     private volatile ArrowThread mThread;
 
     public ArrowGif(Context context) {
@@ -57,7 +57,7 @@ public class ArrowGif extends ImageView{
 		R.drawable.ic_anim_arrow);
 	mPaint = new Paint();
 	mArrowPaint = new Paint();
-	draw = true;
+	mAnimating = true;
     }
     
     @Override
@@ -72,10 +72,10 @@ public class ArrowGif extends ImageView{
     protected void onDraw(Canvas canvas) {
 	super.onDraw(canvas);
 
-	canvas.drawBitmap(mBackground, 0, y, mPaint);
+	canvas.drawBitmap(mBackground, 0, mTop, mPaint);
 	// The arrow is drawn only during a sweep. Between sweeps only the background shows.
 	if (mArrowing) {
-	    canvas.drawBitmap(mArrow, x, y, mArrowPaint);
+	    canvas.drawBitmap(mArrow, mArrowX, mTop, mArrowPaint);
 	}
 
     }
@@ -89,7 +89,7 @@ public class ArrowGif extends ImageView{
     @Override
     protected void onAttachedToWindow() {
 	super.onAttachedToWindow();
-	draw = true;
+	mAnimating = true;
 	// Each attach starts a new thread. Its constructor runs here, on the calling thread. An earlier
 	// thread still running sees that it is no longer mThread and ends after its current group.
 	mThread = new ArrowThread();
@@ -99,9 +99,9 @@ public class ArrowGif extends ImageView{
     @Override
     protected void onDetachedFromWindow() {
 	super.onDetachedFromWindow();
-	// run() checks draw only between animation groups, so the thread ends after its current group
+	// run() checks mAnimating only between animation groups, so the thread ends after its current group
 	// finishes.
-	draw = false;
+	mAnimating = false;
 
     }
 
@@ -111,8 +111,8 @@ public class ArrowGif extends ImageView{
 	    mBGHeight = mBackground.getHeight();
 	    mBGWidth = mBackground.getWidth();
 	    mArrowWidth = mArrow.getWidth();
-	    x = getLeft() - 7;
-	    y = getTop();
+	    mArrowX = getLeft() - 7;
+	    mTop = getTop();
 	    // The first bgAnimUp climbs from 155. After that the background pulses between
 	    // ALPHA_BOTTOM and ALPHA_TOP.
 	    mBGAlpha = 155;
@@ -121,7 +121,7 @@ public class ArrowGif extends ImageView{
 
 	@Override
 	public void run() {
-	    while (draw && mThread == this) {
+	    while (mAnimating && mThread == this) {
 		startAnimGroup();
 	    }
 	}
@@ -167,12 +167,12 @@ public class ArrowGif extends ImageView{
 
 	private void arrowAnim() {
 	    mArrowing = true;
-	    x = -7; //restart offset
+	    mArrowX = -7; //restart offset
 
 	    // The sweep ends at mBGWidth - mArrowWidth + 1. With a width of 100 and an arrow of 20,
 	    // that is 88 steps of 20 ms, about 1.8 s.
-	    while (x <= (mBGWidth - mArrowWidth)) {
-		x++;
+	    while (mArrowX <= (mBGWidth - mArrowWidth)) {
+		mArrowX++;
 		postInvalidate();
 		try {
 		    Thread.sleep(20);

@@ -174,8 +174,7 @@ public class MessageListView extends ListView implements AbsListView.OnScrollLis
         }
 
         bottomMargin = mFooterView.getBottomMargin();
-        int height = bottomMargin + (int) delta;
-        mFooterView.setBottomMargin(height);
+        mFooterView.setBottomMargin(bottomMargin + (int) delta);
     }
 
     private void resetFooterHeight() {

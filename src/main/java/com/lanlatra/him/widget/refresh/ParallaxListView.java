@@ -82,8 +82,7 @@ public class ParallaxListView extends ListView implements AbsListView.OnScrollLi
     }
 
     public void setParallaxRes(int resId) {
-        Drawable drawable = getResources().getDrawable(resId);
-        mHeader.setParallaxDrawable(drawable);
+        mHeader.setParallaxDrawable(getResources().getDrawable(resId));
     }
 
     @Override

@@ -20,8 +20,8 @@ public class AnimationSwitch extends View {
     private Bitmap mIndicatorOn;
     private Bitmap mIndicatorOff;
     private volatile Status mStatus;
-    private int START_THUMB_POSITION;
-    private int END_THUMB_POSITION;
+    private int mStartThumbPosition;
+    private int mEndThumbPosition;
     private int mBgTop;
     private float mThumbPosition;
     private boolean mOpened;
@@ -46,10 +46,10 @@ public class AnimationSwitch extends View {
         mBgOff = BitmapFactory.decodeResource(getResources(), R.drawable.bg_switch_off);
         mIndicatorOn = BitmapFactory.decodeResource(getResources(), R.drawable.ic_switch_on);
         mIndicatorOff = BitmapFactory.decodeResource(getResources(), R.drawable.ic_switch_off);
-        START_THUMB_POSITION = 0;
-        END_THUMB_POSITION = mBgOn.getWidth() - mIndicatorOn.getWidth() + 10;
+        mStartThumbPosition = 0;
+        mEndThumbPosition = mBgOn.getWidth() - mIndicatorOn.getWidth() + 10;
         mBgTop = (mIndicatorOn.getHeight() - mBgOn.getHeight()) / 2;
-        mThumbPosition = START_THUMB_POSITION;
+        mThumbPosition = mStartThumbPosition;
         mOpened = false;
     }
 
@@ -62,7 +62,7 @@ public class AnimationSwitch extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mThumbPosition > END_THUMB_POSITION - 10) {
+        if (mThumbPosition > mEndThumbPosition - 10) {
             canvas.drawBitmap(mBgOn, 0, mBgTop, mPaintBg);
             canvas.drawBitmap(mIndicatorOn, mThumbPosition, 0, mPaint);
         } else {
@@ -111,7 +111,7 @@ public class AnimationSwitch extends View {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mThumbPosition < END_THUMB_POSITION) {
+                while (mThumbPosition < mEndThumbPosition) {
                     mThumbPosition += 1;
                     postInvalidate();
                     try {
@@ -121,7 +121,7 @@ public class AnimationSwitch extends View {
                     }
                 }
                 if (mForceClose) {
-                    mThumbPosition = START_THUMB_POSITION;
+                    mThumbPosition = mStartThumbPosition;
                     postInvalidate();
                 }
                 mStatus = Status.IDLE;
@@ -139,7 +139,7 @@ public class AnimationSwitch extends View {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mThumbPosition > START_THUMB_POSITION) {
+                while (mThumbPosition > mStartThumbPosition) {
                     mThumbPosition -= 1;
                     postInvalidate();
                     try {
@@ -149,7 +149,7 @@ public class AnimationSwitch extends View {
                     }
                 }
                 if (mForceOpen) {
-                    mThumbPosition = END_THUMB_POSITION;
+                    mThumbPosition = mEndThumbPosition;
                     postInvalidate();
                 }
                 mStatus = Status.IDLE;

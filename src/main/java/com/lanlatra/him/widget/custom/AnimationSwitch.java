@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,8 +20,8 @@ public class AnimationSwitch extends View {
     private Bitmap mIndicatorOn;
     private Bitmap mIndicatorOff;
     private volatile Status mStatus;
-    private int START_THUMB_POSITION;
-    private int END_THUMB_POSITION;
+    private int mStartThumbPosition;
+    private int mEndThumbPosition;
     private int mBgTop;
     private float mThumbPosition;
     private boolean mOpened;
@@ -39,16 +40,16 @@ public class AnimationSwitch extends View {
         super(context, attrs, defStyle);
         mPaint = new Paint();
         mPaintBg = new Paint();
-        mPaintBg.setColor(0xffff0000);
+        mPaintBg.setColor(Color.RED);
         mStatus = Status.IDLE;
         mBgOn = BitmapFactory.decodeResource(getResources(), R.drawable.bg_switch_on);
         mBgOff = BitmapFactory.decodeResource(getResources(), R.drawable.bg_switch_off);
         mIndicatorOn = BitmapFactory.decodeResource(getResources(), R.drawable.ic_switch_on);
         mIndicatorOff = BitmapFactory.decodeResource(getResources(), R.drawable.ic_switch_off);
-        START_THUMB_POSITION = 0;
-        END_THUMB_POSITION = mBgOn.getWidth() - mIndicatorOn.getWidth() + 10;
+        mStartThumbPosition = 0;
+        mEndThumbPosition = mBgOn.getWidth() - mIndicatorOn.getWidth() + 10;
         mBgTop = (mIndicatorOn.getHeight() - mBgOn.getHeight()) / 2;
-        mThumbPosition = START_THUMB_POSITION;
+        mThumbPosition = mStartThumbPosition;
         mOpened = false;
     }
 
@@ -61,7 +62,7 @@ public class AnimationSwitch extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mThumbPosition > END_THUMB_POSITION - 10) {
+        if (mThumbPosition > mEndThumbPosition - 10) {
             canvas.drawBitmap(mBgOn, 0, mBgTop, mPaintBg);
             canvas.drawBitmap(mIndicatorOn, mThumbPosition, 0, mPaint);
         } else {
@@ -110,7 +111,7 @@ public class AnimationSwitch extends View {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mThumbPosition < END_THUMB_POSITION) {
+                while (mThumbPosition < mEndThumbPosition) {
                     mThumbPosition += 1;
                     postInvalidate();
                     try {
@@ -120,7 +121,7 @@ public class AnimationSwitch extends View {
                     }
                 }
                 if (mForceClose) {
-                    mThumbPosition = START_THUMB_POSITION;
+                    mThumbPosition = mStartThumbPosition;
                     postInvalidate();
                 }
                 mStatus = Status.IDLE;
@@ -138,7 +139,7 @@ public class AnimationSwitch extends View {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mThumbPosition > START_THUMB_POSITION) {
+                while (mThumbPosition > mStartThumbPosition) {
                     mThumbPosition -= 1;
                     postInvalidate();
                     try {
@@ -148,7 +149,7 @@ public class AnimationSwitch extends View {
                     }
                 }
                 if (mForceOpen) {
-                    mThumbPosition = END_THUMB_POSITION;
+                    mThumbPosition = mEndThumbPosition;
                     postInvalidate();
                 }
                 mStatus = Status.IDLE;

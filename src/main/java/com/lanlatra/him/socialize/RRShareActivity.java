@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.lanlatra.him.R;
 
 /**
- * Shares to Renren. No SDK of that network is served, so the extras title, summary and url are handed
+ * Shares to Renren: the extras title, summary and url are handed
  * to its app (com.renren.mobile.android) with a plain-text share intent (the system chooser
  * when that app is missing), and this screen closes.
  */

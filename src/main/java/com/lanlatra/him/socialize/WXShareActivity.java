@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.lanlatra.him.R;
 
 /**
- * Shares to WeChat Moments. No SDK of that network is served, so the extras title and url are handed
+ * Shares to WeChat Moments: the extras title and url are handed
  * to its app (com.tencent.mm) with a plain-text share intent (the system chooser
  * when that app is missing), and this screen closes.
  */

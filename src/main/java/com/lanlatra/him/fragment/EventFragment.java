@@ -158,7 +158,7 @@ public class EventFragment extends BasePagerFragment {
         mListView.setOnParallaxListViewListener(new ParallaxListView.OnParallaxListViewListener() {
             @Override
             public void onRefresh() {
-                EventBus.getDefault().post(new EventEvent(0));
+                EventBus.getDefault().post(new EventEvent(EventEvent.EVENT_REFRESH));
                 refresh();
             }
 
@@ -246,7 +246,7 @@ public class EventFragment extends BasePagerFragment {
 
     public void onEvent(SlidingEvent event) {
         switch (event.getEventType()) {
-            case 0:
+            case SlidingEvent.DISMISS:
                 // The auto-refresh is delayed 50 ms instead of starting at once.
                 getHandler().postDelayed(new Runnable() {
                     @Override
@@ -259,7 +259,7 @@ public class EventFragment extends BasePagerFragment {
     }
 
     public void onEvent(ShareEvent event) {
-        if (event.getEventType() == 0) {
+        if (event.getEventType() == ShareEvent.SHARE_COMPLETE) {
             mListView.setSelection(0);
             mListView.autoRefresh();
         }
@@ -282,7 +282,7 @@ public class EventFragment extends BasePagerFragment {
      */
     public void onEvent(AttitudeEvent event) {
         switch (event.getEventType()) {
-            case 0:
+            case AttitudeEvent.REFRESH:
                 hasAttitude = event.isHasAttitude();
                 if (hasAttitude) {
                     // Uses the same unread-plus-one rule as refreshViewAction, against the last

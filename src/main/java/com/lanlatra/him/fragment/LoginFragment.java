@@ -209,6 +209,6 @@ public class LoginFragment extends BaseLoginFragment {
         Intent intent = new Intent(getRootActivity(), PagerActivity.class);
         getRootActivity().startActivity(intent);
         getRootActivity().finish();
-        EventBus.getDefault().post(new UiEvent(0));
+        EventBus.getDefault().post(new UiEvent(UiEvent.LOGIN_FINISH));
     }
 }

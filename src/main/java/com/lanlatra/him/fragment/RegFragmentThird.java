@@ -397,7 +397,7 @@ public class RegFragmentThird extends BaseRegFragment {
 
     /**
      * Stores the login response, opens PagerActivity, finishes the registration activity, then
-     * posts UiEvent(0).
+     * posts UiEvent.LOGIN_FINISH.
      */
     private void loginSuccess(JSONObject jsonObject) {
         LoginChanger.getInstance().login(jsonObject);
@@ -405,6 +405,6 @@ public class RegFragmentThird extends BaseRegFragment {
         getRootActivity().startActivity(intent);
         getRootActivity().finish();
 
-        EventBus.getDefault().post(new UiEvent(0));
+        EventBus.getDefault().post(new UiEvent(UiEvent.LOGIN_FINISH));
     }
 }

@@ -286,7 +286,7 @@ public class ShareFragment extends BasePagerFragment {
 
     public void onEvent(EventEvent event) {
         switch (event.getEventType()) {
-            case 0://查询活动标签
+            case EventEvent.EVENT_REFRESH://查询活动标签
                 queryMarks();
                 break;
             default:

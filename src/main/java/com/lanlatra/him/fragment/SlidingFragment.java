@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Overlay showing the sliding picture. It leaves on its own after a delay or when the user closes
- * it, and either way posts SlidingEvent(0).
+ * it, and either way posts SlidingEvent.DISMISS.
  */
 public class SlidingFragment extends BasePagerFragment
 {
@@ -63,7 +63,7 @@ public class SlidingFragment extends BasePagerFragment
 				if (!closed)
 				{
 					mSlidingLayout.slidOut();
-					EventBus.getDefault().post(new SlidingEvent(0));
+					EventBus.getDefault().post(new SlidingEvent(SlidingEvent.DISMISS));
 				}
 			}
 		}, 6 * 1000);
@@ -94,7 +94,7 @@ public class SlidingFragment extends BasePagerFragment
 				closed = true;
 				// Removes this fragment before announcing the close.
 				removeFragment(SlidingFragment.this);
-				EventBus.getDefault().post(new SlidingEvent(0));
+				EventBus.getDefault().post(new SlidingEvent(SlidingEvent.DISMISS));
 			}
 		});
 		
@@ -103,7 +103,7 @@ public class SlidingFragment extends BasePagerFragment
 			@Override
 			public void onClick(View v) 
 			{
-				// The file shown: the flag is set before SplashEvent(0) switches the picture.
+				// The file shown: the flag is set before the download event switches the picture.
 				FileUtils.copyFile(((BaseApplication) getRootActivity().getApplication()).isSlidingDownloaded
 						? CacheConstant.SLIDING_PICTURE_TEMP : CacheConstant.SLIDING_PICTURE, CacheConstant.genSavePicturePath());
 				BaseToast.showShortToast(getRootActivity(), R.string.save_success);
@@ -122,14 +122,14 @@ public class SlidingFragment extends BasePagerFragment
 	}
 	
 	/**
-	 * EventBus calls this by its method name. Type 0 fades in SLIDING_PICTURE_TEMP, and any other
-	 * type is ignored.
+	 * EventBus calls this by its method name. SLIDING_PICTURE_DOWNLOADED fades in
+	 * SLIDING_PICTURE_TEMP, and any other type is ignored.
 	 */
 	public void onEvent(final SplashEvent event)
 	{
 		switch (event.getEventType())
 		{
-		case 0:
+		case SplashEvent.SLIDING_PICTURE_DOWNLOADED:
 			mPicture.setAnimation(AnimationUtils.loadAnimation(getRootActivity(), R.anim.alpha_display));
 			mPicture.setImageDrawable(Drawable.createFromPath(CacheConstant.SLIDING_PICTURE_TEMP));
 			break;

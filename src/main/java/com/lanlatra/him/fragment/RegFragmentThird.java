@@ -1,5 +1,6 @@
 package com.lanlatra.him.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import android.widget.ScrollView;
 import com.lanlatra.him.BaseApplication;
 import com.lanlatra.him.R;
 import com.lanlatra.him.activity.PagerActivity;
+import com.lanlatra.him.constant.ActivityConstant;
 import com.lanlatra.him.constant.CacheConstant;
 import com.lanlatra.him.dao.User;
 import com.lanlatra.him.event.UiEvent;
@@ -105,7 +107,8 @@ public class RegFragmentThird extends BaseRegFragment {
                         // The target path is fixed before the picker opens, because
                         // onActivityResult reads mAvatarPath for every request code (3, 4 and 5).
                         mAvatarPath = CacheConstant.AVATAR_PICTURE;
-                        mBitmapUtils.showPickDialog(RegFragmentThird.this, R.string.set_avatar, 3, 4, mAvatarPath);
+                        mBitmapUtils.showPickDialog(RegFragmentThird.this, R.string.set_avatar,
+                                ActivityConstant.AVATAR_FROM_ALBUM, ActivityConstant.AVATAR_FROM_PHOTOGRAPH, mAvatarPath);
                     }
                 }
         );
@@ -288,11 +291,11 @@ public class RegFragmentThird extends BaseRegFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 3 returns a picked image URI. Code 4 returns a camera shot already written to
         // mAvatarPath. Both go to cropping. resultCode 0 (RESULT_CANCELED) skips code 4.
-        if (requestCode == 3 && data != null) {
+        if (requestCode == ActivityConstant.AVATAR_FROM_ALBUM && data != null) {
             mUser.setAvatarThumbUrl(mAvatarPath);
             mBitmapUtils.startPhotoZoom(this, data.getData());
         }
-        if (requestCode == 4 && resultCode != 0) {
+        if (requestCode == ActivityConstant.AVATAR_FROM_PHOTOGRAPH && resultCode != Activity.RESULT_CANCELED) {
             File f = new File(mAvatarPath);
             // No file means no photo was taken, so nothing is cropped.
             if (!f.exists()) {
@@ -301,7 +304,7 @@ public class RegFragmentThird extends BaseRegFragment {
             mUser.setAvatarThumbUrl(mAvatarPath);
             mBitmapUtils.startPhotoZoom(this, Uri.fromFile(f));
         }
-        if (requestCode == 5 && data != null) {
+        if (requestCode == ActivityConstant.AVATAR_CROP && data != null) {
             hasAvatar = true;
 
             // The cropped bitmap arrives in the "data" extra. It is written to mAvatarPath and

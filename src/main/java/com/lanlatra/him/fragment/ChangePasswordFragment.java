@@ -28,8 +28,8 @@ public class ChangePasswordFragment extends BaseSettingsFragment {
     /**
      * Both fields must be at least 6 characters, since the two minimums are equal.
      */
-    private final int PWD_LEN_MIN = 6;
-    private final int AUTH_CODE_LEN_MIN = 6;
+    private final int OLD_PWD_LEN_MIN = 6;
+    private final int NEW_PWD_LEN_MIN = 6;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,14 +72,13 @@ public class ChangePasswordFragment extends BaseSettingsFragment {
 
                 String oldPassword = mOldPassword.getText().toString();
                 // A 5-character entry such as "abcde" is rejected locally, and no request is sent.
-                if (oldPassword.length() < PWD_LEN_MIN) {
+                if (oldPassword.length() < OLD_PWD_LEN_MIN) {
                     BaseToast.showShortToast(getActivity(),
                             R.string.error_format_password);
                     return;
                 }
                 String newPassword = mNewPassword.getText().toString();
-                // The new password is checked against AUTH_CODE_LEN_MIN, which is also 6.
-                if (newPassword.length() < AUTH_CODE_LEN_MIN) {
+                if (newPassword.length() < NEW_PWD_LEN_MIN) {
                     BaseToast.showShortToast(getActivity(),
                             R.string.error_format_password);
                     return;

@@ -345,10 +345,10 @@ public class EventFragment extends BasePagerFragment {
     private void refresh() {
         BaseApplication.mLocationClient.requestLocationOneTime(new MLocationClient.OnLocationListener() {
             @Override
-            public void onLocationComplete(TencentLocation tencentLocation, int event, String s) {
+            public void onLocationComplete(TencentLocation tencentLocation, int error, String reason) {
                 // Any nonzero location result counts as failure. The refresh is ended here because
                 // no request will follow.
-                if (event != 0) {
+                if (error != 0) {
                     BaseToast.showShortToast(getRootActivity(), R.string.locate_fail);
                     mListView.completeRefresh();
                 } else {
@@ -382,9 +382,9 @@ public class EventFragment extends BasePagerFragment {
                         mDiscoverView.setVisibility(View.VISIBLE);
                         mMarkHeaderView.setPhotographVisibility(View.VISIBLE);
                         try {
-                            MarkContainer markBean = mMarkHeaderView.refresh(response);
-                            if (markBean != null) {
-                                MImageLoader.displayImage(markBean.getCoverOriginUrl(), mListView.getParallaxImageView());
+                            MarkContainer markContainer = mMarkHeaderView.refresh(response);
+                            if (markContainer != null) {
+                                MImageLoader.displayImage(markContainer.getCoverOriginUrl(), mListView.getParallaxImageView());
                             }
                             mActivityHeaderView.refresh(response);
                             refreshEvents(response);

@@ -33,7 +33,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     private SurfaceHolder mHolder;
     private Camera camera;
-    private int id;
+    private int mCameraId;
     private ExecutorService mExecutorService;
     private CameraReceiver mReceiver;
 
@@ -41,8 +41,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     private static final String CAMERA_PARAM_LANDSCAPE = "landscape";
     private static final String CAMERA_PARAM_PORTRAIT = "portrait";
 
-    private Camera.Size mPreview;
-    private Camera.Size mPicture;
+    private Camera.Size mPreviewSize;
+    private Camera.Size mPictureSize;
 
     // Used both for the view height and for choosing supported sizes whose width/height is within
     // 0.05 of 4/3. For example, 640x480 (1.333) matches, but 1280x720 (1.778) does not.
@@ -89,7 +89,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public int getId() {
-        return id;
+        return mCameraId;
     }
 
     private void init() {
@@ -97,7 +97,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         // reverse's close always runs before its open.
         mExecutorService = Executors.newSingleThreadExecutor();
         getHolder().addCallback(this);
-        id = getBackCameraID();
+        mCameraId = getBackCameraID();
         mFocusDrawer = new FocusDrawer(this, mHandler);
         mReceiver = new CameraReceiver();
     }
@@ -153,7 +153,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Tap-to-focus applies only while the back camera is selected.
-        if (id == getBackCameraID()) mFocusDrawer.touch(event);
+        if (mCameraId == getBackCameraID()) mFocusDrawer.touch(event);
         return super.onTouchEvent(event);
     }
 
@@ -202,10 +202,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         // there is nothing to turn to, and the back camera stays open.
         if (!isReversing && getFrontCameraID() != -1) {
             isReversing = true;
-            if (id == getBackCameraID()) {
-                id = getFrontCameraID();
+            if (mCameraId == getBackCameraID()) {
+                mCameraId = getFrontCameraID();
             } else {
-                id = getBackCameraID();
+                mCameraId = getBackCameraID();
             }
             close();
             open();
@@ -220,7 +220,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         camera = android.hardware.Camera.open();
                     } else {
-                        camera = android.hardware.Camera.open(id);
+                        camera = android.hardware.Camera.open(mCameraId);
                     }
 
                     setOrientation(camera);
@@ -278,17 +278,18 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             camera.setDisplayOrientation(90);
         }
 
-        // Sizes must be chosen before they are set. When no supported size matches, mPreview and
-        // mPicture keep their earlier values, and before any match the camera keeps its own size.
-        getAllSize();
+        // Sizes must be chosen before they are set. When no supported size matches, mPreviewSize
+        // and mPictureSize keep their earlier values, and before any match the camera keeps its
+        // own size.
+        chooseSizes();
 
-        if (mPreview != null) cameraParams.setPreviewSize(mPreview.width, mPreview.height);
-        if (mPicture != null) cameraParams.setPictureSize(mPicture.width, mPicture.height);
+        if (mPreviewSize != null) cameraParams.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
+        if (mPictureSize != null) cameraParams.setPictureSize(mPictureSize.width, mPictureSize.height);
 
         camera.setParameters(cameraParams);
     }
 
-    private void getPreviewSize() {
+    private void choosePreviewSize() {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> previews = parameters.getSupportedPreviewSizes();
 
@@ -303,7 +304,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 Camera.Size size = previews.get(i);
                 float r = (float) size.width / size.height;
                 if (Math.abs(RATIO - r) < 0.05) {
-                    mPreview = size;
+                    mPreviewSize = size;
                     break;
                 }
             }
@@ -312,14 +313,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 Camera.Size size = previews.get(i);
                 float r = (float) size.width / size.height;
                 if (Math.abs(RATIO - r) < 0.05) {
-                    mPreview = size;
+                    mPreviewSize = size;
                     break;
                 }
             }
         }
     }
 
-    private void getPictureSize() {
+    private void choosePictureSize() {
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> pictures = parameters.getSupportedPictureSizes();
 
@@ -330,7 +331,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 Camera.Size size = pictures.get(i);
                 float r = (float) size.width / size.height;
                 if (Math.abs(RATIO - r) < 0.05) {
-                    mPicture = size;
+                    mPictureSize = size;
                     break;
                 }
             }
@@ -339,16 +340,16 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 Camera.Size size = pictures.get(i);
                 float r = (float) size.width / size.height;
                 if (Math.abs(RATIO - r) < 0.05) {
-                    mPicture = size;
+                    mPictureSize = size;
                     break;
                 }
             }
         }
     }
 
-    private void getAllSize() {
-        getPreviewSize();
-        getPictureSize();
+    private void chooseSizes() {
+        choosePreviewSize();
+        choosePictureSize();
     }
 
     // 0 is auto, 1 off, 2 on, 3 red-eye and 4 torch. An unsupported or unknown mode leaves the
@@ -363,29 +364,29 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         }
 
-        List<String> FlashModes = params.getSupportedFlashModes();
+        List<String> flashModes = params.getSupportedFlashModes();
 
-        if (FlashModes == null) return;
+        if (flashModes == null) return;
 
         switch (mode) {
             case 0:
-                if (FlashModes.contains(Camera.Parameters.FLASH_MODE_AUTO))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO))
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 break;
             case 1:
-                if (FlashModes.contains(Camera.Parameters.FLASH_MODE_OFF))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF))
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 break;
             case 2:
-                if (FlashModes.contains(Camera.Parameters.FLASH_MODE_ON))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 break;
             case 3:
-                if (FlashModes.contains(Camera.Parameters.FLASH_MODE_RED_EYE))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_RED_EYE))
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_RED_EYE);
                 break;
             case 4:
-                if (FlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH))
+                if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH))
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 break;
             default:

@@ -281,8 +281,7 @@ public class ShareFragmentPicture extends BasePagerFragment
 		view = inflater.inflate(R.layout.tag_7, mContainer, false);
 		setOnMoveListener(view, R.id.tag_7_image);
 		mMarkViews.add(view);
-		final TagsAdapter adapter = new TagsAdapter();
-		mViewPager.setAdapter(adapter);
+		mViewPager.setAdapter(new TagsAdapter());
 		// onPageSelected does not fire for the initial page, so the first sticker is set by hand.
 		mMark = mMarkViews.get(0);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -347,12 +346,10 @@ public class ShareFragmentPicture extends BasePagerFragment
 				getDisplayMetrics().widthPixels;
 		final Bitmap tag = BitmapUtils.getInstance().
 				getBitmapFromView(mMark, size, size);
-		Bitmap scaled = null; 
 		final Bitmap photo = BitmapUtils.getInstance().
 				getBitmapFromView(mPhotoView, size, size);
-		scaled = BitmapUtils.getInstance().
+		final Bitmap markPhoto = BitmapUtils.getInstance().
 				createWatermarkBitmap(photo, tag);
-		final Bitmap markPhoto = scaled;
 		try
 		{
 			// mPath is assigned before the stream opens, so it holds the generated path even when

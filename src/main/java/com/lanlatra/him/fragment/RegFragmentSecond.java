@@ -47,7 +47,7 @@ public class RegFragmentSecond extends BaseRegFragment {
      * init sets this just before initView runs, so the countdown starts every time the view is
      * created.
      */
-    private boolean IsFresh;
+    private boolean mIsFresh;
 
     /**
      * Each run shows the current value, then decrements it and reschedules itself one second
@@ -87,12 +87,12 @@ public class RegFragmentSecond extends BaseRegFragment {
     }
 
     private void init() {
-        IsFresh = true;
+        mIsFresh = true;
         mRegChanger = new RegChanger();
     }
 
     private void initView(View view) {
-        TextView mPhone = (TextView) view.findViewById(R.id.reg_phone_txt);
+        TextView phoneTxt = (TextView) view.findViewById(R.id.reg_phone_txt);
         mAuthCode = (EditText) view.findViewById(R.id.reg_authCode);
         mPassword = (EditText) view.findViewById(R.id.reg_password);
         mResend = (TextView) view.findViewById(R.id.reg_resend_authCode);
@@ -102,7 +102,7 @@ public class RegFragmentSecond extends BaseRegFragment {
 
         // Written by RegFragmentFirst; it is null if that extra was never set.
         mPhoneStr = getRootActivity().getIntent().getStringExtra("telPhone");
-        mPhone.setText(String.format(getString(R.string.send_auth_code), mPhoneStr));
+        phoneTxt.setText(String.format(getString(R.string.send_auth_code), mPhoneStr));
 
         mAuthCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,11 +219,11 @@ public class RegFragmentSecond extends BaseRegFragment {
             }
         });
 
-        if (IsFresh) {
+        if (mIsFresh) {
             mRemainSecond = 60;
             mResend.setClickable(false);
             getHandler().post(mResetResend);
-            IsFresh = false;
+            mIsFresh = false;
         }
     }
 

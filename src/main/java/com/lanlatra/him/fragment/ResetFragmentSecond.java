@@ -40,11 +40,11 @@ public class ResetFragmentSecond extends BaseLoginFragment {
      * therefore runs on the first view creation of this fragment instance, not when the view is
      * rebuilt.
      */
-    private boolean IsFresh;
+    private boolean mIsFresh;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IsFresh = true;
+        mIsFresh = true;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,7 +62,7 @@ public class ResetFragmentSecond extends BaseLoginFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final TextView mPhoneNumTxt = (TextView) view.findViewById(R.id.login_phoneNum_txt);
+        final TextView phoneNumTxt = (TextView) view.findViewById(R.id.login_phoneNum_txt);
         mAuthCode = (EditText) view.findViewById(R.id.login_reset_authCode);
         mPassword = (EditText) view.findViewById(R.id.login_new_pwd);
         mResend = (TextView) view.findViewById(R.id.resend_auth_code);
@@ -71,7 +71,7 @@ public class ResetFragmentSecond extends BaseLoginFragment {
 
         final String phone = getRootActivity().getIntent().
                 getStringExtra("login_telPhone");
-        mPhoneNumTxt.setText(String.format(getString(R.string.send_auth_code),
+        phoneNumTxt.setText(String.format(getString(R.string.send_auth_code),
                 phone));
 
         /**
@@ -192,11 +192,11 @@ public class ResetFragmentSecond extends BaseLoginFragment {
             }
         });
         // The countdown starts without a tap only once per fragment instance.
-        if (IsFresh) {
+        if (mIsFresh) {
             mRemainSecond = 60;
             mResend.setClickable(false);
             getHandler().post(mResetResend);
-            IsFresh = false;
+            mIsFresh = false;
         }
     }
 

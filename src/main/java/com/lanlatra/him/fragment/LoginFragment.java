@@ -142,8 +142,7 @@ public class LoginFragment extends BaseLoginFragment {
                 // The device token is taken from the push agent when none is stored yet, so the
                 // login request carries it.
                 if (TextUtils.isEmpty(BaseApplication.mDeviceToken)) {
-                    PushAgent instance = PushAgent.getInstance(getRootActivity());
-                    BaseApplication.mDeviceToken = instance.getRegistrationId();
+                    BaseApplication.mDeviceToken = PushAgent.getInstance(getRootActivity()).getRegistrationId();
                 }
                 // Only lengths are checked here: the phone number must be exactly 11 characters
                 // and the password at least 6.

@@ -139,9 +139,7 @@ public class RegFragmentFirst extends BaseRegFragment {
     }
 
     private void openProtocol() {
-        Uri uri = Uri.parse("http://www.app.example/user_protocol.html");
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(it);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/user_protocol.html")));
     }
 
     private JHResponseHandler getAuthCodeHandler() {

@@ -69,8 +69,7 @@ public class RegFragmentSecond extends BaseRegFragment {
         }
 
         private void resendAuthRemain(int remain) {
-            String s = String.format(getString(R.string.resend_auth_remain), remain);
-            mResend.setText(s);
+            mResend.setText(String.format(getString(R.string.resend_auth_remain), remain));
         }
     };
 

@@ -221,9 +221,8 @@ public class ResetFragmentSecond extends BaseLoginFragment {
     }
 
     private void resendAuthRemain(int second) {
-        String remain = String.format(getString(R.string.resend_auth_remain),
-                                      second);
-        mResend.setText(remain);
+        mResend.setText(String.format(getString(R.string.resend_auth_remain),
+                                      second));
     }
 
     /**

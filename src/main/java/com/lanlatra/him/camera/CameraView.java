@@ -168,7 +168,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // Returns the first front-facing index, or -1 when there is none.
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private int getFrontCameraID() {
         int numbers = Camera.getNumberOfCameras();
         int id = -1;

@@ -3,6 +3,7 @@ package com.lanlatra.him.fragment;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -169,7 +170,7 @@ public class EventFragment extends BasePagerFragment {
         });
         mListView.setOnScrollListener(new ParallaxListView.OnScrollListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem == 0) {
                     // The first child's top goes negative as the header scrolls up, so alpha =

@@ -39,7 +39,7 @@ public class SocializeFragment extends DialogFragment {
     public static final int CK_MARK_TITLE = 3;
     public static final int CK_ACTIVITY_TITLE = 4;
 
-    private int mCKType;
+    private int mParentType;
     private int mType;
     private int mCount;
 
@@ -75,7 +75,7 @@ public class SocializeFragment extends DialogFragment {
         // getArguments() must be non-null, so callers have to set arguments before showing the
         // dialog. A missing int key reads as 0, which is EVENT and CK_EVENT. A missing string
         // reads as null.
-        mCKType = getArguments().getInt("parent_type");
+        mParentType = getArguments().getInt("parent_type");
         mType = getArguments().getInt("type");
         mTitle = getArguments().getString("title");
         mSummary = getArguments().getString("summary");
@@ -89,7 +89,7 @@ public class SocializeFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                switch (mCKType) {
+                switch (mParentType) {
                     case CK_EVENT:
                         MMobclickAgent.onEvent(getActivity(), "home_share_circle");
                         break;
@@ -139,7 +139,7 @@ public class SocializeFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                switch (mCKType) {
+                switch (mParentType) {
                     case CK_EVENT:
                         MMobclickAgent.onEvent(getActivity(), "home_share_qzone");
                         break;
@@ -189,7 +189,7 @@ public class SocializeFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                switch (mCKType) {
+                switch (mParentType) {
                     case CK_EVENT:
                         MMobclickAgent.onEvent(getActivity(), "home_share_sina");
                         break;
@@ -234,7 +234,7 @@ public class SocializeFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                switch (mCKType) {
+                switch (mParentType) {
                     case CK_EVENT:
                         MMobclickAgent.onEvent(getActivity(), "home_share_renren");
                         break;

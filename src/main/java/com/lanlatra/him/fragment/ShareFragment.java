@@ -304,10 +304,10 @@ public class ShareFragment extends BasePagerFragment {
             @Override
             public void onSuccess(JSONArray response) {
                 super.onSuccess(response);
-                List<MarkBean> mark = mMarkManager.getMarkBeans(response);
-                GlobalConstant.mHotMarkBeans = mark;
+                List<MarkBean> marks = mMarkManager.getMarkBeans(response);
+                GlobalConstant.mHotMarkBeans = marks;
                 // On failure nothing changes, and the adapter keeps its previous marks.
-                mAdapter.updateTags(mark);
+                mAdapter.updateTags(marks);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -3,6 +3,7 @@ package com.lanlatra.him.fragment;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -158,7 +159,7 @@ public class EventFragment extends BasePagerFragment {
         mListView.setOnParallaxListViewListener(new ParallaxListView.OnParallaxListViewListener() {
             @Override
             public void onRefresh() {
-                EventBus.getDefault().post(new EventEvent(0));
+                EventBus.getDefault().post(new EventEvent(EventEvent.EVENT_REFRESH));
                 refresh();
             }
 
@@ -169,7 +170,7 @@ public class EventFragment extends BasePagerFragment {
         });
         mListView.setOnScrollListener(new ParallaxListView.OnScrollListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem == 0) {
                     // The first child's top goes negative as the header scrolls up, so alpha =
@@ -246,7 +247,7 @@ public class EventFragment extends BasePagerFragment {
 
     public void onEvent(SlidingEvent event) {
         switch (event.getEventType()) {
-            case 0:
+            case SlidingEvent.DISMISS:
                 // The auto-refresh is delayed 50 ms instead of starting at once.
                 getHandler().postDelayed(new Runnable() {
                     @Override
@@ -259,7 +260,7 @@ public class EventFragment extends BasePagerFragment {
     }
 
     public void onEvent(ShareEvent event) {
-        if (event.getEventType() == 0) {
+        if (event.getEventType() == ShareEvent.SHARE_COMPLETE) {
             mListView.setSelection(0);
             mListView.autoRefresh();
         }
@@ -282,7 +283,7 @@ public class EventFragment extends BasePagerFragment {
      */
     public void onEvent(AttitudeEvent event) {
         switch (event.getEventType()) {
-            case 0:
+            case AttitudeEvent.REFRESH:
                 hasAttitude = event.isHasAttitude();
                 if (hasAttitude) {
                     // Uses the same unread-plus-one rule as refreshViewAction, against the last
@@ -345,10 +346,10 @@ public class EventFragment extends BasePagerFragment {
     private void refresh() {
         BaseApplication.mLocationClient.requestLocationOneTime(new MLocationClient.OnLocationListener() {
             @Override
-            public void onLocationComplete(TencentLocation tencentLocation, int event, String s) {
+            public void onLocationComplete(TencentLocation tencentLocation, int error, String reason) {
                 // Any nonzero location result counts as failure. The refresh is ended here because
                 // no request will follow.
-                if (event != 0) {
+                if (error != 0) {
                     BaseToast.showShortToast(getRootActivity(), R.string.locate_fail);
                     mListView.completeRefresh();
                 } else {
@@ -382,9 +383,9 @@ public class EventFragment extends BasePagerFragment {
                         mDiscoverView.setVisibility(View.VISIBLE);
                         mMarkHeaderView.setPhotographVisibility(View.VISIBLE);
                         try {
-                            MarkContainer markBean = mMarkHeaderView.refresh(response);
-                            if (markBean != null) {
-                                MImageLoader.displayImage(markBean.getCoverOriginUrl(), mListView.getParallaxImageView());
+                            MarkContainer markContainer = mMarkHeaderView.refresh(response);
+                            if (markContainer != null) {
+                                MImageLoader.displayImage(markContainer.getCoverOriginUrl(), mListView.getParallaxImageView());
                             }
                             mActivityHeaderView.refresh(response);
                             refreshEvents(response);

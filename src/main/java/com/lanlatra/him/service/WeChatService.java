@@ -94,14 +94,14 @@ public class WeChatService extends Service {
     }
 
     public void onEvent(EngineEvent event) {
-        if (event.getEventType() == 3) {
+        if (event.getEventType() == EngineEvent.DIS) {
             BaseApplication.logout();
         }
     }
 
     public void onEvent(UserEvent event) {
         switch (event.getEventType()) {
-        case 0:
+        case UserEvent.INVALID_TOKEN:
             BaseApplication.logout();
             break;
         default:

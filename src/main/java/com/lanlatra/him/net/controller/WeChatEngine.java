@@ -191,7 +191,7 @@ public class WeChatEngine extends Builder {
         if (!mDisConn && mConnStatus == CONN_IDLE) {
             mMessageDBProxy.resetMessages();
             mConnStatus = CONNECTING;
-            sendEngineEvent(1);
+            sendEngineEvent(EngineEvent.CONNECTING);
             getServerIP();
         }
     }
@@ -200,7 +200,7 @@ public class WeChatEngine extends Builder {
 
     private void reconnect() {
         mConnStatus = CONN_IDLE;
-        sendEngineEvent(0);
+        sendEngineEvent(EngineEvent.CONN_IDLE);
         mHandler.removeCallbacks(mConnectRunnable);
         mHandler.postDelayed(mConnectRunnable, 20000);
     }
@@ -313,7 +313,7 @@ public class WeChatEngine extends Builder {
     private void regACK() throws JSONException {
         mMessageDBProxy.resetMessages();
         mConnStatus = CONNECTED;
-        sendEngineEvent(2);
+        sendEngineEvent(EngineEvent.CONNECTED);
         offline();
     }
 
@@ -413,7 +413,7 @@ public class WeChatEngine extends Builder {
 
     private void dis(JSONObject jsonObject) {
         try {
-            sendEngineEvent(3);
+            sendEngineEvent(EngineEvent.DIS);
             BaseToast.showShortToast(BaseApplication.AppContext, jsonObject.getString("data"));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public class ErrorCatcher {
 
         // Only this code posts UserEvent(0). Any other code just falls through to the toast.
         if (errCode == 20105) {
-            UserEvent event = new UserEvent(0);
+            UserEvent event = new UserEvent(UserEvent.INVALID_TOKEN);
             EventBus.getDefault().post(event);
         }
     }

@@ -190,7 +190,7 @@ public class MessageBuilder extends Builder{
             //发送消息
             sendMessageEvent(message, conversation, event, user);
             //更新会话界面
-            sendConversationEvent(2);
+            sendConversationEvent(ConversationEvent.CONVERSATION_UPDATE);
         }
 
         // Null means no local conversation matched, which sends buildMessage on to the next
@@ -232,7 +232,7 @@ public class MessageBuilder extends Builder{
             sendMessageEvent(message, conversation, event, user);
 
             //更新会话界面
-            sendConversationEvent(0);
+            sendConversationEvent(ConversationEvent.CONVERSATION_ADD);
         }
 
         return message;
@@ -297,7 +297,7 @@ public class MessageBuilder extends Builder{
                     sendMessageEvent(m,conversation,event, user);
 
                     //更新会话界面
-                    sendConversationEvent(0);
+                    sendConversationEvent(ConversationEvent.CONVERSATION_ADD);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -265,18 +265,18 @@ public class MessageBuilder extends Builder{
                     }
 
                     //从服务器获取用户信息
-                    JSONObject u = response.getJSONObject("user");
+                    JSONObject userObj = response.getJSONObject("user");
 
                     //构建用户
-                    User user = mUserBuilder.buildUser(u);
+                    User user = mUserBuilder.buildUser(userObj);
 
                     mUserDBProxy.insert(user);
 
                     //获取活动信息
-                    JSONObject e = response.getJSONObject("event");
+                    JSONObject eventObj = response.getJSONObject("event");
 
                     //构建数据库活动
-                    Event event = mEventBuilder.buildEvent(e);
+                    Event event = mEventBuilder.buildEvent(eventObj);
 
                     //插入活动
                     mEventDBProxy.insert(event);
@@ -475,14 +475,14 @@ public class MessageBuilder extends Builder{
             //转换content
             message.setContent(App.getString(R.string.content_type_picture));
             //填写message
-            Message m = JSON.parseObject(imageObj.toString(), Message.class);
+            Message picture = JSON.parseObject(imageObj.toString(), Message.class);
             //填写路径
-            message.setAttachment_id(m.getAttachment_id());
-            message.setImageThumbUrl(m.getImageThumbUrl());
-            message.setImageMediumUrl(m.getImageMediumUrl());
-            message.setImageOriginUrl(m.getImageOriginUrl());
-            message.setWidth(m.getWidth());
-            message.setHeight(m.getHeight());
+            message.setAttachment_id(picture.getAttachment_id());
+            message.setImageThumbUrl(picture.getImageThumbUrl());
+            message.setImageMediumUrl(picture.getImageMediumUrl());
+            message.setImageOriginUrl(picture.getImageOriginUrl());
+            message.setWidth(picture.getWidth());
+            message.setHeight(picture.getHeight());
 
         }
 

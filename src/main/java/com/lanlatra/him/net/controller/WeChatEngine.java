@@ -64,12 +64,12 @@ public class WeChatEngine extends Builder {
                 int cmd = -1;
                 try {
                     JSONObject jsonObject = arguments.getJSONObject(0);
-                    String temp = jsonObject.getString("cmd");
-                    if ("DIS".equals(temp)) {
+                    String command = jsonObject.getString("cmd");
+                    if ("DIS".equals(command)) {
                         dis(jsonObject);
                     } else {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        switch (temp) {
+                        switch (command) {
                             case "REG_ACK":
                                 cmd = 0;
                                 break;
@@ -244,7 +244,7 @@ public class WeChatEngine extends Builder {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     reconnect();
                 }
 
@@ -298,13 +298,13 @@ public class WeChatEngine extends Builder {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("cmd", "REG");
 
-        JSONObject object = new JSONObject();
-        object.put("userId", BaseApplication.mUser.getId());
-        object.put("chatGuid", BaseApplication.mUser.getChatGuid());
-        object.put("token", BaseApplication.mUser.getToken());
-        object.put("device", BaseApplication.mUser.getDevice());
-        object.put("version", "1.0.7");
-        jsonObject.put("data", object);
+        JSONObject data = new JSONObject();
+        data.put("userId", BaseApplication.mUser.getId());
+        data.put("chatGuid", BaseApplication.mUser.getChatGuid());
+        data.put("token", BaseApplication.mUser.getToken());
+        data.put("device", BaseApplication.mUser.getDevice());
+        data.put("version", "1.0.7");
+        jsonObject.put("data", data);
         jsonObject.put("clientInfo", null);
         jsonArray.put(jsonObject);
         mClient.emit("him", jsonArray);

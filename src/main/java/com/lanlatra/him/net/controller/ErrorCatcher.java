@@ -24,7 +24,7 @@ public class ErrorCatcher {
     }
     public static boolean dealError(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
         //默认可以处理
-        boolean can = true;
+        boolean handled = true;
         // Any status other than 500 gets the generic network error and counts as handled, whatever
         // the body holds.
         if (statusCode != 500) {
@@ -42,15 +42,15 @@ public class ErrorCatcher {
                     BaseToast.showShortToast(BaseApplication.AppContext, errorResponse.getJSONObject("data").getString("errMessage"));
                 } else {
                     //无法处理
-                    can = false;
+                    handled = false;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 //解析失败，无法处理
-                can = false;
+                handled = false;
             }
         }
-        return can;
+        return handled;
     }
     /**
      * 登录失效

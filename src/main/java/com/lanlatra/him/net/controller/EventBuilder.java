@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 public class EventBuilder extends Builder{
 
-    EventDBProxy mEventUtil;
+    EventDBProxy mEventDBProxy;
 
     public EventBuilder(){
-        mEventUtil = new EventDBProxy();
+        mEventDBProxy = new EventDBProxy();
     }
 
 
@@ -58,7 +58,7 @@ public class EventBuilder extends Builder{
         // The database is written only when a local copy exists and its hasSendAttitude differs.
         // Copying its _id makes update hit that row. Otherwise the parsed event is returned
         // unsaved.
-        Event dbEvent = mEventUtil.getEvent(event.getId());
+        Event dbEvent = mEventDBProxy.getEvent(event.getId());
 
         /*
             本地会话发送了态度
@@ -67,7 +67,7 @@ public class EventBuilder extends Builder{
         if(dbEvent!=null &&
                 dbEvent.getHasSendAttitude()!=event.getHasSendAttitude()){
             event.set_id(dbEvent.get_id());
-            mEventUtil.update(event);
+            mEventDBProxy.update(event);
         }
 
         return event;

@@ -33,12 +33,12 @@ import org.json.JSONObject;
 public class MessageChanger extends Changer {
     private static MessageChanger instance = null;
     private ConversationManager mConversationManager;
-    private MessageDBProxy mMessageUtil;
+    private MessageDBProxy mMessageDBProxy;
     private MessageManagerWeChat mMessageManagerWeChat;
 
     private MessageChanger() {
         mConversationManager = ConversationManager.getInstance();
-        mMessageUtil = new MessageDBProxy();
+        mMessageDBProxy = new MessageDBProxy();
     }
 
     public static MessageChanger getInstance() {
@@ -123,16 +123,16 @@ public class MessageChanger extends Changer {
         return msg;
     }
 
-    public Message cacheSendPicture(String mCameraPhotoPath) {
+    public Message cacheSendPicture(String photoPath) {
         Message msg = new Message();
         String msgGuid = App.generatorIdentityString();
 
         BitmapFactory.Options optionsOrigin = new BitmapFactory.Options();
         // Bounds-only decode: fills outWidth and outHeight without loading the pixels.
         optionsOrigin.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mCameraPhotoPath, optionsOrigin);
+        BitmapFactory.decodeFile(photoPath, optionsOrigin);
 
-        File file = new File(mCameraPhotoPath);
+        File file = new File(photoPath);
         msg.setMsgGuid(msgGuid);
         msg.setConversationId(mMessageManagerWeChat.getConversation().getId());
         msg.setToUserGuid(mMessageManagerWeChat.getConversation()
@@ -143,9 +143,9 @@ public class MessageChanger extends Changer {
         msg.setType(MessageType.Message.PICTURE);
         // All three image URLs point at the local file until the upload reply replaces them in
         // sendPicture.
-        msg.setImageThumbUrl(mCameraPhotoPath);
-        msg.setImageMediumUrl(mCameraPhotoPath);
-        msg.setImageOriginUrl(mCameraPhotoPath);
+        msg.setImageThumbUrl(photoPath);
+        msg.setImageMediumUrl(photoPath);
+        msg.setImageOriginUrl(photoPath);
         msg.setWidth(optionsOrigin.outWidth);
         msg.setHeight(optionsOrigin.outHeight);
         // Seconds, like TimeUtils.currentSecond() elsewhere, e.g. 1500000000123 ms gives
@@ -171,13 +171,13 @@ public class MessageChanger extends Changer {
      * synchronized keeps those emits one at a time.
      */
     public synchronized boolean sendText(final Message msg) {
-        JSONArray ja = new JSONArray();
+        JSONArray packets = new JSONArray();
 
-        JSONObject echopfJson = new JSONObject();
+        JSONObject packet = new JSONObject();
         try {
             // Packet shape: a one-element array of {cmd, data, clientInfo{msgGuid}}, emitted on
             // "him".
-            echopfJson.put("cmd", "MSGSEND");
+            packet.put("cmd", "MSGSEND");
 
             JSONObject childJsonData = new JSONObject();
             // Needs a current event on the message manager; its id goes with every message.
@@ -188,18 +188,18 @@ public class MessageChanger extends Changer {
             childJsonData.put("toUserGuid", msg.getToUserGuid());
             childJsonData.put("type", msg.getType());
             childJsonData.put("content", msg.getContent());
-            echopfJson.put("data", childJsonData);
+            packet.put("data", childJsonData);
 
             JSONObject childJsonClientInfo = new JSONObject();
             childJsonClientInfo.put("msgGuid", msg.getMsgGuid());
-            echopfJson.put("clientInfo", childJsonClientInfo);
+            packet.put("clientInfo", childJsonClientInfo);
         } catch (JSONException e) {
             // A failed put still emits the partly built packet.
             e.printStackTrace();
         }
 
-        ja.put(echopfJson);
-        WeChatEngine.getInstance().emit("him", ja);
+        packets.put(packet);
+        WeChatEngine.getInstance().emit("him", packets);
         mMessageManagerWeChat.storeConversation();
         // Always returns true, whatever happens to delivery.
         return true;
@@ -227,7 +227,7 @@ public class MessageChanger extends Changer {
             json.put("width", width);
             json.put("height", height);
 
-            msg = mMessageUtil.getMessage(msgGuid);
+            msg = mMessageDBProxy.getMessage(msgGuid);
             // If the message is no longer stored, nothing is updated or sent and null is returned.
             if (msg != null) {
                 msg.setContent(json.toString());

@@ -69,8 +69,8 @@ public class LoginChanger extends Changer {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("telPhone", telPhone);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// Unlike requestLogin, this post goes out even if the put above failed.
 		post(url, json, jhResponseHandler);
@@ -122,15 +122,15 @@ public class LoginChanger extends Changer {
 
 		// The user is kept as a Base64 string under "user" in the "now" preferences. An empty
 		// value means logged out (see autoLoginClean).
-		String haxBase64 = App.getSharedPreferences("now").getString("user",
+		String userBase64 = App.getSharedPreferences("now").getString("user",
 				"");
 
 
-		if (TextUtils.isEmpty(haxBase64)) {
+		if (TextUtils.isEmpty(userBase64)) {
 			return false;
 		} else {
 			// Decoding may give null, which is treated as not logged in.
-			BaseApplication.mUser = (User) Base64Coder.objectBase64(haxBase64);
+			BaseApplication.mUser = (User) Base64Coder.objectBase64(userBase64);
 
 			if (BaseApplication.mUser == null) {
 				return false;
@@ -166,8 +166,8 @@ public class LoginChanger extends Changer {
 	 */
 	public User autoLoginStore(User user) {
 
-		String haxBase64 = Base64Coder.stringBase64(user);
-		App.getSharedPreferences("now").edit().putString("user", haxBase64)
+		String userBase64 = Base64Coder.stringBase64(user);
+		App.getSharedPreferences("now").edit().putString("user", userBase64)
 				.commit();
 		return user;
 	}

@@ -19,27 +19,27 @@ public abstract class Changer {
         return new MAsyncHttpClient();
     }
 
-    protected RequestHandle post(String url, JSONObject entitiy,
+    protected RequestHandle post(String url, JSONObject json,
                                  JsonHttpResponseHandler jsonHttpResponseHandler) {
-        StringEntity params = null;
+        StringEntity entity = null;
         try {
-            params = new StringEntity(entitiy.toString(), "utf-8");
+            entity = new StringEntity(json.toString(), "utf-8");
 
         } catch (java.nio.charset.UnsupportedCharsetException e) {
             // Every Java platform must support UTF-8, so this branch is not expected to run; if it
-            // did, params would stay null.
+            // did, entity would stay null.
             e.printStackTrace();
         }
 
         // Sends the JSON text as the raw body with content type application/json. The other
         // overloads leave encoding to the client.
-        return getAsyncHttpClient().post(BaseApplication.AppContext, url, params,
+        return getAsyncHttpClient().post(BaseApplication.AppContext, url, entity,
                 "application/json", jsonHttpResponseHandler);
     }
 
-    protected RequestHandle post(String url, MRequestParams entitiy,
+    protected RequestHandle post(String url, MRequestParams params,
                                  JsonHttpResponseHandler jsonHttpResponseHandler) {
-        return getAsyncHttpClient().post(url, entitiy, jsonHttpResponseHandler);
+        return getAsyncHttpClient().post(url, params, jsonHttpResponseHandler);
     }
 
     protected RequestHandle post(String url,

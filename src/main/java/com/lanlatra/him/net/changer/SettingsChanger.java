@@ -34,9 +34,9 @@ public class SettingsChanger extends Changer {
      *
      * @param token
      * @param file
-     * @param JHResponseHandler
+     * @param jhResponseHandler
      */
-    public void uploadAvatar(String token, File file, JHResponseHandler JHResponseHandler) {
+    public void uploadAvatar(String token, File file, JHResponseHandler jhResponseHandler) {
         // post sits inside the try, so when the file cannot be opened nothing is sent and the
         // handler hears of the failure.
         try {
@@ -49,11 +49,11 @@ public class SettingsChanger extends Changer {
             params.put("image", file, "image/jpeg");
 
 
-            post(url, params, JHResponseHandler);
+            post(url, params, jhResponseHandler);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            JHResponseHandler.onFailure(0, null, e, (JSONObject) null);
+            jhResponseHandler.onFailure(0, null, e, (JSONObject) null);
         }
     }
 
@@ -63,10 +63,10 @@ public class SettingsChanger extends Changer {
      * @param oldPassword
      * @param newPassword
      * @param token
-     * @param JHResponseHandler
+     * @param jhResponseHandler
      */
     public void changePassword(String oldPassword, String newPassword, String token,
-            JHResponseHandler JHResponseHandler) {
+            JHResponseHandler jhResponseHandler) {
         String path = "/users/changepasswd?token=%1$s";
 
         String url = URLConstant.server.concat(String.format(path, token));
@@ -82,36 +82,36 @@ public class SettingsChanger extends Changer {
 
         // Sent even if a put above failed. These methods return nothing, so the caller cannot
         // cancel the request.
-        post(url, params, JHResponseHandler);
+        post(url, params, jhResponseHandler);
     }
 
     /**
      * 修改名字
      *
      * @param user
-     * @param JHResponseHandler
+     * @param jhResponseHandler
      */
-    public void changeName(User user, JHResponseHandler JHResponseHandler) {
+    public void changeName(User user, JHResponseHandler jhResponseHandler) {
         // Sends the whole user, not only the name, so every field on user must already hold its
         // current value.
-        modifyUser(user, JHResponseHandler);
+        modifyUser(user, jhResponseHandler);
     }
 
     /**
      * 修改是否推送消息
      *
      * @param user
-     * @param JHResponseHandler
+     * @param jhResponseHandler
      */
-    public void changePushOn(User user, JHResponseHandler JHResponseHandler) {
-        modifyUser(user, JHResponseHandler);
+    public void changePushOn(User user, JHResponseHandler jhResponseHandler) {
+        modifyUser(user, jhResponseHandler);
     }
 
     /**
      * Shared by changeName and changePushOn. The token comes from the user itself, and all eight
      * fields are sent on every call.
      */
-    private void modifyUser(User user, JHResponseHandler JHResponseHandler) {
+    private void modifyUser(User user, JHResponseHandler jhResponseHandler) {
         String path = "/users/setcurrentuser?token=%1$s";
         String url = URLConstant.server.concat(String.format(path, user.getToken()));
         JSONObject params = new JSONObject();
@@ -129,6 +129,6 @@ public class SettingsChanger extends Changer {
             e.printStackTrace();
         }
 
-        post(url, params, JHResponseHandler);
+        post(url, params, jhResponseHandler);
     }
 }

@@ -21,9 +21,9 @@ public class RegChanger extends Changer {
     /**
      * 获取验证码
      * @param telPhone
-     * @param JHResponseHandler
+     * @param jhResponseHandler
      */
-    public RequestHandle getAuthCode(String telPhone, JHResponseHandler JHResponseHandler) {
+    public RequestHandle getAuthCode(String telPhone, JHResponseHandler jhResponseHandler) {
         String api = "/users/getidentifier";
 
         String url = URLConstant.server.concat(api);
@@ -38,7 +38,7 @@ public class RegChanger extends Changer {
             e.printStackTrace();
         }
 
-        return post(url, params, JHResponseHandler);
+        return post(url, params, jhResponseHandler);
     }
 
     /**
@@ -47,10 +47,10 @@ public class RegChanger extends Changer {
      * @param phoneNum
      * @param code
      * @param password
-     * @param JHResponseHandler
+     * @param jhResponseHandler
      */
     public RequestHandle checkAuthCode(String phoneNum, String code, String password,
-            JHResponseHandler JHResponseHandler) {
+            JHResponseHandler jhResponseHandler) {
         String api = "/users/valididentifier";
 
         String url = URLConstant.server.concat(api);
@@ -65,16 +65,16 @@ public class RegChanger extends Changer {
             e.printStackTrace();
         }
 
-        return post(url, params, JHResponseHandler);
+        return post(url, params, jhResponseHandler);
     }
 
     /**
      * 注册
      *
      * @param user
-     * @param JHResponseHandler
+     * @param jhResponseHandler
      */
-    public RequestHandle sign(final User user, final JHResponseHandler JHResponseHandler) {
+    public RequestHandle sign(final User user, final JHResponseHandler jhResponseHandler) {
         String api = "/users/register";
 
         String url = URLConstant.server.concat(api);
@@ -97,6 +97,6 @@ public class RegChanger extends Changer {
             e.printStackTrace();
         }
 
-        return post(url, params, JHResponseHandler);
+        return post(url, params, jhResponseHandler);
     }
 }

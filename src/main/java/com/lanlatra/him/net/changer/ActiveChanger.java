@@ -9,14 +9,14 @@ import com.lanlatra.him.wrapper.JHResponseHandler;
  */
 public class ActiveChanger extends Changer {
 
-	public void getEventsByActivity(int page, long activeId,
+	public void getEventsByActivity(int page, long activityId,
 			JHResponseHandler jhResponseHandler) {
 		// Reads the token from BaseApplication.mUser, so a user must be logged in before this is
 		// called.
 		String url = URLConstant.server
 				+ String
 						.format("/events/geteventsbyactivity?page=%1$d&activity_id=%2$d&token=%3$s",
-								page, activeId, BaseApplication.mUser.getToken());
+								page, activityId, BaseApplication.mUser.getToken());
 		get(url, jhResponseHandler);
 	}
 }

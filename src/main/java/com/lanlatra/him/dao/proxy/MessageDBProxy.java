@@ -33,8 +33,8 @@ public class MessageDBProxy extends BaseDBProxy {
         openDao().update(message);
     }
 
-    public Message getMessage(String msgId) {
-        return openDao().queryBuilder().where(MessageDao.Properties.MsgGuid.eq(msgId)).build().unique();
+    public Message getMessage(String msgGuid) {
+        return openDao().queryBuilder().where(MessageDao.Properties.MsgGuid.eq(msgGuid)).build().unique();
     }
 
     public List<Message> getMessages(int startPage, int pageSize, long conversationId) {

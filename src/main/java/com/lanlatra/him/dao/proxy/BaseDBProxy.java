@@ -38,8 +38,8 @@ public class BaseDBProxy {
             }
             // DevOpenHelper from greenDAO drops and recreates all tables when the schema version
             // changes.
-            DaoMaster.OpenHelper dh = new DaoMaster.DevOpenHelper(BaseApplication.AppContext, BaseApplication.mDbName, null);
-            daoMaster = new DaoMaster(dh.getWritableDatabase());
+            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(BaseApplication.AppContext, BaseApplication.mDbName, null);
+            daoMaster = new DaoMaster(helper.getWritableDatabase());
         }
         return daoMaster;
     }

@@ -1,6 +1,7 @@
 package com.lanlatra.him.version;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ConfigUpdate {
@@ -21,6 +22,6 @@ public class ConfigUpdate {
      * Runs before any version step and always sets has_market to false in the "now" preferences.
      */
     public void update() {
-        mActivity.getSharedPreferences("now", 0).edit().putBoolean("has_market", false).apply();
+        mActivity.getSharedPreferences("now", Context.MODE_PRIVATE).edit().putBoolean("has_market", false).apply();
     }
 }

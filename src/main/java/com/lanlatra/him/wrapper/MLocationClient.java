@@ -40,7 +40,7 @@ public class MLocationClient {
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s2) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };

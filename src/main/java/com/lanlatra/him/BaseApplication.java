@@ -162,8 +162,6 @@ public class BaseApplication extends Application {
 
 			@Override
 			public Notification getNotification(Context context, UMessage msg) {
-				int builder_id = msg.builder_id;
-
 				// 创建自定义样式的通知
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						getApplicationContext());

@@ -137,10 +137,10 @@ public class BaseApplication extends Application {
 	 * 初始化友盟消息推送
 	 */
 	private void initUmengPush() {
-		PushAgent mPushAgent = PushAgent.getInstance(this);
+		PushAgent pushAgent = PushAgent.getInstance(this);
 
 		// 在测试阶段设置debug模式为true
-		mPushAgent.setDebugMode(DEBUG);
+		pushAgent.setDebugMode(DEBUG);
 
 		UmengMessageHandler messageHandler = new UmengMessageHandler() {
 
@@ -188,7 +188,7 @@ public class BaseApplication extends Application {
 				return builder.build();
 			}
 		};
-		mPushAgent.setMessageHandler(messageHandler);
+		pushAgent.setMessageHandler(messageHandler);
 
 		UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
 
@@ -198,7 +198,7 @@ public class BaseApplication extends Application {
 				Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
 			}
 		};
-		mPushAgent.setNotificationClickHandler(notificationClickHandler);
+		pushAgent.setNotificationClickHandler(notificationClickHandler);
 	}
 
 	public void initImageLoader( ) {

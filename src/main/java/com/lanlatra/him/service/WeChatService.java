@@ -49,9 +49,9 @@ public class WeChatService extends Service {
 
     @SuppressLint("Wakelock")
     private void wakeLock() {
-        PowerManager pmManager;
-        pmManager = (PowerManager) getSystemService(POWER_SERVICE);
-        mWakeLock = pmManager.newWakeLock(
+        PowerManager powerManager;
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        mWakeLock = powerManager.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                 "");
         mWakeLock.acquire();
@@ -115,11 +115,11 @@ public class WeChatService extends Service {
         if (App.isOnForeground()) {
             SoundUtils.playVibrate();
         } else {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     this);
-            mBuilder.setSmallIcon(R.drawable.ic_notification);
-            mBuilder.setContentTitle(title);
-            mBuilder.setContentText(message);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentTitle(title);
+            builder.setContentText(message);
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setClass(WeChatService.this, PagerActivity.class);
@@ -127,10 +127,10 @@ public class WeChatService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     WeChatService.this, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(pendingIntent);
-            mBuilder.setAutoCancel(true);
-            mBuilder.setDefaults(Notification.DEFAULT_ALL);
-            mNotificationManager.notify(0, mBuilder.build());
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            mNotificationManager.notify(0, builder.build());
         }
 
     }

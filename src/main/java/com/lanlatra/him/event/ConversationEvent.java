@@ -10,8 +10,8 @@ public class ConversationEvent extends BaseEvent {
     public static final int CONVERSATION_REFRESH = 3;
     public static final int CONVERSATION_DUE = 4;
 
-    public ConversationEvent(int conversationEvent) {
-        super(conversationEvent);
+    public ConversationEvent(int eventType) {
+        super(eventType);
     }
 
     public ConversationEvent(){

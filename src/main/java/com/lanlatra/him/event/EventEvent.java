@@ -6,7 +6,7 @@ package com.lanlatra.him.event;
 public class EventEvent extends BaseEvent {
     public static final int EVENT_REFRESH = 0;
 
-    public EventEvent(int entryValue) {
-        super(entryValue);
+    public EventEvent(int eventType) {
+        super(eventType);
     }
 }

@@ -20,19 +20,16 @@ public class CacheConstant {
 
     public static String genEventPicturePath() {
         String name = UUID.randomUUID() + "";
-        String path = PICTURE_DIRECTORY + name;
-        return path;
+        return PICTURE_DIRECTORY + name;
     }
 
     public static String genMessagePicturePath() {
         String name = UUID.randomUUID() + "";
-        String path = PICTURE_DIRECTORY + name;
-        return path;
+        return PICTURE_DIRECTORY + name;
     }
 
     public static String genSavePicturePath() {
         String name = TimeUtils.getPictureTime(System.currentTimeMillis()) + ".jpg";
-        String path = SAVE_DIRECTORY + name;
-        return path;
+        return SAVE_DIRECTORY + name;
     }
 }

@@ -438,8 +438,7 @@ public class Event implements Serializable, Cloneable {
         // This is a field-by-field copy. Every field holds an immutable Long, Double, Integer or
         // String, so the copy shares no state that either object could change behind the other's
         // back.
-        Event clone = (Event)super.clone();
-        return clone;
+        return (Event)super.clone();
     }
 
     public Event deepClone(){

@@ -23,9 +23,7 @@ public class UserBuilder extends Builder{
      */
     public User buildUser(JSONObject userObj) throws JSONException {
         // A plain parse. Nothing is read from or written to the database.
-        User user = JSON.parseObject(userObj.toString(), User.class);
-
-        return user;
+        return JSON.parseObject(userObj.toString(), User.class);
     }
 
     /**

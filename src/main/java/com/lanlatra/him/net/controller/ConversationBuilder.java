@@ -33,13 +33,11 @@ public class ConversationBuilder extends Builder{
         // A conversation built from an incoming message starts with one unread. For a picture, the
         // stored content is the PICTURE constant itself, and getType() must not be null. Create
         // and update time are both the current second, and the due time is copied from the event.
-        Conversation conversation =
-                new Conversation(null, App.generatorIdentity(),message.getMsgType(),
+        return new Conversation(null, App.generatorIdentity(),message.getMsgType(),
                         event.getId(),user.getId(),user.getChatGuid(),
                         message.getType().equals(MessageType.Message.PICTURE)?MessageType.Message.PICTURE
                                 :message.getContent(),1, TimeUtils.currentSecond(),
                         TimeUtils.currentSecond(),event.getDueTime());
-        return conversation;
     }
 
     /**
@@ -53,12 +51,10 @@ public class ConversationBuilder extends Builder{
             throws JSONException{
         // A conversation built from an event alone starts with zero unread and uses the event's
         // content as its text.
-        Conversation conversation =
-                new Conversation(null, App.generatorIdentity(),MessageType.EVENT,
+        return new Conversation(null, App.generatorIdentity(),MessageType.EVENT,
                         event.getId(),user.getId(),user.getChatGuid(),
                         event.getContent(),0, TimeUtils.currentSecond(),
                         TimeUtils.currentSecond(),event.getDueTime());
-        return conversation;
     }
 
     /**

@@ -444,7 +444,7 @@ public class Event implements Serializable, Cloneable {
     public Event deepClone(){
         // This stays null if writing or reading fails, so the method returns null instead of
         // throwing, and callers must check for it.
-        Object obj = null;
+        Object copy = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
@@ -456,15 +456,15 @@ public class Event implements Serializable, Cloneable {
             ObjectInputStream ois = new ObjectInputStream(bis);
             // The copy is rebuilt from bytes without running any Event constructor, so it is a
             // separate instance holding the same field values.
-            obj = ois.readObject();
+            copy = ois.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        // Casting a null obj gives null, not an exception.
-        return (Event)obj;
+        // Casting a null copy gives null, not an exception.
+        return (Event)copy;
     }
 
     /**

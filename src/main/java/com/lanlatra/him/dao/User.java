@@ -201,19 +201,19 @@ public class User implements Serializable {
      * Returns null if either step fails.
      */
     public User deepClone() {
-        Object obj = null;
+        Object copy = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(this);
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
-            obj = ois.readObject();
+            copy = ois.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return (User) obj;
+        return (User) copy;
     }
 
 }

@@ -53,13 +53,13 @@ public class FeedbackAgent {
                     String version = mContext.getPackageManager().getPackageInfo(app, 0).versionName;
                     String form = "content=" + URLEncoder.encode(content, "UTF-8") + "&package=" + app
                             + "&version=" + URLEncoder.encode(version, "UTF-8");
-                    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("feedback.server") + "/feedback").openConnection();
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    try (OutputStream out = c.getOutputStream()) {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("feedback.server") + "/feedback").openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = connection.getOutputStream()) {
                         out.write(form.getBytes(StandardCharsets.UTF_8));
                     }
-                    c.getResponseCode();
+                    connection.getResponseCode();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

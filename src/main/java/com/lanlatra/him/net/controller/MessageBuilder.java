@@ -512,10 +512,10 @@ public class MessageBuilder extends Builder{
 
     /**
      * 发送更新会话信号
-     * @param status
+     * @param eventType
      */
-    public void sendConversationEvent(int status){
-        ConversationEvent conversationEvent = new ConversationEvent(status);
+    public void sendConversationEvent(int eventType){
+        ConversationEvent conversationEvent = new ConversationEvent(eventType);
 
         EventBus.getDefault().post(conversationEvent);
     }

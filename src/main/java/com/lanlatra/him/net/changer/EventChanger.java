@@ -130,13 +130,13 @@ public class EventChanger extends Changer {
 	/**
 	 * 对帖子赞和取消赞
 	 */
-	public void sendAttitude(String token, long id, int attitude,
+	public void sendAttitude(String token, long eventId, int attitude,
 			JsonHttpResponseHandler jsonHttpResponseHandler) {
 		String url = URLConstant.server
 				+ String.format("/events/sendattitude?token=%1$s", token);
 		MRequestParams params = new MRequestParams();
 		// Form fields in the POST body; the token stays in the URL.
-		params.put("event_id", id);
+		params.put("event_id", eventId);
 		params.put("attitude_id", attitude);
 		post(url, params, jsonHttpResponseHandler);
 	}

@@ -41,14 +41,14 @@ public class MessageDBProxy extends BaseDBProxy {
 
         // startPage goes straight into LIMIT offset,count as a row offset, not a page number. For
         // example, 20,20 skips the newest 20 and returns the next 20.
-        List<Message> lists = openDao().queryBuilder().where(new WhereCondition.StringCondition("conversation_id=? order by creation_time desc limit ?,?",
+        List<Message> newestFirst = openDao().queryBuilder().where(new WhereCondition.StringCondition("conversation_id=? order by creation_time desc limit ?,?",
                 conversationId, startPage, pageSize)).build().list();
 
         // The query returns newest first. The loop reverses the slice so callers get it oldest
         // first.
         List<Message> results = new ArrayList<>();
-        for (int i = lists.size() - 1; i >= 0; i--) {
-            results.add(lists.get(i));
+        for (int i = newestFirst.size() - 1; i >= 0; i--) {
+            results.add(newestFirst.get(i));
         }
         return results;
     }

@@ -145,32 +145,32 @@ public class MessageBuilder extends Builder{
 
     /**
      * 检测是否存在会话
-     * @param msgObj
+     * @param received
      * @return
      * @throws JSONException
      */
-    public Message checkConversation(Message msgObj) throws JSONException {
+    public Message checkConversation(Message received) throws JSONException {
         Message message = null;
         // Looked up by event id together with the sender's guid, so one event keeps a separate
         // conversation per sender.
         Conversation conversation = mConversationDBProxy.
-                getConversation(msgObj.getEventId(), msgObj.getFromUserGuid());
+                getConversation(received.getEventId(), received.getFromUserGuid());
 
         //表中存在会话则直接加入消息表(数据——>界面)
         if (conversation != null) {
             //会话正常消息时更新会话内容
-            if (MessageType.MESSAGE.equals(msgObj.getMsgType())) {
+            if (MessageType.MESSAGE.equals(received.getMsgType())) {
                 // Only the MESSAGE type changes the preview text and update time. A picture shows
                 // the prompt string instead of its JSON content.
                 conversation.setContent(
-                        MessageType.Message.PICTURE.equals(msgObj.getType())
+                        MessageType.Message.PICTURE.equals(received.getType())
                                 ? App.getString(R.string.conversation_prompt_picture)
-                                : msgObj.getContent());
+                                : received.getContent());
                 conversation.setUpdateTime(TimeUtils.currentSecond());
             }
             //会话消息处理
             if (conversation.getId() == mConversationId &&
-                    MessageType.MESSAGE.equals(msgObj.getMsgType())) {
+                    MessageType.MESSAGE.equals(received.getMsgType())) {
                 // Unread resets to 0 only when this conversation is the one set through
                 // setConversationId and the message is a MESSAGE. Anything else adds one.
                 conversation.setUnreadCount(0);
@@ -179,12 +179,12 @@ public class MessageBuilder extends Builder{
                         conversation.getUnreadCount() + 1);
             }
             //查询信息
-            User user = mUserDBProxy.getUser(msgObj.getFromUserGuid());
-            Event event = mEventDBProxy.getEvent(msgObj.getEventId());
+            User user = mUserDBProxy.getUser(received.getFromUserGuid());
+            Event event = mEventDBProxy.getEvent(received.getEventId());
             //更新会话表
             mConversationDBProxy.updateConversation(conversation);
             //补全消息
-            message = autoMessage(msgObj, conversation);
+            message = autoMessage(received, conversation);
             //加入消息表
             mMessageManager.addLeft(message);
             //发送消息
@@ -200,30 +200,30 @@ public class MessageBuilder extends Builder{
 
     /**
      * 根据本地活动信息新建会话
-     * @param msgObj
+     * @param received
      * @return
      * @throws JSONException
      */
-    private Message checkEvent(Message msgObj) throws JSONException {
+    private Message checkEvent(Message received) throws JSONException {
         // This path posts ConversationEvent(0) for a new conversation, where checkConversation
         // posts 2 for an existing one.
         Message message = null;
         //查询本地活动和用户
-        Event event = mEventDBProxy.getEvent(msgObj.getEventId());
-        User user = mUserDBProxy.getUser(msgObj.getFromUserGuid());
+        Event event = mEventDBProxy.getEvent(received.getEventId());
+        User user = mUserDBProxy.getUser(received.getFromUserGuid());
 
         // Both the event and the sender must be stored locally. If either is missing, null is
         // returned and nothing is written.
         if(event!=null && user!=null) {
             // insertConversation comes before autoMessage, which copies conversation.getId() into
             // the message.
-            Conversation conversation = mConversationBuilder.buildConversation(msgObj, event, user);
+            Conversation conversation = mConversationBuilder.buildConversation(received, event, user);
 
             //表中添加会话
             mConversationDBProxy.insertConversation(conversation);
 
             //补全消息
-            message = autoMessage(msgObj, conversation);
+            message = autoMessage(received, conversation);
 
             //加入消息表
             mMessageManager.addLeft(message);
@@ -450,15 +450,15 @@ public class MessageBuilder extends Builder{
 
     /**
      * 补全消息
-     * @param msgObj
+     * @param received
      * @param conversation
      * @return
      * @throws JSONException
      */
-    private Message autoMessage(Message msgObj, Conversation conversation) throws JSONException {
-        // Mutates and returns the same object that was passed in, so the caller's msgObj changes
+    private Message autoMessage(Message received, Conversation conversation) throws JSONException {
+        // Mutates and returns the same object that was passed in, so the caller's message changes
         // too. Send state 0 and receive state 1 are set on every message that passes through here.
-        Message message = msgObj;
+        Message message = received;
         //填写conversationId
         message.setConversationId(conversation.getId());
         //自动完成消息已读

@@ -288,13 +288,13 @@ public class MessageBuilder extends Builder{
                     mConversationDBProxy.insertConversation(conversation);
 
                     //补全消息
-                    Message m =autoMessage(message,conversation);
+                    Message completed =autoMessage(message,conversation);
 
                     //加入消息表
-                    mMessageManager.addLeft(m);
+                    mMessageManager.addLeft(completed);
 
                     //发送消息
-                    sendMessageEvent(m,conversation,event, user);
+                    sendMessageEvent(completed,conversation,event, user);
 
                     //更新会话界面
                     sendConversationEvent(ConversationEvent.CONVERSATION_ADD);

@@ -137,10 +137,10 @@ public class BaseApplication extends Application {
 	 * 初始化友盟消息推送
 	 */
 	private void initUmengPush() {
-		PushAgent mPushAgent = PushAgent.getInstance(this);
+		PushAgent pushAgent = PushAgent.getInstance(this);
 
 		// 在测试阶段设置debug模式为true
-		mPushAgent.setDebugMode(DEBUG);
+		pushAgent.setDebugMode(DEBUG);
 
 		UmengMessageHandler messageHandler = new UmengMessageHandler() {
 
@@ -162,8 +162,6 @@ public class BaseApplication extends Application {
 
 			@Override
 			public Notification getNotification(Context context, UMessage msg) {
-				int builder_id = msg.builder_id;
-
 				// 创建自定义样式的通知
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						getApplicationContext());
@@ -190,7 +188,7 @@ public class BaseApplication extends Application {
 				return builder.build();
 			}
 		};
-		mPushAgent.setMessageHandler(messageHandler);
+		pushAgent.setMessageHandler(messageHandler);
 
 		UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
 
@@ -200,7 +198,7 @@ public class BaseApplication extends Application {
 				Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
 			}
 		};
-		mPushAgent.setNotificationClickHandler(notificationClickHandler);
+		pushAgent.setNotificationClickHandler(notificationClickHandler);
 	}
 
 	public void initImageLoader( ) {

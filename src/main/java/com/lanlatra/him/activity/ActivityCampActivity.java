@@ -89,7 +89,7 @@ public class ActivityCampActivity extends BaseActivity {
 		mActivityHeaderView.setTime(
 				TimeUtils.getRemainCHZ(mActivity.getEndTime() - TimeUtils.currentSecond()));
 
-		mActivityHeaderView.setTile(mActivity.getTitle());
+		mActivityHeaderView.setTitle(mActivity.getTitle());
 		mActivityHeaderView.setUseCount(String.format(getString(R.string.take_part_in),
 				mActivity.getUseCount()));
 

@@ -45,7 +45,7 @@ public class ActivityHeaderView {
         mTimeView.setText(time);
     }
 
-    public void setTile(String title) {
+    public void setTitle(String title) {
         mTitleView.setText(title);
     }
 

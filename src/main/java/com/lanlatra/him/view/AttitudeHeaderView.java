@@ -19,13 +19,13 @@ public class AttitudeHeaderView {
 
     private View mRootView;
     private TextView mTextView;
-    private ImageView mIconVew;
+    private ImageView mIconView;
 
 
     public AttitudeHeaderView(final Context context) {
         mRootView = LayoutInflater.from(context).inflate(R.layout.view_attitude_header, null);
 
-        mIconVew = (ImageView) mRootView.findViewById(R.id.view_notification_header_icon);
+        mIconView = (ImageView) mRootView.findViewById(R.id.view_notification_header_icon);
         mTextView = (TextView) mRootView.findViewById(R.id.view_notification_header_text);
 
         mRootView.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class AttitudeHeaderView {
     }
 
     public void setIcon(int resId) {
-        mIconVew.setImageResource(resId);
+        mIconView.setImageResource(resId);
     }
 
     public void setText(String text) {

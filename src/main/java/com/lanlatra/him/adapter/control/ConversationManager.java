@@ -34,10 +34,10 @@ public class ConversationManager {
      * to get a manager.
      */
     public static ConversationManager instance;
-    private MessageDBProxy mMessageUtil;
+    private MessageDBProxy mMessageDBProxy;
     private ConversationDBProxy mConversationDBProxy;
-    private EventDBProxy mEventUtil;
-    private UserDBProxy mUserUtil;
+    private EventDBProxy mEventDBProxy;
+    private UserDBProxy mUserDBProxy;
 
     public static ConversationManager getInstance() {
         if (instance == null) {
@@ -51,10 +51,10 @@ public class ConversationManager {
     }
 
     private ConversationManager() {
-        mMessageUtil = new MessageDBProxy();
+        mMessageDBProxy = new MessageDBProxy();
         mConversationDBProxy = new ConversationDBProxy();
-        mEventUtil = new EventDBProxy();
-        mUserUtil = new UserDBProxy();
+        mEventDBProxy = new EventDBProxy();
+        mUserDBProxy = new UserDBProxy();
     }
 
     /**
@@ -68,7 +68,7 @@ public class ConversationManager {
      * Deletes the conversation's messages first, then the conversation row itself.
      */
     public void delete(long conversationId) {
-        mMessageUtil.deleteMessages(conversationId);
+        mMessageDBProxy.deleteMessages(conversationId);
         mConversationDBProxy.deleteConversation(conversationId);
     }
 
@@ -107,8 +107,8 @@ public class ConversationManager {
             conversation = conversations.get(i);
             conversationBeans[i] = new ConversationBean();
             //必须要解析这个会话才能显示在列表上
-            Event event = mEventUtil.getEvent(conversation.getEventId());
-            User user = mUserUtil.getUser(conversation.getUserGuid());
+            Event event = mEventDBProxy.getEvent(conversation.getEventId());
+            User user = mUserDBProxy.getUser(conversation.getUserGuid());
             //表明是一个无效的事件
             if (user == null || event == null) {
                 delete(conversation.getId());

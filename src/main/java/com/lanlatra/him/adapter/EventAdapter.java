@@ -50,7 +50,7 @@ public class EventAdapter extends BaseAdapter {
      * Parent types for the constructor. Any other value is accepted, but then mobclick and the
      * attitude taps log no analytics event.
      */
-    public static final int CK_EVENT = 0;
+    public static final int PARENT_EVENT = 0;
     public static final int PARENT_MARK_CAMP = 1;
     public static final int PARENT_ACTIVITY_CAMP = 2;
 
@@ -270,7 +270,7 @@ public class EventAdapter extends BaseAdapter {
         }
         handleMore(holder.more, convertView, position);
         handleAttitude(holder, position);
-        innerFunction(holder.avatar, position);
+        setAvatarClickListener(holder.avatar, position);
     }
 
     /**
@@ -297,7 +297,7 @@ public class EventAdapter extends BaseAdapter {
         }
         handleMore(holder.more, convertView, position);
         handleAttitude(holder, position);
-        innerFunction(holder.avatar, position);
+        setAvatarClickListener(holder.avatar, position);
     }
 
     /**
@@ -379,7 +379,7 @@ public class EventAdapter extends BaseAdapter {
      */
     private void mobclick(String event, String mark, String activity) {
         switch (mParentType) {
-            case CK_EVENT:
+            case PARENT_EVENT:
                 MMobclickAgent.onEvent(mContext, event);
                 break;
             case PARENT_MARK_CAMP:
@@ -484,7 +484,7 @@ public class EventAdapter extends BaseAdapter {
                     // row into the already-given state.
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 // On the home feed a generic tag event is logged along with the
                                 // one for this button.
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
@@ -513,7 +513,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_o");
                                 break;
@@ -538,7 +538,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_laugh");
                                 break;
@@ -563,7 +563,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_same");
                                 break;
@@ -588,7 +588,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_like");
                                 break;
@@ -627,7 +627,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_ca");
                                 break;
@@ -652,7 +652,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_o");
                                 break;
@@ -677,7 +677,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_laugh");
                                 break;
@@ -702,7 +702,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_same");
                                 break;
@@ -727,7 +727,7 @@ public class EventAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     if (mBeans.get(position).getAttitudeType() == 0) {
                         switch (mParentType) {
-                            case CK_EVENT:
+                            case PARENT_EVENT:
                                 MMobclickAgent.onEvent(mContext, "home_cell_tag");
                                 MMobclickAgent.onEvent(mContext, "home_cell_btn_like");
                                 break;
@@ -774,7 +774,7 @@ public class EventAdapter extends BaseAdapter {
         };
     }
 
-    private void innerFunction(ImageView imageView, int position) {
+    private void setAvatarClickListener(ImageView imageView, int position) {
         imageView.setOnClickListener(new AvatarClickListener(this, position));
     }
 

@@ -168,7 +168,7 @@ public class ActivityCampActivity extends BaseActivity {
 		mListView.addHeaderView(mHeaderDescriptionView.getRootView());
 
 		// init adapter
-		mAdapter = new EventAdapter(this, new ArrayList<>(), 2);
+		mAdapter = new EventAdapter(this, new ArrayList<>(), EventAdapter.PARENT_ACTIVITY_CAMP);
 
 		mListView.setAdapter(mAdapter);
 

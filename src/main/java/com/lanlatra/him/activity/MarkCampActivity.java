@@ -116,7 +116,7 @@ public class MarkCampActivity extends BaseActivity {
      */
     private void initListView() {
         mListView = (XListView) findViewById(R.id.mark_camp_list_view);
-        mAdapter = new EventAdapter(this, new ArrayList<>(), 1);
+        mAdapter = new EventAdapter(this, new ArrayList<>(), EventAdapter.PARENT_MARK_CAMP);
         mListView.setAdapter(mAdapter);
         // Automatic load stays off. Pull load-more stays off until a page arrives with 20 or more
         // events.

@@ -140,7 +140,7 @@ public class MarkAdapterHot extends BaseAdapter {
     /**
      * Returns the checked marks in list order.
      */
-    public List<MarkBean> getMarks() {
+    public List<MarkBean> getCheckedMarks() {
         List<MarkBean> markBeans = new ArrayList<>();
         for (int i = 0; i < mChecks.size(); i++) {
             if (mChecks.get(i)) {

@@ -143,7 +143,7 @@ public class ShareFragment extends BasePagerFragment {
             public void onClick(View v) {
                 // Marks are published through a global before leaving, and the next screen reads
                 // them there. The same applies to the text and photo paths.
-                GlobalConstant.mMarkBeans = mAdapter.getMarks();
+                GlobalConstant.mMarkBeans = mAdapter.getCheckedMarks();
                 Crop.pickImage(getRootActivity());
                 MMobclickAgent.onEvent(getRootActivity(), "camera_btn_album");
             }
@@ -151,7 +151,7 @@ public class ShareFragment extends BasePagerFragment {
         view.findViewById(R.id.share_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GlobalConstant.mMarkBeans = mAdapter.getMarks();
+                GlobalConstant.mMarkBeans = mAdapter.getCheckedMarks();
                 Intent intent = new Intent(getRootActivity(), ShareActivity.class);
                 getRootActivity().startActivity(intent);
                 MMobclickAgent.onEvent(getRootActivity(), "camera_btn_text");
@@ -343,7 +343,7 @@ public class ShareFragment extends BasePagerFragment {
 
     private void handlePhoto(byte[] data) {
         Drawable photo = BitmapUtils.getInstance().getPhoto(data);
-        GlobalConstant.mMarkBeans = mAdapter.getMarks();
+        GlobalConstant.mMarkBeans = mAdapter.getCheckedMarks();
         ShareFragmentPicture shareFragmentPicture = new ShareFragmentPicture();
         shareFragmentPicture.setPhoto(photo);
         replaceFragment(R.id.fragment_pager, shareFragmentPicture);

@@ -106,7 +106,7 @@ public class DiscoverAdapter extends BaseAdapter {
         }
         switch (getItemViewType(position)) {
             case 0:
-                handle0(holder, bean);
+                handleMark(holder, bean);
                 assert convertView != null;
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -126,7 +126,7 @@ public class DiscoverAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void handle0(ViewHolder holder, final DiscoverBean bean) {
+    private void handleMark(ViewHolder holder, final DiscoverBean bean) {
         MImageLoader.displayImage(bean.getIcon(), holder.icon);
         holder.content.setText(bean.getContent());
         holder.userCount.setText(bean.getUserCount());

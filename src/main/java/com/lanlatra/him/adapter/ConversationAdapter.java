@@ -76,13 +76,13 @@ public class ConversationAdapter extends BaseAdapter {
         // An unknown conversation type falls back to the text layout.
         int type = TEXT;
         switch (mBeans.get(position).getConversationType()) {
-            case 0:
+            case ConversationBean.TEXT:
                 type = TEXT;
                 break;
-            case 1:
+            case ConversationBean.PICTURE:
                 type = PICTURE;
                 break;
-            case 2:
+            case ConversationBean.DUE:
                 type = DUE;
                 break;
         }

@@ -130,7 +130,7 @@ public class MarkAdapter extends BaseAdapter {
         // An unchecked cell shows the mark's own colour with white text. A checked cell shows
         // light grey with grey text.
         holder.contentView.setBackgroundColor(!mChecks.get(position) ? color : 0xFFD9D9D9);
-        holder.contentView.setTextColor(!mChecks.get(position) ? 0xFFFFFFFF : 0xFFBEBEBE);
+        holder.contentView.setTextColor(!mChecks.get(position) ? Color.WHITE : 0xFFBEBEBE);
         holder.contentView.setText(mMarks.get(position).getTitle());
         holder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override

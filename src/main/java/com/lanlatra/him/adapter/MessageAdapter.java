@@ -89,18 +89,18 @@ public class MessageAdapter extends BaseAdapter {
         MessageBean bean = mBeans.get(position);
 
         // any other type is shown as a text event
-        int viewType = 0;
+        int viewType = MESSAGE_EVENT_TEXT;
         switch (bean.getType()) {
             case 1:
-                viewType = 1;
+                viewType = MESSAGE_EVENT_PICTURE;
                 break;
             case 2:
                 // Direction 0 is the received (left) layout. Every other direction value gets the
                 // sent (right) layout.
-                viewType = bean.getDirection() == 0 ? 2 : 3;
+                viewType = bean.getDirection() == 0 ? CHAT_TEXT_LEFT : CHAT_TEXT_RIGHT;
                 break;
             case 3:
-                viewType = bean.getDirection() == 0 ? 4 : 5;
+                viewType = bean.getDirection() == 0 ? CHAT_PICTURE_LEFT : CHAT_PICTURE_RIGHT;
                 break;
         }
         return viewType;
@@ -129,7 +129,7 @@ public class MessageAdapter extends BaseAdapter {
             convertView = createViewByMessage(position);
 
             switch (getItemViewType(position)) {
-                case 0://EVENT_TEXT
+                case MESSAGE_EVENT_TEXT:
                     ehd = new EventHolder();
                     ehd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_text_avatar);
                     ehd.name = (TextView) convertView.findViewById(R.id.item_message_event_text_name);
@@ -140,7 +140,7 @@ public class MessageAdapter extends BaseAdapter {
                     convertView.setTag(ehd);
                     break;
 
-                case 1://EVENT_PICTURE
+                case MESSAGE_EVENT_PICTURE:
                     ehd = new EventHolder();
                     ehd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_picture_avatar);
                     ehd.name = (TextView) convertView.findViewById(R.id.item_message_event_picture_name);
@@ -153,7 +153,7 @@ public class MessageAdapter extends BaseAdapter {
                     convertView.setTag(ehd);
                     break;
 
-                case 2://CHAT_TEXT_LEFT
+                case CHAT_TEXT_LEFT:
                     lthd = new LeftTextHolder();
                     // All chat layouts use the same id for their time view, so one id serves every
                     // chat holder.
@@ -163,7 +163,7 @@ public class MessageAdapter extends BaseAdapter {
                     convertView.setTag(lthd);
                     break;
 
-                case 3://CHAT_TEXT_RIGHT
+                case CHAT_TEXT_RIGHT:
                     rthd = new RightTextHolder();
                     rthd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
                     rthd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_text_avatar);
@@ -173,7 +173,7 @@ public class MessageAdapter extends BaseAdapter {
                     convertView.setTag(rthd);
                     break;
 
-                case 4://CHAT_PICTURE_LEFT
+                case CHAT_PICTURE_LEFT:
                     lphd = new LeftPictureHolder();
                     lphd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
                     lphd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_picture_avatar);
@@ -181,7 +181,7 @@ public class MessageAdapter extends BaseAdapter {
                     convertView.setTag(lphd);
                     break;
 
-                case 5://CHAT_PICTURE_RIGHT
+                case CHAT_PICTURE_RIGHT:
                     rphd = new RightPictureHolder();
                     rphd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
                     rphd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_picture_avatar);
@@ -195,44 +195,44 @@ public class MessageAdapter extends BaseAdapter {
             // The cast depends on ListView handing back only a convertView made for the same view
             // type. That in turn needs getItemViewType and getViewTypeCount to stay consistent.
             switch (getItemViewType(position)) {
-                case 0:
+                case MESSAGE_EVENT_TEXT:
                     ehd = (EventHolder) convertView.getTag();
                     break;
-                case 1:
+                case MESSAGE_EVENT_PICTURE:
                     ehd = (EventHolder) convertView.getTag();
                     break;
-                case 2:
+                case CHAT_TEXT_LEFT:
                     lthd = (LeftTextHolder) convertView.getTag();
                     break;
-                case 3:
+                case CHAT_TEXT_RIGHT:
                     rthd = (RightTextHolder) convertView.getTag();
                     break;
-                case 4:
+                case CHAT_PICTURE_LEFT:
                     lphd = (LeftPictureHolder) convertView.getTag();
                     break;
-                case 5:
+                case CHAT_PICTURE_RIGHT:
                     rphd = (RightPictureHolder) convertView.getTag();
                     break;
             }
         }
 
         switch (getItemViewType(position)) {
-            case 0:
+            case MESSAGE_EVENT_TEXT:
                 handleEventText(ehd, position);
                 break;
-            case 1:
+            case MESSAGE_EVENT_PICTURE:
                 handleEventPicture(ehd, position);
                 break;
-            case 2:
+            case CHAT_TEXT_LEFT:
                 handleMessageTextLeft(lthd, position);
                 break;
-            case 3:
+            case CHAT_TEXT_RIGHT:
                 handleMessageTextRight(rthd, position);
                 break;
-            case 4:
+            case CHAT_PICTURE_LEFT:
                 handleMessagePictureLeft(lphd, position);
                 break;
-            case 5:
+            case CHAT_PICTURE_RIGHT:
                 handleMessagePictureRight(rphd, position);
                 break;
         }
@@ -255,22 +255,22 @@ public class MessageAdapter extends BaseAdapter {
         View view = null;
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         switch (getItemViewType(position)) {
-            case 0:
+            case MESSAGE_EVENT_TEXT:
                 view = inflater.inflate(R.layout.item_message_event_text, null);
                 break;
-            case 1:
+            case MESSAGE_EVENT_PICTURE:
                 view = inflater.inflate(R.layout.item_message_event_picture, null);
                 break;
-            case 2:
+            case CHAT_TEXT_LEFT:
                 view = inflater.inflate(R.layout.item_message_received_text, null);
                 break;
-            case 3:
+            case CHAT_TEXT_RIGHT:
                 view = inflater.inflate(R.layout.item_message_send_text, null);
                 break;
-            case 4:
+            case CHAT_PICTURE_LEFT:
                 view = inflater.inflate(R.layout.item_message_received_picture, null);
                 break;
-            case 5:
+            case CHAT_PICTURE_RIGHT:
                 view = inflater.inflate(R.layout.item_message_send_pictrue, null);
                 break;
         }
@@ -470,9 +470,9 @@ public class MessageAdapter extends BaseAdapter {
         switch (getItemViewType(position)) {
             // The event and received types have no send status and are left untouched. Only sent
             // rows reach the status handling.
-            case 1:
-            case 2:
-            case 4:
+            case MESSAGE_EVENT_PICTURE:
+            case CHAT_TEXT_LEFT:
+            case CHAT_PICTURE_LEFT:
                 break;
             default:
                 // 1: sending, 2: sent, 3: failed

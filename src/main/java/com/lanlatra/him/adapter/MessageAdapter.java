@@ -56,14 +56,14 @@ public class MessageAdapter extends BaseAdapter {
     private MessageChanger mMessageChanger;
     private MessageManagerWeChat mMessageManagerWeChat;
 
-    public MessageAdapter(Context context, List<MessageBean> beans, MessageManagerWeChat mm) {
+    public MessageAdapter(Context context, List<MessageBean> beans, MessageManagerWeChat messageManagerWeChat) {
         super();
         // The context must be a FragmentActivity, or this cast throws ClassCastException. The
         // activity is needed for getSupportFragmentManager when a picture is opened.
         mActivity = (FragmentActivity) context;
         mBeans = beans;
         mMessageChanger = MessageChanger.getInstance();
-        mMessageManagerWeChat = mm;
+        mMessageManagerWeChat = messageManagerWeChat;
     }
 
     @Override

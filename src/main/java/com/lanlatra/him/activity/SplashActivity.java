@@ -169,7 +169,7 @@ public class SplashActivity extends FragmentActivity {
      * false.
      */
     private boolean checkVersion() {
-        boolean position = true;
+        boolean showFeatures = true;
 
         PackageInfo packageInfo = null;
         PackageManager packageManager = getPackageManager();
@@ -195,7 +195,7 @@ public class SplashActivity extends FragmentActivity {
             if (version < recordVersion) {
                 editor.putInt("version_code", version);
                 editor.apply();
-                position = false;
+                showFeatures = false;
             } else if (version > recordVersion) {
                 editor.putInt("version_code", version);
                 editor.apply();
@@ -203,10 +203,10 @@ public class SplashActivity extends FragmentActivity {
                 // features screen opens.
                 new Update(this).update(recordVersion, version, null);
             } else {
-                position = false;
+                showFeatures = false;
             }
         }
-        return position;
+        return showFeatures;
     }
 
     /**

@@ -201,9 +201,9 @@ public class ActivityCampActivity extends BaseActivity {
 				// A positive top from pulling down clamps to 0. The title stays hidden until the
 				// first row is gone.
 				if (firstVisibleItem < 1) {
-					float max = -mListView.getChildAt(0).getTop() / (float) mListView.getChildAt(0).getHeight();
-					max = Math.max(max , 0);
-					mActionBackgroundView.setAlpha(max);
+					float alpha = -mListView.getChildAt(0).getTop() / (float) mListView.getChildAt(0).getHeight();
+					alpha = Math.max(alpha , 0);
+					mActionBackgroundView.setAlpha(alpha);
 					mActionTitleView.setAlpha(0);
 				} else {
 					mActionBackgroundView.setAlpha(1);

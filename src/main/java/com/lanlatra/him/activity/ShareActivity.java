@@ -184,8 +184,8 @@ public class ShareActivity extends BaseActivity {
                     // 1 请求定位
                     BaseApplication.mLocationClient.requestLocationOneTime(new MLocationClient.OnLocationListener() {
                         @Override
-                        public void onLocationComplete(TencentLocation tencentLocation, int i, String s) {
-                            if (i == 0) {
+                        public void onLocationComplete(TencentLocation tencentLocation, int error, String reason) {
+                            if (error == 0) {
                                 // 2 进行下一步操作
                                 send(tencentLocation);
                             } else {

@@ -146,8 +146,8 @@ public class FeaturesActivity extends BaseActivity {
         PagerAdapter mPagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -174,24 +174,24 @@ public class FeaturesActivity extends BaseActivity {
         featuresGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Any page change hides the button first, so it is visible only while the last
                 // page is selected.
                 if (mSubmit.getVisibility() == View.VISIBLE) {
                     mSubmit.setVisibility(View.INVISIBLE);
                 }
-                if (arg0 == 0) {
+                if (position == 0) {
                     group.check(R.id.features_point_0);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     group.check(R.id.features_point_1);
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     group.check(R.id.features_point_2);
-                } else if (arg0 == 3) {
+                } else if (position == 3) {
                     group.check(R.id.features_point_3);
                     mSubmit.setAnimation(AnimationUtils.loadAnimation(FeaturesActivity.this, R.anim.alpha_display));
                     mSubmit.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class FeaturesActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

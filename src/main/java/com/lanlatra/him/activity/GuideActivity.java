@@ -195,8 +195,8 @@ public class GuideActivity extends BaseActivity {
         PagerAdapter mPagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -221,25 +221,25 @@ public class GuideActivity extends BaseActivity {
         guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0 == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     group.check(R.id.guide_point_0);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     group.check(R.id.guide_point_1);
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     group.check(R.id.guide_point_2);
-                } else if (arg0 == 3) {
+                } else if (position == 3) {
                     group.check(R.id.guide_point_3);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -359,16 +359,16 @@ public class MessageManagerWeChat extends MessageManager {
     private void format() {
         for (int i = 0 ; i < mBeans.size(); i ++) {
             MessageBean bean = mBeans.get(i);
-            MessageBean p = null;
+            MessageBean previous = null;
             if (i > 0) {
-                p = mBeans.get(i - 1);
+                previous = mBeans.get(i - 1);
             }
 
             // Indexes 0 and 1 always show avatar and time, so the first item after the leading one
             // is never grouped with it.
-            if (p != null && i != 1) {
-                if (bean.getDirection() == p.getDirection()) {
-                    if ((bean.getTime() - p.getTime()) <= 5 * 60) {
+            if (previous != null && i != 1) {
+                if (bean.getDirection() == previous.getDirection()) {
+                    if ((bean.getTime() - previous.getTime()) <= 5 * 60) {
                         bean.setDisplayAvatar(false);
                         bean.setDisplayTime(false);
                     } else {

@@ -5,14 +5,14 @@ package com.lanlatra.him.adapter;
  */
 class ClickResetTask implements Runnable {
 
-    final AvatarClickListener outer;
+    final AvatarClickListener listener;
 
-    ClickResetTask(AvatarClickListener outer) {
-        this.outer = outer;
+    ClickResetTask(AvatarClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        outer.mAvatarClickCounter = 0;
+        listener.mAvatarClickCounter = 0;
     }
 }

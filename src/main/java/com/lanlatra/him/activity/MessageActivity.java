@@ -138,8 +138,7 @@ public class MessageActivity extends BaseActivity
         ImageView genderView = (ImageView) findViewById(R.id.message_gender);
         // The gender is compared with the localized "female" string. Any other value, including an
         // unexpected one, shows the male icon.
-        int id = mUser.getGender().equals(getString(R.string.female)) ? R.drawable.ic_female : R.drawable.ic_male;
-        genderView.setImageResource(id);
+        genderView.setImageResource(mUser.getGender().equals(getString(R.string.female)) ? R.drawable.ic_female : R.drawable.ic_male);
         View more = findViewById(R.id.message_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override

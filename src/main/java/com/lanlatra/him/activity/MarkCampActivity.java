@@ -82,16 +82,16 @@ public class MarkCampActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                SocializeFragment mFragment = new SocializeFragment();
-                Bundle mBundle = new Bundle();
-                mBundle.putInt("parent_type", 3);
-                mBundle.putInt("type", 1);
-                mBundle.putString("title", mMark.getTitle());
-                mBundle.putString("summary", mMark.getTitle());
-                mBundle.putString("url", mMark.getShareUrl());
-                mBundle.putInt("count", mMark.getUseCount());
-                mFragment.setArguments(mBundle);
-                mFragment.show(getSupportFragmentManager(), null);
+                SocializeFragment socializeFragment = new SocializeFragment();
+                Bundle bundle = new Bundle();
+                bundle.putInt("parent_type", 3);
+                bundle.putInt("type", 1);
+                bundle.putString("title", mMark.getTitle());
+                bundle.putString("summary", mMark.getTitle());
+                bundle.putString("url", mMark.getShareUrl());
+                bundle.putInt("count", mMark.getUseCount());
+                socializeFragment.setArguments(bundle);
+                socializeFragment.show(getSupportFragmentManager(), null);
             }
         });
         // 初始化拍摄按钮

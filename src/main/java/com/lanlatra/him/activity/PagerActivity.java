@@ -45,7 +45,7 @@ public class PagerActivity extends BaseActivity
 
     public List<Fragment> mPages;
     public static CustomViewPager mViewPager;
-    private int mBack = 0;
+    private int mBackPressCount = 0;
     private String mPhotoPath;
 
     @Override
@@ -260,15 +260,15 @@ public class PagerActivity extends BaseActivity
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mBack = 0;
+                mBackPressCount = 0;
             }
         }, 1800);
-        mBack ++;
-        if (mBack == 1)
+        mBackPressCount ++;
+        if (mBackPressCount == 1)
         {
             BaseToast.showShortToast(this, R.string.back_toast);
         }
-        if(mBack == 2)
+        if(mBackPressCount == 2)
         {
             Intent i= new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

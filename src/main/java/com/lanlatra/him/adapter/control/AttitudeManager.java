@@ -36,7 +36,7 @@ public class AttitudeManager {
         //态度信息
         User user;
         Event event;
-        int attitude_id;
+        int attitudeId;
         Long lastAttitudeCreationTime;
         String time;
         int attitudeRes;
@@ -56,12 +56,12 @@ public class AttitudeManager {
             if (event == null) {
                 continue;
             }
-            attitude_id = jsonAttitude.getInt("attitude_id");
+            attitudeId = jsonAttitude.getInt("attitude_id");
             lastAttitudeCreationTime = jsonAttitude.getLong("creationTime");
             time = TimeUtils.getPastTime(lastAttitudeCreationTime);
             // Ids 1 to 5 each pick an icon and a prompt formatted with the user name. Any other id
             // is still added, but with icon 0 and empty prompt and time.
-            switch (attitude_id) {
+            switch (attitudeId) {
                 case 1:
                     attitudeRes = R.drawable.ic_attitude_1_large;
                     prompt = String.format(App.getString(R.string.attitude_type_1), user.getUserName());

@@ -312,18 +312,18 @@ public class ShareActivity extends BaseActivity {
         mEvent.setContent(mContentView.getText().toString());
 
         // 拼接标签字符串
-        StringBuilder marks_id = new StringBuilder();
+        StringBuilder markIds = new StringBuilder();
         // Ids are joined with commas and no trailing comma, e.g. 3, 7, 9 becomes "3,7,9". A null
         // or empty list gives "".
         if (GlobalConstant.mMarkBeans != null) {
             for (int i = 0; i < GlobalConstant.mMarkBeans.size(); i++) {
-                marks_id.append(GlobalConstant.mMarkBeans.get(i).getId());
+                markIds.append(GlobalConstant.mMarkBeans.get(i).getId());
                 if (i != GlobalConstant.mMarkBeans.size() - 1) {
-                    marks_id.append(",");
+                    markIds.append(",");
                 }
             }
         }
-        mEvent.setMarks(marks_id.toString());
+        mEvent.setMarks(markIds.toString());
 
         // 判断是否加入活动
         // A resend reuses mEvent, so an activity left since the last try must not stay on it.

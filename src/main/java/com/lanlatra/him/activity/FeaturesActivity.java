@@ -79,11 +79,11 @@ public class FeaturesActivity extends BaseActivity {
      */
     private void initPages() {
         //获取设备宽高
-        float ww = getResources().getDisplayMetrics().widthPixels;
-        float wh = getResources().getDisplayMetrics().heightPixels;
+        float width = getResources().getDisplayMetrics().widthPixels;
+        float height = getResources().getDisplayMetrics().heightPixels;
         // Height over width decides the image set. 1920x1080 gives about 1.78 and uses the s3
         // images. 1280x800 gives 1.6 and uses s2.
-        float wwh = wh / ww;
+        float ratio = height / width;
 
         RadioGroup group = (RadioGroup) this.findViewById(R.id.features_point_group);
         ViewPager featuresGuide = (ViewPager) this.findViewById(R.id.features_pager);
@@ -96,7 +96,7 @@ public class FeaturesActivity extends BaseActivity {
         Drawable drawable3 = null;
         //判断使用哪一组页面引导图
         try {
-            if (wwh < 1.72f) {
+            if (ratio < 1.72f) {
                 drawable0 = Drawable.createFromStream(getAssets().open("features_s2_0.jpg"), "features_s2_0.jpg");
                 drawable1 = Drawable.createFromStream(getAssets().open("features_s2_1.jpg"), "features_s2_1.jpg");
                 drawable2 = Drawable.createFromStream(getAssets().open("features_s2_2.jpg"), "features_s2_2.jpg");

@@ -128,12 +128,12 @@ public class GuideActivity extends BaseActivity {
      */
     private void initPages() {
         //获取设备宽高
-        float ww = getResources().getDisplayMetrics().widthPixels;
-        float wh = getResources().getDisplayMetrics().heightPixels;
+        float width = getResources().getDisplayMetrics().widthPixels;
+        float height = getResources().getDisplayMetrics().heightPixels;
         // Same ratio rule as the welcome pages. 1920x1080 gives about 1.78 and picks the s3 set,
         // while 1280x800 gives 1.6 and picks s2. The first image is a guide_ png, and the rest
         // reuse the features_ jpgs.
-        float wwh = wh / ww;
+        float ratio = height / width;
         RadioGroup group = (RadioGroup) this.findViewById(R.id.guide_point_group);
         ViewPager guidePager = (ViewPager) this.findViewById(R.id.guide_pager);
         views = new ArrayList<>();
@@ -146,7 +146,7 @@ public class GuideActivity extends BaseActivity {
         Drawable drawable3 = null;
         //判断使用哪一组页面引导图
         try {
-            if (wwh < 1.72f) {
+            if (ratio < 1.72f) {
                 drawable0 = Drawable.createFromStream(getAssets().open("guide_s2_0.png"), "guide_s2_0.png");
                 drawable1 = Drawable.createFromStream(getAssets().open("features_s2_1.jpg"), "features_s2_1.jpg");
                 drawable2 = Drawable.createFromStream(getAssets().open("features_s2_2.jpg"), "features_s2_2.jpg");

@@ -162,37 +162,37 @@ public class GuideActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
 
         ImageView iv0 = new ImageView(this);
-        iv0.setLayoutParams(mParams);
+        iv0.setLayoutParams(params);
         iv0.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv0.setImageDrawable(drawable0);
         views.add(iv0);
 
         ImageView iv1 = new ImageView(this);
-        iv1.setLayoutParams(mParams);
+        iv1.setLayoutParams(params);
         iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv1.setImageDrawable(drawable1);
         views.add(iv1);
 
         ImageView iv2 = new ImageView(this);
-        iv2.setLayoutParams(mParams);
+        iv2.setLayoutParams(params);
         iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv2.setImageDrawable(drawable2);
         views.add(iv2);
 
         ImageView iv3 = new ImageView(this);
-        iv3.setLayoutParams(mParams);
+        iv3.setLayoutParams(params);
         iv3.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv3.setImageDrawable(drawable3);
         views.add(iv3);
 
         // Page keys are the views themselves, so lookup is by identity and destroyItem removes the
         // same view it added.
-        PagerAdapter mPagerAdapter = new PagerAdapter() {
+        PagerAdapter pagerAdapter = new PagerAdapter() {
 
             @Override
             public boolean isViewFromObject(View view, Object object) {
@@ -217,7 +217,7 @@ public class GuideActivity extends BaseActivity {
             }
 
         };
-        guidePager.setAdapter(mPagerAdapter);
+        guidePager.setAdapter(pagerAdapter);
         guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

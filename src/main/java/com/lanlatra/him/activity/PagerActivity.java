@@ -84,11 +84,11 @@ public class PagerActivity extends BaseActivity
         mPages.add(mShareFragment);
         mPages.add(mEventFragment);
         mPages.add(mConversationFragment);
-        MPagerAdapter mAdapter = new MPagerAdapter(getSupportFragmentManager(), mPages);
+        MPagerAdapter adapter = new MPagerAdapter(getSupportFragmentManager(), mPages);
         mViewPager = (CustomViewPager) findViewById(R.id.main_pager);
         // There are only three pages, so a limit of 3 keeps every page alive.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(1);
         showSlidingPicture();
     }

@@ -117,7 +117,7 @@ public class GuideActivity extends BaseActivity {
     public void onEvent(UiEvent uiEvent) {
         // Event type 0 closes this screen. Any other type is ignored.
         switch (uiEvent.getEventType()) {
-            case 0:
+            case UiEvent.LOGIN_FINISH:
                 finish();
                 break;
         }

@@ -455,8 +455,8 @@ public class MessageActivity extends BaseActivity
     {
         switch (event.getEventType())
         {
-            case 0:
-            case 2:
+            case ConversationEvent.CONVERSATION_ADD:
+            case ConversationEvent.CONVERSATION_UPDATE:
                 refreshActionView();
                 break;
         }
@@ -528,7 +528,7 @@ public class MessageActivity extends BaseActivity
             public void run()
             {
                 BaseToast.showLongToast(MessageActivity.this, R.string.past_due);
-                EventBus.getDefault().post(new ConversationEvent(4));
+                EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_DUE));
             }
         }, 800);
     }

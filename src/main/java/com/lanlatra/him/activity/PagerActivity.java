@@ -108,7 +108,7 @@ public class PagerActivity extends BaseActivity
                 @Override
                 public void run()
                 {
-                    EventBus.getDefault().post(new SlidingEvent(0));
+                    EventBus.getDefault().post(new SlidingEvent(SlidingEvent.DISMISS));
                 }
             }, 800);
         }

@@ -358,7 +358,7 @@ public class ShareActivity extends BaseActivity {
                 ShareActivity.this.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new ShareEvent(0));
+                        EventBus.getDefault().post(new ShareEvent(ShareEvent.SHARE_COMPLETE));
                     }
                 }, 800);
             }

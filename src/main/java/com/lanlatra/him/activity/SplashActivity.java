@@ -263,7 +263,7 @@ public class SplashActivity extends FragmentActivity {
                 if (!(file.exists() && file.length() == response.length())) {
                     FileUtils.copyFile(response, file);
                     ((BaseApplication) getApplication()).isSlidingDownloaded = true;
-                    EventBus.getDefault().post(new SplashEvent(0));
+                    EventBus.getDefault().post(new SplashEvent(SplashEvent.SLIDING_PICTURE_DOWNLOADED));
                 }
             }
         });

@@ -239,7 +239,7 @@ public class ConversationAdapter extends BaseAdapter {
                         mConversationsManager.delete(bean.getConversation().getId());
                         mBeans.remove(position);
                         refresh(mBeans);
-                        EventBus.getDefault().post(new ConversationEvent(1));
+                        EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_DELETE));
                     }
                 }).show();
                 return true;
@@ -298,7 +298,7 @@ public class ConversationAdapter extends BaseAdapter {
                         mConversationsManager.delete(bean.getConversation().getId());
                         mBeans.remove(position);
                         refresh(mBeans);
-                        EventBus.getDefault().post(new ConversationEvent(1));
+                        EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_DELETE));
                     }
                 }).show();
                 return true;

@@ -78,7 +78,7 @@ public class ConversationManager {
         if (mConversationDBProxy.hasConversation(conversation.getId())) {
             mConversationDBProxy.updateConversation(conversation);
             //更新完所需更新的数据后，所有地方的会话列表也要统一更新
-            EventBus.getDefault().post(new ConversationEvent(2));
+            EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_UPDATE));
         }
     }
 
@@ -171,7 +171,7 @@ public class ConversationManager {
             }
         }
         //刷新列表后发送刷新消息
-        EventBus.getDefault().post(new ConversationEvent(3));
+        EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_REFRESH));
         return list;
     }
 }

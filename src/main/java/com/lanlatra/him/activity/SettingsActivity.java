@@ -279,7 +279,7 @@ public class SettingsActivity extends BaseActivity{
         // is Activity.RESULT_CANCELED. A missing file also stops before cropping.
         if (requestCode == 4) {
             MMobclickAgent.onEvent(this, "setting_avatar_camera");
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 return;
             }
             File f = new File(mAvatarPath);

@@ -150,16 +150,16 @@ public class SplashActivity extends FragmentActivity {
             startActivity(intent);
             finish();
         }
-        overridePendingTransition(com.lanlatra.him.R.anim.picker_enter,
-                com.lanlatra.him.R.anim.picker_exit);
+        overridePendingTransition(R.anim.picker_enter,
+                R.anim.picker_exit);
     }
 
     private void enterFeatures() {
         Intent intent = new Intent(this, FeaturesActivity.class);
         startActivity(intent);
         finish();
-        overridePendingTransition(com.lanlatra.him.R.anim.picker_enter,
-                com.lanlatra.him.R.anim.picker_exit);
+        overridePendingTransition(R.anim.picker_enter,
+                R.anim.picker_exit);
     }
 
     /**

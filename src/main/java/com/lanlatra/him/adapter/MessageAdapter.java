@@ -117,11 +117,11 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        EventHolder ehd = null;
-        LeftTextHolder lthd = null;
-        LeftPictureHolder lphd = null;
-        RightTextHolder rthd = null;
-        RightPictureHolder rphd = null;
+        EventHolder eventHolder = null;
+        LeftTextHolder leftTextHolder = null;
+        LeftPictureHolder leftPictureHolder = null;
+        RightTextHolder rightTextHolder = null;
+        RightPictureHolder rightPictureHolder = null;
 
         if (convertView == null) {
             // A new row is inflated and its views are looked up once. They are cached in a holder
@@ -130,65 +130,65 @@ public class MessageAdapter extends BaseAdapter {
 
             switch (getItemViewType(position)) {
                 case MESSAGE_EVENT_TEXT:
-                    ehd = new EventHolder();
-                    ehd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_text_avatar);
-                    ehd.name = (TextView) convertView.findViewById(R.id.item_message_event_text_name);
-                    ehd.gender = (ImageView) convertView.findViewById(R.id.item_message_event_text_gender);
-                    ehd.time = (TextView) convertView.findViewById(R.id.item_message_event_text_time);
-                    ehd.content = (TextView) convertView.findViewById(R.id.item_message_event_text_content);
-                    ehd.mark = (TextView) convertView.findViewById(R.id.item_message_event_text_mark);
-                    convertView.setTag(ehd);
+                    eventHolder = new EventHolder();
+                    eventHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_text_avatar);
+                    eventHolder.name = (TextView) convertView.findViewById(R.id.item_message_event_text_name);
+                    eventHolder.gender = (ImageView) convertView.findViewById(R.id.item_message_event_text_gender);
+                    eventHolder.time = (TextView) convertView.findViewById(R.id.item_message_event_text_time);
+                    eventHolder.content = (TextView) convertView.findViewById(R.id.item_message_event_text_content);
+                    eventHolder.mark = (TextView) convertView.findViewById(R.id.item_message_event_text_mark);
+                    convertView.setTag(eventHolder);
                     break;
 
                 case MESSAGE_EVENT_PICTURE:
-                    ehd = new EventHolder();
-                    ehd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_picture_avatar);
-                    ehd.name = (TextView) convertView.findViewById(R.id.item_message_event_picture_name);
-                    ehd.gender = (ImageView) convertView.findViewById(R.id.item_message_event_picture_gender);
-                    ehd.time = (TextView) convertView.findViewById(R.id.item_message_event_picture_time);
-                    ehd.picture = (ImageView) convertView.findViewById(R.id.item_message_event_picture_picture);
-                    ehd.progress = (ProgressBar) convertView.findViewById(R.id.item_message_event_picture_progress);
-                    ehd.content = (TextView) convertView.findViewById(R.id.item_message_event_picture_content);
-                    ehd.mark = (TextView) convertView.findViewById(R.id.item_message_event_picture_mark);
-                    convertView.setTag(ehd);
+                    eventHolder = new EventHolder();
+                    eventHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_picture_avatar);
+                    eventHolder.name = (TextView) convertView.findViewById(R.id.item_message_event_picture_name);
+                    eventHolder.gender = (ImageView) convertView.findViewById(R.id.item_message_event_picture_gender);
+                    eventHolder.time = (TextView) convertView.findViewById(R.id.item_message_event_picture_time);
+                    eventHolder.picture = (ImageView) convertView.findViewById(R.id.item_message_event_picture_picture);
+                    eventHolder.progress = (ProgressBar) convertView.findViewById(R.id.item_message_event_picture_progress);
+                    eventHolder.content = (TextView) convertView.findViewById(R.id.item_message_event_picture_content);
+                    eventHolder.mark = (TextView) convertView.findViewById(R.id.item_message_event_picture_mark);
+                    convertView.setTag(eventHolder);
                     break;
 
                 case CHAT_TEXT_LEFT:
-                    lthd = new LeftTextHolder();
+                    leftTextHolder = new LeftTextHolder();
                     // All chat layouts use the same id for their time view, so one id serves every
                     // chat holder.
-                    lthd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    lthd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_text_avatar);
-                    lthd.content = (TextView) convertView.findViewById(R.id.item_message_received_text_content);
-                    convertView.setTag(lthd);
+                    leftTextHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    leftTextHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_text_avatar);
+                    leftTextHolder.content = (TextView) convertView.findViewById(R.id.item_message_received_text_content);
+                    convertView.setTag(leftTextHolder);
                     break;
 
                 case CHAT_TEXT_RIGHT:
-                    rthd = new RightTextHolder();
-                    rthd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    rthd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_text_avatar);
-                    rthd.content = (TextView) convertView.findViewById(R.id.item_message_send_text_content);
-                    rthd.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_text_progress);
-                    rthd.send = (ImageView) convertView.findViewById(R.id.item_message_send_text_send);
-                    convertView.setTag(rthd);
+                    rightTextHolder = new RightTextHolder();
+                    rightTextHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    rightTextHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_text_avatar);
+                    rightTextHolder.content = (TextView) convertView.findViewById(R.id.item_message_send_text_content);
+                    rightTextHolder.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_text_progress);
+                    rightTextHolder.send = (ImageView) convertView.findViewById(R.id.item_message_send_text_send);
+                    convertView.setTag(rightTextHolder);
                     break;
 
                 case CHAT_PICTURE_LEFT:
-                    lphd = new LeftPictureHolder();
-                    lphd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    lphd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_picture_avatar);
-                    lphd.picture = (ImageView) convertView.findViewById(R.id.item_message_received_picture_picture);
-                    convertView.setTag(lphd);
+                    leftPictureHolder = new LeftPictureHolder();
+                    leftPictureHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    leftPictureHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_picture_avatar);
+                    leftPictureHolder.picture = (ImageView) convertView.findViewById(R.id.item_message_received_picture_picture);
+                    convertView.setTag(leftPictureHolder);
                     break;
 
                 case CHAT_PICTURE_RIGHT:
-                    rphd = new RightPictureHolder();
-                    rphd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    rphd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_picture_avatar);
-                    rphd.picture = (ImageView) convertView.findViewById(R.id.item_message_send_picture_picture);
-                    rphd.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_picture_progress);
-                    rphd.send = (ImageView) convertView.findViewById(R.id.item_message_send_picture_send);
-                    convertView.setTag(rphd);
+                    rightPictureHolder = new RightPictureHolder();
+                    rightPictureHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    rightPictureHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_picture_avatar);
+                    rightPictureHolder.picture = (ImageView) convertView.findViewById(R.id.item_message_send_picture_picture);
+                    rightPictureHolder.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_picture_progress);
+                    rightPictureHolder.send = (ImageView) convertView.findViewById(R.id.item_message_send_picture_send);
+                    convertView.setTag(rightPictureHolder);
                     break;
             }
         } else {
@@ -196,44 +196,44 @@ public class MessageAdapter extends BaseAdapter {
             // type. That in turn needs getItemViewType and getViewTypeCount to stay consistent.
             switch (getItemViewType(position)) {
                 case MESSAGE_EVENT_TEXT:
-                    ehd = (EventHolder) convertView.getTag();
+                    eventHolder = (EventHolder) convertView.getTag();
                     break;
                 case MESSAGE_EVENT_PICTURE:
-                    ehd = (EventHolder) convertView.getTag();
+                    eventHolder = (EventHolder) convertView.getTag();
                     break;
                 case CHAT_TEXT_LEFT:
-                    lthd = (LeftTextHolder) convertView.getTag();
+                    leftTextHolder = (LeftTextHolder) convertView.getTag();
                     break;
                 case CHAT_TEXT_RIGHT:
-                    rthd = (RightTextHolder) convertView.getTag();
+                    rightTextHolder = (RightTextHolder) convertView.getTag();
                     break;
                 case CHAT_PICTURE_LEFT:
-                    lphd = (LeftPictureHolder) convertView.getTag();
+                    leftPictureHolder = (LeftPictureHolder) convertView.getTag();
                     break;
                 case CHAT_PICTURE_RIGHT:
-                    rphd = (RightPictureHolder) convertView.getTag();
+                    rightPictureHolder = (RightPictureHolder) convertView.getTag();
                     break;
             }
         }
 
         switch (getItemViewType(position)) {
             case MESSAGE_EVENT_TEXT:
-                handleEventText(ehd, position);
+                handleEventText(eventHolder, position);
                 break;
             case MESSAGE_EVENT_PICTURE:
-                handleEventPicture(ehd, position);
+                handleEventPicture(eventHolder, position);
                 break;
             case CHAT_TEXT_LEFT:
-                handleMessageTextLeft(lthd, position);
+                handleMessageTextLeft(leftTextHolder, position);
                 break;
             case CHAT_TEXT_RIGHT:
-                handleMessageTextRight(rthd, position);
+                handleMessageTextRight(rightTextHolder, position);
                 break;
             case CHAT_PICTURE_LEFT:
-                handleMessagePictureLeft(lphd, position);
+                handleMessagePictureLeft(leftPictureHolder, position);
                 break;
             case CHAT_PICTURE_RIGHT:
-                handleMessagePictureRight(rphd, position);
+                handleMessagePictureRight(rightPictureHolder, position);
                 break;
         }
         return convertView;

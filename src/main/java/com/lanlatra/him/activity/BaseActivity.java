@@ -238,8 +238,8 @@ public class BaseActivity extends FragmentActivity {
 			int exit, int popEnter, int popExit, boolean useAnimation,
 			boolean addToBackStack) {
 
-		FragmentManager fragmentManger = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManger
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 
 		// 使用动画

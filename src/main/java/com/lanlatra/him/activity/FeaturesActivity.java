@@ -79,11 +79,11 @@ public class FeaturesActivity extends BaseActivity {
      */
     private void initPages() {
         //获取设备宽高
-        float ww = getResources().getDisplayMetrics().widthPixels;
-        float wh = getResources().getDisplayMetrics().heightPixels;
+        float width = getResources().getDisplayMetrics().widthPixels;
+        float height = getResources().getDisplayMetrics().heightPixels;
         // Height over width decides the image set. 1920x1080 gives about 1.78 and uses the s3
         // images. 1280x800 gives 1.6 and uses s2.
-        float wwh = wh / ww;
+        float ratio = height / width;
 
         RadioGroup group = (RadioGroup) this.findViewById(R.id.features_point_group);
         ViewPager featuresGuide = (ViewPager) this.findViewById(R.id.features_pager);
@@ -96,7 +96,7 @@ public class FeaturesActivity extends BaseActivity {
         Drawable drawable3 = null;
         //判断使用哪一组页面引导图
         try {
-            if (wwh < 1.72f) {
+            if (ratio < 1.72f) {
                 drawable0 = Drawable.createFromStream(getAssets().open("features_s2_0.jpg"), "features_s2_0.jpg");
                 drawable1 = Drawable.createFromStream(getAssets().open("features_s2_1.jpg"), "features_s2_1.jpg");
                 drawable2 = Drawable.createFromStream(getAssets().open("features_s2_2.jpg"), "features_s2_2.jpg");
@@ -113,41 +113,41 @@ public class FeaturesActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
 
         ImageView iv0 = new ImageView(this);
-        iv0.setLayoutParams(mParams);
+        iv0.setLayoutParams(params);
         iv0.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv0.setImageDrawable(drawable0);
         views.add(iv0);
 
         ImageView iv1 = new ImageView(this);
-        iv1.setLayoutParams(mParams);
+        iv1.setLayoutParams(params);
         iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv1.setImageDrawable(drawable1);
         views.add(iv1);
 
         ImageView iv2 = new ImageView(this);
-        iv2.setLayoutParams(mParams);
+        iv2.setLayoutParams(params);
         iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv2.setImageDrawable(drawable2);
         views.add(iv2);
 
         ImageView iv3 = new ImageView(this);
-        iv3.setLayoutParams(mParams);
+        iv3.setLayoutParams(params);
         iv3.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv3.setImageDrawable(drawable3);
         views.add(iv3);
 
         // Each page key is the view itself, so isViewFromObject compares by identity and
         // destroyItem removes the same view. The four views are reused, never rebuilt.
-        PagerAdapter mPagerAdapter = new PagerAdapter() {
+        PagerAdapter pagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -169,29 +169,29 @@ public class FeaturesActivity extends BaseActivity {
 
         };
 
-        featuresGuide.setAdapter(mPagerAdapter);
+        featuresGuide.setAdapter(pagerAdapter);
 
         featuresGuide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Any page change hides the button first, so it is visible only while the last
                 // page is selected.
                 if (mSubmit.getVisibility() == View.VISIBLE) {
                     mSubmit.setVisibility(View.INVISIBLE);
                 }
-                if (arg0 == 0) {
+                if (position == 0) {
                     group.check(R.id.features_point_0);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     group.check(R.id.features_point_1);
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     group.check(R.id.features_point_2);
-                } else if (arg0 == 3) {
+                } else if (position == 3) {
                     group.check(R.id.features_point_3);
                     mSubmit.setAnimation(AnimationUtils.loadAnimation(FeaturesActivity.this, R.anim.alpha_display));
                     mSubmit.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class FeaturesActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -138,8 +138,7 @@ public class MessageActivity extends BaseActivity
         ImageView genderView = (ImageView) findViewById(R.id.message_gender);
         // The gender is compared with the localized "female" string. Any other value, including an
         // unexpected one, shows the male icon.
-        int id = mUser.getGender().equals(getString(R.string.female)) ? R.drawable.ic_female : R.drawable.ic_male;
-        genderView.setImageResource(id);
+        genderView.setImageResource(mUser.getGender().equals(getString(R.string.female)) ? R.drawable.ic_female : R.drawable.ic_male);
         View more = findViewById(R.id.message_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -456,8 +455,8 @@ public class MessageActivity extends BaseActivity
     {
         switch (event.getEventType())
         {
-            case 0:
-            case 2:
+            case ConversationEvent.CONVERSATION_ADD:
+            case ConversationEvent.CONVERSATION_UPDATE:
                 refreshActionView();
                 break;
         }
@@ -529,7 +528,7 @@ public class MessageActivity extends BaseActivity
             public void run()
             {
                 BaseToast.showLongToast(MessageActivity.this, R.string.past_due);
-                EventBus.getDefault().post(new ConversationEvent(4));
+                EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_DUE));
             }
         }, 800);
     }

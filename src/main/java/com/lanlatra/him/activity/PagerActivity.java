@@ -45,7 +45,7 @@ public class PagerActivity extends BaseActivity
 
     public List<Fragment> mPages;
     public static CustomViewPager mViewPager;
-    private int mBack = 0;
+    private int mBackPressCount = 0;
     private String mPhotoPath;
 
     @Override
@@ -84,11 +84,11 @@ public class PagerActivity extends BaseActivity
         mPages.add(mShareFragment);
         mPages.add(mEventFragment);
         mPages.add(mConversationFragment);
-        MPagerAdapter mAdapter = new MPagerAdapter(getSupportFragmentManager(), mPages);
+        MPagerAdapter adapter = new MPagerAdapter(getSupportFragmentManager(), mPages);
         mViewPager = (CustomViewPager) findViewById(R.id.main_pager);
         // There are only three pages, so a limit of 3 keeps every page alive.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setAdapter(mAdapter);
+        mViewPager.setAdapter(adapter);
         mViewPager.setCurrentItem(1);
         showSlidingPicture();
     }
@@ -108,7 +108,7 @@ public class PagerActivity extends BaseActivity
                 @Override
                 public void run()
                 {
-                    EventBus.getDefault().post(new SlidingEvent(0));
+                    EventBus.getDefault().post(new SlidingEvent(SlidingEvent.DISMISS));
                 }
             }, 800);
         }
@@ -260,15 +260,15 @@ public class PagerActivity extends BaseActivity
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mBack = 0;
+                mBackPressCount = 0;
             }
         }, 1800);
-        mBack ++;
-        if (mBack == 1)
+        mBackPressCount ++;
+        if (mBackPressCount == 1)
         {
             BaseToast.showShortToast(this, R.string.back_toast);
         }
-        if(mBack == 2)
+        if(mBackPressCount == 2)
         {
             Intent i= new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

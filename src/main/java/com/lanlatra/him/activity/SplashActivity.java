@@ -150,16 +150,16 @@ public class SplashActivity extends FragmentActivity {
             startActivity(intent);
             finish();
         }
-        overridePendingTransition(com.lanlatra.him.R.anim.picker_enter,
-                com.lanlatra.him.R.anim.picker_exit);
+        overridePendingTransition(R.anim.picker_enter,
+                R.anim.picker_exit);
     }
 
     private void enterFeatures() {
         Intent intent = new Intent(this, FeaturesActivity.class);
         startActivity(intent);
         finish();
-        overridePendingTransition(com.lanlatra.him.R.anim.picker_enter,
-                com.lanlatra.him.R.anim.picker_exit);
+        overridePendingTransition(R.anim.picker_enter,
+                R.anim.picker_exit);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SplashActivity extends FragmentActivity {
      * false.
      */
     private boolean checkVersion() {
-        boolean position = true;
+        boolean showFeatures = true;
 
         PackageInfo packageInfo = null;
         PackageManager packageManager = getPackageManager();
@@ -195,7 +195,7 @@ public class SplashActivity extends FragmentActivity {
             if (version < recordVersion) {
                 editor.putInt("version_code", version);
                 editor.apply();
-                position = false;
+                showFeatures = false;
             } else if (version > recordVersion) {
                 editor.putInt("version_code", version);
                 editor.apply();
@@ -203,10 +203,10 @@ public class SplashActivity extends FragmentActivity {
                 // features screen opens.
                 new Update(this).update(recordVersion, version, null);
             } else {
-                position = false;
+                showFeatures = false;
             }
         }
-        return position;
+        return showFeatures;
     }
 
     /**
@@ -263,7 +263,7 @@ public class SplashActivity extends FragmentActivity {
                 if (!(file.exists() && file.length() == response.length())) {
                     FileUtils.copyFile(response, file);
                     ((BaseApplication) getApplication()).isSlidingDownloaded = true;
-                    EventBus.getDefault().post(new SplashEvent(0));
+                    EventBus.getDefault().post(new SplashEvent(SplashEvent.SLIDING_PICTURE_DOWNLOADED));
                 }
             }
         });

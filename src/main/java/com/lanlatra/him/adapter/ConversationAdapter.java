@@ -76,13 +76,13 @@ public class ConversationAdapter extends BaseAdapter {
         // An unknown conversation type falls back to the text layout.
         int type = TEXT;
         switch (mBeans.get(position).getConversationType()) {
-            case 0:
+            case ConversationBean.TEXT:
                 type = TEXT;
                 break;
-            case 1:
+            case ConversationBean.PICTURE:
                 type = PICTURE;
                 break;
-            case 2:
+            case ConversationBean.DUE:
                 type = DUE;
                 break;
         }
@@ -239,7 +239,7 @@ public class ConversationAdapter extends BaseAdapter {
                         mConversationsManager.delete(bean.getConversation().getId());
                         mBeans.remove(position);
                         refresh(mBeans);
-                        EventBus.getDefault().post(new ConversationEvent(1));
+                        EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_DELETE));
                     }
                 }).show();
                 return true;
@@ -298,7 +298,7 @@ public class ConversationAdapter extends BaseAdapter {
                         mConversationsManager.delete(bean.getConversation().getId());
                         mBeans.remove(position);
                         refresh(mBeans);
-                        EventBus.getDefault().post(new ConversationEvent(1));
+                        EventBus.getDefault().post(new ConversationEvent(ConversationEvent.CONVERSATION_DELETE));
                     }
                 }).show();
                 return true;

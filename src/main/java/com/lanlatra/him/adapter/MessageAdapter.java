@@ -56,14 +56,14 @@ public class MessageAdapter extends BaseAdapter {
     private MessageChanger mMessageChanger;
     private MessageManagerWeChat mMessageManagerWeChat;
 
-    public MessageAdapter(Context context, List<MessageBean> beans, MessageManagerWeChat mm) {
+    public MessageAdapter(Context context, List<MessageBean> beans, MessageManagerWeChat messageManagerWeChat) {
         super();
         // The context must be a FragmentActivity, or this cast throws ClassCastException. The
         // activity is needed for getSupportFragmentManager when a picture is opened.
         mActivity = (FragmentActivity) context;
         mBeans = beans;
         mMessageChanger = MessageChanger.getInstance();
-        mMessageManagerWeChat = mm;
+        mMessageManagerWeChat = messageManagerWeChat;
     }
 
     @Override
@@ -89,18 +89,18 @@ public class MessageAdapter extends BaseAdapter {
         MessageBean bean = mBeans.get(position);
 
         // any other type is shown as a text event
-        int viewType = 0;
+        int viewType = MESSAGE_EVENT_TEXT;
         switch (bean.getType()) {
             case 1:
-                viewType = 1;
+                viewType = MESSAGE_EVENT_PICTURE;
                 break;
             case 2:
                 // Direction 0 is the received (left) layout. Every other direction value gets the
                 // sent (right) layout.
-                viewType = bean.getDirection() == 0 ? 2 : 3;
+                viewType = bean.getDirection() == 0 ? CHAT_TEXT_LEFT : CHAT_TEXT_RIGHT;
                 break;
             case 3:
-                viewType = bean.getDirection() == 0 ? 4 : 5;
+                viewType = bean.getDirection() == 0 ? CHAT_PICTURE_LEFT : CHAT_PICTURE_RIGHT;
                 break;
         }
         return viewType;
@@ -117,11 +117,11 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        EventHolder ehd = null;
-        LeftTextHolder lthd = null;
-        LeftPictureHolder lphd = null;
-        RightTextHolder rthd = null;
-        RightPictureHolder rphd = null;
+        EventHolder eventHolder = null;
+        LeftTextHolder leftTextHolder = null;
+        LeftPictureHolder leftPictureHolder = null;
+        RightTextHolder rightTextHolder = null;
+        RightPictureHolder rightPictureHolder = null;
 
         if (convertView == null) {
             // A new row is inflated and its views are looked up once. They are cached in a holder
@@ -129,111 +129,111 @@ public class MessageAdapter extends BaseAdapter {
             convertView = createViewByMessage(position);
 
             switch (getItemViewType(position)) {
-                case 0://EVENT_TEXT
-                    ehd = new EventHolder();
-                    ehd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_text_avatar);
-                    ehd.name = (TextView) convertView.findViewById(R.id.item_message_event_text_name);
-                    ehd.gender = (ImageView) convertView.findViewById(R.id.item_message_event_text_gender);
-                    ehd.time = (TextView) convertView.findViewById(R.id.item_message_event_text_time);
-                    ehd.content = (TextView) convertView.findViewById(R.id.item_message_event_text_content);
-                    ehd.mark = (TextView) convertView.findViewById(R.id.item_message_event_text_mark);
-                    convertView.setTag(ehd);
+                case MESSAGE_EVENT_TEXT:
+                    eventHolder = new EventHolder();
+                    eventHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_text_avatar);
+                    eventHolder.name = (TextView) convertView.findViewById(R.id.item_message_event_text_name);
+                    eventHolder.gender = (ImageView) convertView.findViewById(R.id.item_message_event_text_gender);
+                    eventHolder.time = (TextView) convertView.findViewById(R.id.item_message_event_text_time);
+                    eventHolder.content = (TextView) convertView.findViewById(R.id.item_message_event_text_content);
+                    eventHolder.mark = (TextView) convertView.findViewById(R.id.item_message_event_text_mark);
+                    convertView.setTag(eventHolder);
                     break;
 
-                case 1://EVENT_PICTURE
-                    ehd = new EventHolder();
-                    ehd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_picture_avatar);
-                    ehd.name = (TextView) convertView.findViewById(R.id.item_message_event_picture_name);
-                    ehd.gender = (ImageView) convertView.findViewById(R.id.item_message_event_picture_gender);
-                    ehd.time = (TextView) convertView.findViewById(R.id.item_message_event_picture_time);
-                    ehd.picture = (ImageView) convertView.findViewById(R.id.item_message_event_picture_picture);
-                    ehd.progress = (ProgressBar) convertView.findViewById(R.id.item_message_event_picture_progress);
-                    ehd.content = (TextView) convertView.findViewById(R.id.item_message_event_picture_content);
-                    ehd.mark = (TextView) convertView.findViewById(R.id.item_message_event_picture_mark);
-                    convertView.setTag(ehd);
+                case MESSAGE_EVENT_PICTURE:
+                    eventHolder = new EventHolder();
+                    eventHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_event_picture_avatar);
+                    eventHolder.name = (TextView) convertView.findViewById(R.id.item_message_event_picture_name);
+                    eventHolder.gender = (ImageView) convertView.findViewById(R.id.item_message_event_picture_gender);
+                    eventHolder.time = (TextView) convertView.findViewById(R.id.item_message_event_picture_time);
+                    eventHolder.picture = (ImageView) convertView.findViewById(R.id.item_message_event_picture_picture);
+                    eventHolder.progress = (ProgressBar) convertView.findViewById(R.id.item_message_event_picture_progress);
+                    eventHolder.content = (TextView) convertView.findViewById(R.id.item_message_event_picture_content);
+                    eventHolder.mark = (TextView) convertView.findViewById(R.id.item_message_event_picture_mark);
+                    convertView.setTag(eventHolder);
                     break;
 
-                case 2://CHAT_TEXT_LEFT
-                    lthd = new LeftTextHolder();
+                case CHAT_TEXT_LEFT:
+                    leftTextHolder = new LeftTextHolder();
                     // All chat layouts use the same id for their time view, so one id serves every
                     // chat holder.
-                    lthd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    lthd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_text_avatar);
-                    lthd.content = (TextView) convertView.findViewById(R.id.item_message_received_text_content);
-                    convertView.setTag(lthd);
+                    leftTextHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    leftTextHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_text_avatar);
+                    leftTextHolder.content = (TextView) convertView.findViewById(R.id.item_message_received_text_content);
+                    convertView.setTag(leftTextHolder);
                     break;
 
-                case 3://CHAT_TEXT_RIGHT
-                    rthd = new RightTextHolder();
-                    rthd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    rthd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_text_avatar);
-                    rthd.content = (TextView) convertView.findViewById(R.id.item_message_send_text_content);
-                    rthd.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_text_progress);
-                    rthd.send = (ImageView) convertView.findViewById(R.id.item_message_send_text_send);
-                    convertView.setTag(rthd);
+                case CHAT_TEXT_RIGHT:
+                    rightTextHolder = new RightTextHolder();
+                    rightTextHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    rightTextHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_text_avatar);
+                    rightTextHolder.content = (TextView) convertView.findViewById(R.id.item_message_send_text_content);
+                    rightTextHolder.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_text_progress);
+                    rightTextHolder.send = (ImageView) convertView.findViewById(R.id.item_message_send_text_send);
+                    convertView.setTag(rightTextHolder);
                     break;
 
-                case 4://CHAT_PICTURE_LEFT
-                    lphd = new LeftPictureHolder();
-                    lphd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    lphd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_picture_avatar);
-                    lphd.picture = (ImageView) convertView.findViewById(R.id.item_message_received_picture_picture);
-                    convertView.setTag(lphd);
+                case CHAT_PICTURE_LEFT:
+                    leftPictureHolder = new LeftPictureHolder();
+                    leftPictureHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    leftPictureHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_received_picture_avatar);
+                    leftPictureHolder.picture = (ImageView) convertView.findViewById(R.id.item_message_received_picture_picture);
+                    convertView.setTag(leftPictureHolder);
                     break;
 
-                case 5://CHAT_PICTURE_RIGHT
-                    rphd = new RightPictureHolder();
-                    rphd.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
-                    rphd.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_picture_avatar);
-                    rphd.picture = (ImageView) convertView.findViewById(R.id.item_message_send_picture_picture);
-                    rphd.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_picture_progress);
-                    rphd.send = (ImageView) convertView.findViewById(R.id.item_message_send_picture_send);
-                    convertView.setTag(rphd);
+                case CHAT_PICTURE_RIGHT:
+                    rightPictureHolder = new RightPictureHolder();
+                    rightPictureHolder.time = (TextView) convertView.findViewById(R.id.item_message_status_time);
+                    rightPictureHolder.avatar = (CircleBitmapView) convertView.findViewById(R.id.item_message_send_picture_avatar);
+                    rightPictureHolder.picture = (ImageView) convertView.findViewById(R.id.item_message_send_picture_picture);
+                    rightPictureHolder.progress = (ProgressBar) convertView.findViewById(R.id.item_message_send_picture_progress);
+                    rightPictureHolder.send = (ImageView) convertView.findViewById(R.id.item_message_send_picture_send);
+                    convertView.setTag(rightPictureHolder);
                     break;
             }
         } else {
             // The cast depends on ListView handing back only a convertView made for the same view
             // type. That in turn needs getItemViewType and getViewTypeCount to stay consistent.
             switch (getItemViewType(position)) {
-                case 0:
-                    ehd = (EventHolder) convertView.getTag();
+                case MESSAGE_EVENT_TEXT:
+                    eventHolder = (EventHolder) convertView.getTag();
                     break;
-                case 1:
-                    ehd = (EventHolder) convertView.getTag();
+                case MESSAGE_EVENT_PICTURE:
+                    eventHolder = (EventHolder) convertView.getTag();
                     break;
-                case 2:
-                    lthd = (LeftTextHolder) convertView.getTag();
+                case CHAT_TEXT_LEFT:
+                    leftTextHolder = (LeftTextHolder) convertView.getTag();
                     break;
-                case 3:
-                    rthd = (RightTextHolder) convertView.getTag();
+                case CHAT_TEXT_RIGHT:
+                    rightTextHolder = (RightTextHolder) convertView.getTag();
                     break;
-                case 4:
-                    lphd = (LeftPictureHolder) convertView.getTag();
+                case CHAT_PICTURE_LEFT:
+                    leftPictureHolder = (LeftPictureHolder) convertView.getTag();
                     break;
-                case 5:
-                    rphd = (RightPictureHolder) convertView.getTag();
+                case CHAT_PICTURE_RIGHT:
+                    rightPictureHolder = (RightPictureHolder) convertView.getTag();
                     break;
             }
         }
 
         switch (getItemViewType(position)) {
-            case 0:
-                handleEventText(ehd, position);
+            case MESSAGE_EVENT_TEXT:
+                handleEventText(eventHolder, position);
                 break;
-            case 1:
-                handleEventPicture(ehd, position);
+            case MESSAGE_EVENT_PICTURE:
+                handleEventPicture(eventHolder, position);
                 break;
-            case 2:
-                handleMessageTextLeft(lthd, position);
+            case CHAT_TEXT_LEFT:
+                handleMessageTextLeft(leftTextHolder, position);
                 break;
-            case 3:
-                handleMessageTextRight(rthd, position);
+            case CHAT_TEXT_RIGHT:
+                handleMessageTextRight(rightTextHolder, position);
                 break;
-            case 4:
-                handleMessagePictureLeft(lphd, position);
+            case CHAT_PICTURE_LEFT:
+                handleMessagePictureLeft(leftPictureHolder, position);
                 break;
-            case 5:
-                handleMessagePictureRight(rphd, position);
+            case CHAT_PICTURE_RIGHT:
+                handleMessagePictureRight(rightPictureHolder, position);
                 break;
         }
         return convertView;
@@ -255,22 +255,22 @@ public class MessageAdapter extends BaseAdapter {
         View view = null;
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         switch (getItemViewType(position)) {
-            case 0:
+            case MESSAGE_EVENT_TEXT:
                 view = inflater.inflate(R.layout.item_message_event_text, null);
                 break;
-            case 1:
+            case MESSAGE_EVENT_PICTURE:
                 view = inflater.inflate(R.layout.item_message_event_picture, null);
                 break;
-            case 2:
+            case CHAT_TEXT_LEFT:
                 view = inflater.inflate(R.layout.item_message_received_text, null);
                 break;
-            case 3:
+            case CHAT_TEXT_RIGHT:
                 view = inflater.inflate(R.layout.item_message_send_text, null);
                 break;
-            case 4:
+            case CHAT_PICTURE_LEFT:
                 view = inflater.inflate(R.layout.item_message_received_picture, null);
                 break;
-            case 5:
+            case CHAT_PICTURE_RIGHT:
                 view = inflater.inflate(R.layout.item_message_send_pictrue, null);
                 break;
         }
@@ -470,9 +470,9 @@ public class MessageAdapter extends BaseAdapter {
         switch (getItemViewType(position)) {
             // The event and received types have no send status and are left untouched. Only sent
             // rows reach the status handling.
-            case 1:
-            case 2:
-            case 4:
+            case MESSAGE_EVENT_PICTURE:
+            case CHAT_TEXT_LEFT:
+            case CHAT_PICTURE_LEFT:
                 break;
             default:
                 // 1: sending, 2: sent, 3: failed

@@ -128,8 +128,8 @@ public class ActivityCampActivity extends BaseActivity {
 				//show share Dialog Fragment
 				SocializeFragment socializeFragment = new SocializeFragment();
 				Bundle bundle = new Bundle();
-				bundle.putInt("parent_type", 4);
-				bundle.putInt("type", 2);
+				bundle.putInt("parent_type", SocializeFragment.CK_ACTIVITY_TITLE);
+				bundle.putInt("type", SocializeFragment.ACTIVITY);
 
 				bundle.putString("title", mActivity.getTitle());
 				// The title doubles as the share summary.

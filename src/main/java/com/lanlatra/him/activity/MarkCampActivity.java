@@ -84,8 +84,8 @@ public class MarkCampActivity extends BaseActivity {
             public void onClick(View v) {
                 SocializeFragment socializeFragment = new SocializeFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("parent_type", 3);
-                bundle.putInt("type", 1);
+                bundle.putInt("parent_type", SocializeFragment.CK_MARK_TITLE);
+                bundle.putInt("type", SocializeFragment.MARK);
                 bundle.putString("title", mMark.getTitle());
                 bundle.putString("summary", mMark.getTitle());
                 bundle.putString("url", mMark.getShareUrl());

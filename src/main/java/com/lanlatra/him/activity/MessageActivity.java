@@ -162,8 +162,8 @@ public class MessageActivity extends BaseActivity
                         }
                         SocializeFragment socializeFragment = new SocializeFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("parent_type", 0);
-                        bundle.putInt("type", 0);
+                        bundle.putInt("parent_type", SocializeFragment.CK_EVENT);
+                        bundle.putInt("type", SocializeFragment.EVENT);
                         bundle.putString("title", title);
                         bundle.putString("summary", title);
                         bundle.putString("url", mEvent.getShareUrl());
@@ -439,13 +439,13 @@ public class MessageActivity extends BaseActivity
     {
         switch (event.getEventType())
         {
-            case 0:
-            case 1:
-            case 2:
-                // Engine events 0–2 trigger a debounced reload; event 3 closes the screen.
+            case EngineEvent.CONN_IDLE:
+            case EngineEvent.CONNECTING:
+            case EngineEvent.CONNECTED:
+                // A change of connection state triggers a debounced reload; DIS closes the screen.
                 refreshInner();
                 break;
-            case 3:
+            case EngineEvent.DIS:
                 finish();
                 break;
         }
@@ -517,7 +517,7 @@ public class MessageActivity extends BaseActivity
     }
 
     /**
-     * finish() is requested first. The toast and ConversationEvent(4) are posted 800 ms later.
+     * finish() is requested first. The toast and CONVERSATION_DUE are posted 800 ms later.
      */
     private void dueConversation()
     {

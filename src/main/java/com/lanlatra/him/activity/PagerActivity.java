@@ -96,7 +96,7 @@ public class PagerActivity extends BaseActivity
     public void showSlidingPicture()
     {
         // If the sliding picture is cached, its overlay fragment is shown. Otherwise
-        // SlidingEvent(0) is posted after 800 ms.
+        // SlidingEvent.DISMISS is posted after 800 ms.
         if (new File(CacheConstant.SLIDING_PICTURE).exists())
         {
             addFragment(R.id.fragment_pager, new SlidingFragment(), false, false);
@@ -180,7 +180,7 @@ public class PagerActivity extends BaseActivity
     {
         switch (event.getEventType())
         {
-            case 3:
+            case EngineEvent.DIS:
                 appLogout();
                 break;
         }

@@ -314,8 +314,8 @@ public class SettingsActivity extends BaseActivity{
      * @param event 事件源
      */
     public void onEvent(EngineEvent event) {
-        // Engine event type 3 closes this screen the same way a logout does.
-        if (3 == event.getEventType()) {
+        // The engine's DIS event closes this screen the same way a logout does.
+        if (EngineEvent.DIS == event.getEventType()) {
             appLogout();
         }
     }

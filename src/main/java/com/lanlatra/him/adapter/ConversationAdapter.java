@@ -234,7 +234,7 @@ public class ConversationAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // The manager is updated first. Then the row at the position captured at
-                        // bind time is dropped, the list is redrawn, and ConversationEvent(1)
+                        // bind time is dropped, the list is redrawn, and CONVERSATION_DELETE
                         // tells other listeners.
                         mConversationsManager.delete(bean.getConversation().getId());
                         mBeans.remove(position);

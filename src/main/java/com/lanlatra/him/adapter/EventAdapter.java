@@ -351,7 +351,7 @@ public class EventAdapter extends BaseAdapter {
                 SocializeFragment socializeFragment = new SocializeFragment();
                 Bundle args = new Bundle();
                 args.putInt("parent_type", mParentType);
-                args.putInt("type", 0);
+                args.putInt("type", SocializeFragment.EVENT);
                 args.putString("title", title);
                 args.putString("summary", title);
                 args.putString("url", bean.getShareUrl());

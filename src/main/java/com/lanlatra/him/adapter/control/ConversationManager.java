@@ -73,7 +73,7 @@ public class ConversationManager {
     }
 
     public void update(Conversation conversation) {
-        // An id not in the database is a silent no-op. The ConversationEvent(2) broadcast goes out
+        // An id not in the database is a silent no-op. The CONVERSATION_UPDATE broadcast goes out
         // only after a real update.
         if (mConversationDBProxy.hasConversation(conversation.getId())) {
             mConversationDBProxy.updateConversation(conversation);
@@ -92,7 +92,7 @@ public class ConversationManager {
 
     /**
      * Also prunes the database as it goes: conversations with a missing user or event, and
-     * long-expired ones, are deleted. ConversationEvent(3) is posted every time, even when the
+     * long-expired ones, are deleted. CONVERSATION_REFRESH is posted every time, even when the
      * returned list is empty.
      */
     public List<ConversationBean> refresh() {

@@ -152,7 +152,7 @@ public class EventFragment extends BasePagerFragment {
         // The activity header is added before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
         mListView.addHeaderView(mActivityHeaderView.getRootView());
-        mAdapter = new EventAdapter(getRootActivity(), new ArrayList<>(), 0);
+        mAdapter = new EventAdapter(getRootActivity(), new ArrayList<>(), EventAdapter.PARENT_EVENT);
         mListView.setAdapter(mAdapter);
         mListView.setParallaxRes(R.drawable.head_picture);
         mListView.addParallaxHeader(mMarkHeaderView.getRootView());

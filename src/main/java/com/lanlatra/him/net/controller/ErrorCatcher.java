@@ -60,7 +60,7 @@ public class ErrorCatcher {
     private static void invalidToken(JSONObject data) throws JSONException {
         int errCode = data.getInt("errCode");
 
-        // Only this code posts UserEvent(0). Any other code just falls through to the toast.
+        // Only this code posts UserEvent.INVALID_TOKEN. Any other code just falls through to the toast.
         if (errCode == 20105) {
             UserEvent event = new UserEvent(UserEvent.INVALID_TOKEN);
             EventBus.getDefault().post(event);

@@ -205,8 +205,8 @@ public class MessageBuilder extends Builder{
      * @throws JSONException
      */
     private Message checkEvent(Message received) throws JSONException {
-        // This path posts ConversationEvent(0) for a new conversation, where checkConversation
-        // posts 2 for an existing one.
+        // This path posts CONVERSATION_ADD for a new conversation, where checkConversation
+        // posts CONVERSATION_UPDATE for an existing one.
         Message message = null;
         //查询本地活动和用户
         Event event = mEventDBProxy.getEvent(received.getEventId());

@@ -9,5 +9,4 @@ public class UMessage {
     public String title;
     public String text;
     public String custom;
-    public int builder_id;
 }
